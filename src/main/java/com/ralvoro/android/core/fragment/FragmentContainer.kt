@@ -1,0 +1,8 @@
+package com.ralvoro.android.core.fragment
+
+class FragmentContainer {
+    companion object {
+        @JvmStatic
+        var id = -0x1
+    }
+}

@@ -1,0 +1,17 @@
+package com.synerex.cpgoody
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+
+class DeepLinkActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // redirect to MainActivity.
+        startActivity(Intent(this, MainActivity::class.java))
+        // Zero transitions make the hop invisible, and finishing keeps this activity off the back
+        // stack.
+        overridePendingTransition(0, 0)
+        finish()
+    }
+}

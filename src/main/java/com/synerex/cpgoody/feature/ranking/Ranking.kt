@@ -1,0 +1,45 @@
+package com.synerex.cpgoody.feature.ranking
+
+import com.google.gson.annotations.SerializedName
+import com.synerex.cpgoody.datasource.remote.ApiUrl
+
+data class Ranking(
+    @SerializedName("rank")
+    var rank: Int? = 0,
+    @SerializedName("first_name")
+    var firstName: String = "",
+    @SerializedName("last_name")
+    var lastName: String = "",
+    @SerializedName("profile_image")
+    var profileImage: String = "",
+    @SerializedName("distance")
+    var distance: Long = 0,
+    @SerializedName("company_name")
+    var companyName: String = "",
+    @SerializedName("company_logo")
+    var companyLogo: String = "",
+    @SerializedName("trophy_id")
+    var trophyList : List<String> = listOf()
+) {
+    /**
+     * Missing names still keep the separator, e.g. both blank gives a single space.
+     */
+    fun getFullName() = "$firstName $lastName"
+
+    // Ranking type 2 shows the company logo, every other type the member's profile image
+    fun getAvatarUrl(@RankingType rankingType: Int): String = when (rankingType) {
+        2 -> companyLogoUrl
+        else -> profileImageUrl
+    }
+
+    /**
+     * Relative paths get the image base prefixed, e.g. "a.png" becomes getImageUrl() + "a.png";
+     * blank values and those starting with http, including https, pass through unchanged.
+     */
+    private val profileImageUrl: String
+        get() = if (profileImage.isNotBlank() && !profileImage.startsWith("http")) "${ApiUrl.getImageUrl()}$profileImage" else profileImage
+
+    private val companyLogoUrl: String
+        get() = if (companyLogo.isNotBlank() && !companyLogo.startsWith("http")) "${ApiUrl.getImageUrl()}$companyLogo" else companyLogo
+
+}

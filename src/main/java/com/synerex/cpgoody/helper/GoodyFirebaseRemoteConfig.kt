@@ -1,0 +1,35 @@
+package com.synerex.cpgoody.helper
+
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
+import com.synerex.cpgoody.R
+import com.synerex.cpgoody.datasource.remote.ApiUrl
+
+class GoodyFirebaseRemoteConfig {
+
+    fun start(isStart: () -> Unit) {
+        val remoteConfig = Firebase.remoteConfig
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings {
+            // 600 seconds: a fetch within ten minutes of the last one is answered from the local
+            // cache.
+            minimumFetchIntervalInSeconds = 600
+        })
+        remoteConfig.setDefaultsAsync(R.xml.firebase_remote_config)
+        // Runs on success or failure; on failure getString returns previously activated values or
+        // the XML defaults, so isStart always follows setBaseUrl.
+        remoteConfig.fetchAndActivate().addOnCompleteListener {
+            val url: String = remoteConfig.getString("PRODUCTION_URL")
+            val testUrl: String = remoteConfig.getString("TEST_URL")
+            ApiUrl.setBaseUrl(url)
+            isStart.invoke()
+        }
+    }
+
+    companion object {
+
+        private var cached: GoodyFirebaseRemoteConfig? = null
+        val instance: GoodyFirebaseRemoteConfig
+            get() = cached ?: GoodyFirebaseRemoteConfig()
+    }
+}
