@@ -21,7 +21,7 @@ class GoodyFirebaseRemoteConfig {
         remoteConfig.fetchAndActivate().addOnCompleteListener {
             val url: String = remoteConfig.getString("PRODUCTION_URL")
             val testUrl: String = remoteConfig.getString("TEST_URL")
-            ApiUrl.setBaseUrl(url)
+            ApiUrl.baseUrl = url
             isStart.invoke()
         }
     }
