@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
 import android.util.Log
+import android.webkit.MimeTypeMap
 import androidx.exifinterface.media.ExifInterface
 import java.io.ByteArrayOutputStream
 
@@ -22,6 +23,15 @@ fun Bitmap.toByteArray() : ByteArray = try {
 
 fun Bitmap.scaledBitmap(destWidth: Int, destHeight: Int): Bitmap {
     return Bitmap.createScaledBitmap(this, destWidth, destHeight, false)
+}
+
+/**
+ * Judges by the MIME type that the content resolver reports, else by the file extension.
+ */
+fun Uri.isImage(context: Context?): Boolean {
+    val mimeType = context?.contentResolver?.getType(this)
+        ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(toString()).lowercase())
+    return mimeType?.startsWith("image/") == true
 }
 
 /**

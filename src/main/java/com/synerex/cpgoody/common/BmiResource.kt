@@ -56,3 +56,6 @@ fun Float.getBmiTextColorId(): Int =
         this >= 25 && this < 30 ->  R.color.bmi_obese
         else ->  R.color.bmi_extremely_obese
     }
+
+@JvmName("getBmiIconIdOf")
+fun getBmiIconId(bmi: Float) = bmi.getBmiIconId()

@@ -38,3 +38,9 @@ fun Date.year() =
     Calendar.getInstance().also {
         it.time = this
     }[Calendar.YEAR]
+
+@JvmName("montOf")
+fun mont(date: Date) = date.mont()
+
+@JvmName("yearOf")
+fun year(date: Date) = date.year()

@@ -33,3 +33,12 @@ fun File.getSizeAsKilobytes(): Long = length() / 1024
 
 fun File.getSizeAsMegaBytes(): Float =
     (length() / 1024F / 1024F)
+
+@JvmName("getFileNameFromUriPathOf")
+fun getFileNameFromUriPath(path: String) = path.getFileNameFromUriPath()
+
+@JvmName("getSizeAsKilobytesOf")
+fun getSizeAsKilobytes(file: File) = file.getSizeAsKilobytes()
+
+@JvmName("addPhotoToGalleryOf")
+fun addPhotoToGallery(activity: Activity, photoUri: Uri?) = activity.addPhotoToGallery(photoUri)

@@ -20,3 +20,6 @@ fun Drawable.setColorFilter(@ColorInt color: Int) {
             PorterDuff.Mode.SRC_IN
         )
 }
+
+@JvmName("setColorFilterOf")
+fun setColorFilter(drawable: Drawable, @ColorInt color: Int) = drawable.setColorFilter(color)

@@ -231,3 +231,9 @@ fun Bitmap.addBorder(borderWidth: Float, color: Int) = run {
     canvas.drawCircle(x, y, circleRadius, paint)
     output
 }
+
+@JvmName("loadNewsPosterImageOf")
+fun loadNewsPosterImage(view: ImageView, url: String) = view.loadNewsPosterImage(url)
+
+@JvmName("loadAttachmentImageOf")
+fun loadAttachmentImage(view: ImageView, uriPath: String?, roundedCorners: Int? = null) = view.loadAttachmentImage(uriPath, roundedCorners)

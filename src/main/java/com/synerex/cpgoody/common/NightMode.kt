@@ -32,3 +32,6 @@ fun AppCompatActivity.getCurrentNightMode(): Int = getNightMode(getAppPreference
         }
     }
 }
+
+@JvmName("setCurrentNightModeOf")
+fun setCurrentNightMode(activity: AppCompatActivity, nightMode: Int) = activity.setCurrentNightMode(nightMode)

@@ -21,3 +21,9 @@ fun Context.isNotificationActive(notificationId: Int): Boolean {
     }
     return false
 }
+
+@JvmName("clearNotificationsOf")
+fun clearNotifications(context: Context) = context.clearNotifications()
+
+@JvmName("isNotificationActiveOf")
+fun isNotificationActive(context: Context?, notificationId: Int) = context?.isNotificationActive(notificationId) == true

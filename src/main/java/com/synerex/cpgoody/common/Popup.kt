@@ -92,7 +92,7 @@ fun Fragment.showBottomDialogTwo(bottomSheet: DialogFragment) {
         }
     } catch (e: IllegalStateException) {
         try {
-            Log.e("ignored", e.message)
+            Log.e("ignored", e.message ?: "")
         } catch (ex: IllegalStateException) {
         }
     }

@@ -17,3 +17,6 @@ fun Fragment.getProfileViewModel() = if (activity != null) {
 } else {
     ViewModelProvider(this, ProfileViewModelFactory())[ProfileViewModel::class.java]
 }
+
+@JvmName("getProfileViewModelOf")
+fun getProfileViewModel(fragment: Fragment) = fragment.getProfileViewModel()

@@ -11,10 +11,11 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 open class BaseViewModel : ViewModel() {
-    private var handleError: ((Int, String?) -> Unit)? = null
+    @set:JvmName("assignOnHandleError")
+    var onHandleError: ((Int, String) -> Unit)? = null
 
-    fun setOnHandleError(block: (Int, String?) -> Unit) {
-        handleError = block
+    fun setOnHandleError(block: (Int, String) -> Unit) {
+        onHandleError = block
     }
 
     /**
@@ -22,7 +23,7 @@ open class BaseViewModel : ViewModel() {
      * delivered if no handler is set.
      */
     protected fun onHandleError(statusCode: Int, message: String?) {
-        handleError?.let {
+        onHandleError?.let {
             viewModelScope.launch(Dispatchers.Main) {
                 it(statusCode, message ?: "")
             }

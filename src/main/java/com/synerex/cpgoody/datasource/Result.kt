@@ -28,4 +28,8 @@ data class Result<T>(
     fun isSuccessful(): Boolean {
         return statusCode == HttpURLConnection.HTTP_OK
     }
+
+    @get:JvmName("isSuccessfulValue")
+    val isSuccessful: Boolean
+        get() = isSuccessful()
 }

@@ -13,6 +13,9 @@ fun Context.getAppPreferences(): SharedPreferences {
     return this.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
 }
 
+@JvmName("getAppPreferencesOf")
+fun getAppPreferences(context: Context) = context.getAppPreferences()
+
 fun SharedPreferences.getLanguageKey(): String {
     // The elvis also covers a stored null, so callers always get a code, "en" by default.
     return this.getString("language", "en") ?: "en"
@@ -35,6 +38,12 @@ fun SharedPreferences.setNightMode(nightMode: Int) {
     editor.apply()
 }
 
+@JvmName("getNightModeOf")
+fun getNightMode(preferences: SharedPreferences) = preferences.getNightMode()
+
+@JvmName("setNightModeOf")
+fun setNightMode(preferences: SharedPreferences, nightMode: Int) = preferences.setNightMode(nightMode)
+
 fun SharedPreferences.isNightMode(config: Configuration): Boolean {
     val nightMode = this.getInt("nightMode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     // True for MODE_NIGHT_YES, or for FOLLOW_SYSTEM when the masked uiMode is night; MODE_NIGHT_NO
@@ -52,6 +61,13 @@ fun SharedPreferences.setFirebaseToken(firebaseToken: String) {
     editor.apply()
 }
 
+@JvmName("setFirebaseTokenOf")
+fun setFirebaseToken(preferences: SharedPreferences, firebaseToken: String) = preferences.setFirebaseToken(firebaseToken)
+
+var SharedPreferences.firebaseToken: String
+    @JvmName("firebaseTokenValue") get() = getFirebaseToken()
+    @JvmName("assignFirebaseToken") set(value) = setFirebaseToken(value)
+
 fun SharedPreferences.getRefreshMonthHistory(): Boolean {
     return this.getBoolean("refreshHistory", false)
 }
@@ -61,3 +77,7 @@ fun SharedPreferences.setRefreshMonthHistory(isRefresh: Boolean) {
     editor.putBoolean("refreshHistory", isRefresh)
     editor.apply()
 }
+
+var SharedPreferences.refreshMonthHistory: Boolean
+    @JvmName("refreshMonthHistoryValue") get() = getRefreshMonthHistory()
+    @JvmName("assignRefreshMonthHistory") set(value) = setRefreshMonthHistory(value)

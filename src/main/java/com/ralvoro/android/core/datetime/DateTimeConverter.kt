@@ -36,6 +36,9 @@ fun Long.dateTimeFormat(pattern: String): String {
     }
 }
 
+@JvmName("dateTimeFormatOf")
+fun dateTimeFormat(timeMillis: Long, pattern: String): String = timeMillis.dateTimeFormat(pattern)
+
 fun Date.dateTimeFormat(pattern: String): String {
     return try {
         SimpleDateFormat(pattern, getDefault()).format(this)
@@ -64,6 +67,9 @@ fun String.toDate(pattern: String): Date? {
 }
 
 fun Long.toDate(): Date = Date(this)
+
+@JvmName("toDateOf")
+fun toDate(timeMillis: Long): Date = timeMillis.toDate()
 
 fun String.toCalendar(pattern: String): Calendar {
 

@@ -12,6 +12,8 @@ fun Fragment.childFragmentCount(): Int {
     return childFragmentManager.fragments.size
 }
 
+val Fragment.childFragmentCount: Int get() = childFragmentCount()
+
 fun Fragment.childFragmentBackStackCount(): Int {
     if (!isAdded)
         return 0
@@ -116,12 +118,14 @@ fun Fragment.replaceChildFragment(
     animations: FragmentAnimations? = null,
     addToBackStack: Boolean = true,
     clearChildFragment: Boolean = false,
-    tag: String? = null
+    tag: String? = null,
+    popUpTo: Boolean = false
 ) {
     if (!isAdded)
         return
 
-    if (clearChildFragment)
+    // popUpTo is another name for clearChildFragment
+    if (clearChildFragment || popUpTo)
         this.clearChildFragment()
 
     val transaction = childFragmentManager.beginTransaction()

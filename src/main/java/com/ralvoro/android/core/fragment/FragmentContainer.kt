@@ -4,5 +4,10 @@ class FragmentContainer {
     companion object {
         @JvmStatic
         var id = -0x1
+
+        @JvmName("assignId")
+        fun setId(id: Int) {
+            this.id = id
+        }
     }
 }

@@ -119,6 +119,19 @@ fun FragmentActivity.replaceFragment(
 }
 
 /**
+ * Replace previous fragment; fragAnim is the transition animation. The transaction always allows
+ * state loss, whatever allowStateLoss says.
+ */
+fun FragmentActivity.replaceFragment(
+    fragment: Fragment,
+    fragAnim: FragmentAnimations? = null,
+    addToBackStack: Boolean = true,
+    allowStateLoss: Boolean
+) {
+    replaceFragment(fragment, fragAnim, addToBackStack = addToBackStack)
+}
+
+/**
  * Remove fragment by given backStack count.
  */
 fun FragmentActivity.popFragment(backStackCount: Int = 1) {
@@ -211,6 +224,8 @@ fun Fragment.addFragment(
  * @param addToBackStack Set false if you dont want to add fragment to back stack
  * @param clearFragment Clear all fragment before add new one
  * @param tag Tag name of new fragment
+ * @param popUpTo Same as clearFragment, and so are clearBackStack and isClearBackStack
+ * @param isAddToBackStack Same as addToBackStack
  */
 fun Fragment.replaceFragment(
     fragment: Fragment,
@@ -218,10 +233,18 @@ fun Fragment.replaceFragment(
     containerViewId: Int = FragmentContainer.id,
     addToBackStack: Boolean = true,
     clearFragment: Boolean = false,
-    tag: String? = null
+    tag: String? = null,
+    popUpTo: Boolean = false,
+    clearBackStack: Boolean = false,
+    isAddToBackStack: Boolean = addToBackStack,
+    isClearBackStack: Boolean = false
 ) {
-    activity?.replaceFragment(fragment, animations, containerViewId, addToBackStack, clearFragment, tag)
+    activity?.replaceFragment(fragment, animations, containerViewId, isAddToBackStack, clearFragment || popUpTo || clearBackStack || isClearBackStack, tag)
 }
+
+@JvmName("replaceFragmentOf")
+fun replaceFragment(screen: Fragment, fragment: Fragment, animations: FragmentAnimations? = null) =
+    screen.replaceFragment(fragment, animations)
 
 /**
  * Clear all fragment

@@ -70,6 +70,10 @@ fun Fragment.havePermissions(permissions: Array<String>, requestCode: Int? = nul
     return deniedPermissions.isEmpty()
 }
 
+@JvmName("havePermissionsOf")
+fun havePermissions(fragment: Fragment, permissions: Array<String>, requestCode: Int? = null): Boolean =
+    fragment.havePermissions(permissions, requestCode)
+
 fun Fragment.havePermission(permission: String, requestCode: Int? = null): Boolean {
     val havePermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         ContextCompat.checkSelfPermission(context!!, permission) == PackageManager.PERMISSION_GRANTED
@@ -96,6 +100,9 @@ fun Fragment.allPermissionsGranted(grantResults: IntArray): Boolean {
     }
 }
 
+@JvmName("allPermissionsGrantedOf")
+fun allPermissionsGranted(fragment: Fragment, grantResults: IntArray): Boolean = fragment.allPermissionsGranted(grantResults)
+
 fun Activity.shouldShowPermissionRationale(permissions: Array<String>): Boolean {
     return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) true else {
         // This is true only if every listed permission needs a rationale. An empty array gives
@@ -111,3 +118,7 @@ fun Fragment.shouldShowPermissionRationale(permissions: Array<String>): Boolean 
         shouldShowRequestPermissionRationale(it)
     }
 }
+
+@JvmName("shouldShowPermissionRationaleOf")
+fun shouldShowPermissionRationale(fragment: Fragment, permissions: Array<String>): Boolean =
+    fragment.shouldShowPermissionRationale(permissions)

@@ -37,17 +37,29 @@ fun Fragment.getColor(colorId: Int): Int {
     return ContextCompat.getColor(requireContext(), colorId)
 }
 
+@JvmName("getColorOf")
+fun getColor(fragment: Fragment, colorId: Int): Int = fragment.getColor(colorId)
+
 fun Fragment.getDrawable(drawableId: Int): Drawable? {
     return ContextCompat.getDrawable(requireContext(), drawableId)
 }
+
+@JvmName("getDrawableOf")
+fun getDrawable(fragment: Fragment, drawableId: Int): Drawable? = fragment.getDrawable(drawableId)
 
 fun Fragment.getDimension(dimenId: Int): Int {
     return resources.getDimension(dimenId).toInt()
 }
 
+@JvmName("getDimensionOf")
+fun getDimension(fragment: Fragment, dimenId: Int): Int = fragment.getDimension(dimenId)
+
 fun Fragment.getStringArray(@ArrayRes id: Int): Array<String> {
     return resources.getStringArray(id)
 }
+
+@JvmName("getStringArrayOf")
+fun getStringArray(fragment: Fragment, @ArrayRes id: Int): Array<String> = fragment.getStringArray(id)
 
 fun Fragment.getInteger(@IntegerRes intId: Int) : Int {
     return this.resources.getInteger(intId)
@@ -64,21 +76,36 @@ fun View.getColor(colorId: Int): Int {
     return ContextCompat.getColor(this.context, colorId)
 }
 
+@JvmName("getColorOf")
+fun getColor(view: View, colorId: Int): Int = view.getColor(colorId)
+
 fun View.getDrawable(drawableId: Int): Drawable? {
     return ContextCompat.getDrawable(this.context, drawableId)
 }
+
+@JvmName("getDrawableOf")
+fun getDrawable(view: View, drawableId: Int): Drawable? = view.getDrawable(drawableId)
 
 fun View.getDimension(dimenId: Int): Int {
     return resources.getDimension(dimenId).toInt()
 }
 
+@JvmName("getDimensionOf")
+fun getDimension(view: View, dimenId: Int): Int = view.getDimension(dimenId)
+
 fun View.getString(stringId: Int): String {
     return resources.getString(stringId)
 }
 
+@JvmName("getStringOf")
+fun getString(view: View, stringId: Int): String = view.getString(stringId)
+
 fun View.getStringArray(@ArrayRes id: Int): Array<String> {
     return resources.getStringArray(id)
 }
+
+@JvmName("getStringArrayOf")
+fun getStringArray(view: View, @ArrayRes id: Int): Array<String> = view.getStringArray(id)
 
 fun View.getInteger(@IntegerRes intId: Int) : Int {
     return this.resources.getInteger(intId)

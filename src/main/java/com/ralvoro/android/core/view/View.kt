@@ -16,13 +16,22 @@ fun View.setVisible(isVisible: Boolean) {
     this.visibility = if (isVisible)  View.VISIBLE else View.GONE
 }
 
+@JvmName("setVisibleOf")
+fun setVisible(view: View, isVisible: Boolean) = view.setVisible(isVisible)
+
 fun View.visible() {
     visibility = View.VISIBLE
 }
 
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
 fun View.gone() {
     visibility = View.GONE
 }
+
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
 
 fun View.inVisible() {
     visibility = View.INVISIBLE
@@ -43,4 +52,10 @@ inline fun View.onGlobalLayout(singleEvent: Boolean = true, crossinline block: (
 
 fun View.matchParent(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
+@JvmName("matchParentOf")
+fun matchParent(view: View): Int = view.matchParent()
+
 fun View.warpContent(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
+
+@JvmName("warpContentOf")
+fun warpContent(view: View): Int = view.warpContent()

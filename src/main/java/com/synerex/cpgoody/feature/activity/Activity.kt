@@ -50,15 +50,15 @@ data class Activity(
     val companyRecord: Record
         get() = Record(
             steps = companyRecordStep,
-            stepsGoal = companyGoalStep,
+            goalSteps = companyGoalStep,
             distance = companyRecordStep.stepsToKilometers(),
-            distanceGoal = companyGoalStep.stepsToKilometers()
+            goalDistance = companyGoalStep.stepsToKilometers()
         )
     val totalRecord: Record
         get() = Record(
             steps = totalRecordStep,
-            stepsGoal = totalGoalStep,
+            goalSteps = totalGoalStep,
             distance = totalRecordStep.stepsToKilometers(),
-            distanceGoal = totalGoalStep.stepsToKilometers()
+            goalDistance = totalGoalStep.stepsToKilometers()
         )
 }

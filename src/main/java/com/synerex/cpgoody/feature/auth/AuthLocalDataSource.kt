@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AuthLocalDataSource(private val dao: TokenDao, internal val preferences: SharedPreferences) {
-    fun getToken(): Token = dao.getToken()
+    fun getToken(): Token? = dao.getToken()
     suspend fun updateToken(token: Token) {
         // The write runs in its own scope and the caller only waits on it, so cancelling the
         // caller ends the wait but not the write.

@@ -38,7 +38,7 @@ class AuthRepository(
         return request(service.signOutAsync(firebaseToken))
     }
 
-    fun getToken(): Token = localDataSource.getToken()
+    fun getToken(): Token? = localDataSource.getToken()
     suspend fun updateToken(token: Token) = localDataSource.updateToken(token)
     /**
      * The Job is returned without being joined, so the token may still be stored when this

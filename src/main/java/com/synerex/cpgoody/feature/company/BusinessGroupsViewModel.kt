@@ -51,7 +51,7 @@ class BusinessGroupsViewModel(private val repo: BusinessGroupsRepository) :
         }
     }
 
-    fun getBusinessGroupItems(): List<Item> {
+    val businessGroupItems: List<Item> get() {
         val itemList = mutableListOf<Item>()
         if (this::businessGroups.isInitialized) {
             for (b in businessGroups) {
@@ -61,7 +61,7 @@ class BusinessGroupsViewModel(private val repo: BusinessGroupsRepository) :
         return itemList
     }
 
-    fun getCompanyGroupItems(): List<Item> {
+    val companyGroupItems: List<Item> get() {
         val itemList = mutableListOf<Item>()
         if (this::businessGroups.isInitialized) {
             for (b in businessGroups) {

@@ -31,31 +31,31 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     private val _commentUserShow = MutableLiveData<Result<BodyMantalCommentModel>>()
 
 
-    fun getRefreshListFeed(): MutableLiveData<ArrayList<MentalsItem>> {
+    val refreshListFeed: MutableLiveData<ArrayList<MentalsItem>> get() {
         return _refreshListFeedData
     }
 
-    fun getFeed(): MutableLiveData<ArrayList<MentalsItem>> {
+    val feed: MutableLiveData<ArrayList<MentalsItem>> get() {
         return _feed
     }
 
-    fun getLike(): MutableLiveData<JsonObject> {
+    val like: MutableLiveData<JsonObject> get() {
         return _like
     }
 
-    fun getuserlike():MutableLiveData<Result<BodyUserLike>>{
+    val userlike: MutableLiveData<Result<BodyUserLike>> get() {
         return _userlike
     }
 
-    fun getCommentlistShow():MutableLiveData<Result<BodyMantalCommentModel>>{
+    val commentlistShow: MutableLiveData<Result<BodyMantalCommentModel>> get() {
         return _commentUserShow
     }
 
-    fun getSendCommentDataShow(): MutableLiveData<JsonObject> {
+    val sendCommentDataShow: MutableLiveData<JsonObject> get() {
         return _sendCommentData
     }
 
-    fun getCreateNewsMental():MutableLiveData<JsonObject>{
+    val createNewsMental: MutableLiveData<JsonObject> get() {
         return _createNewsMental
     }
 
@@ -63,7 +63,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         return _sendDeleteComment
     }
 
-    fun getRemoveMentals():MutableLiveData<JsonObject>{
+    val removeMentals: MutableLiveData<JsonObject> get() {
         return _removeNewsMental
     }
 

@@ -22,13 +22,12 @@ data class User(
      * A null name is rendered as the text "null", so firstName "Ana" with no lastName gives "Ana
      * null".
      */
-    fun getCreatorName(): String {
-        return "${firstName} ${lastName}"
-    }
+    val creatorName: String
+        get() = "${firstName} ${lastName}"
 
     // Relative image paths are prefixed with the image host
-    fun getProfileImageUrl(): String {
-        return when {
+    val profileImageUrl: String
+        get() { return when {
             // profileImage must be non-null here; a null value throws before the check.
             profileImage!!.isNotBlank() && !profileImage.startsWith("http") -> "${ApiUrl.imageUrl}${profileImage}"
 

@@ -24,12 +24,7 @@ class FeedViewModel(
     val feed: MutableLiveData<ArrayList<News>?>
         get() = _feed
 
-    /**
-     * The getter is visible to Java as getlike.
-     */
-    @get:JvmName("getlike")
-    val like: MutableLiveData<Result<JsonObject>>
-        get() = _like
+    fun getlike(): MutableLiveData<Result<JsonObject>> = _like
 
     val refreshlike: MutableLiveData<ArrayList<News>?>
         get() = _refreshlike

@@ -23,8 +23,7 @@ data class News(
      * createAt must be a date and a 24-hour time separated by a space, in the form yyyy-MM-dd
      * HH:mm:ss.
      */
-    fun getCreateTime(): Date? {
-        return createAt.toDate("yyyy-MM-dd HH:mm:ss")
-    }
+    val createTime: Date?
+        get() = createAt.toDate("yyyy-MM-dd HH:mm:ss")
 
 }

@@ -24,7 +24,7 @@ data class Ranking(
     /**
      * Missing names still keep the separator, e.g. both blank gives a single space.
      */
-    fun getFullName() = "$firstName $lastName"
+    val fullName get() = "$firstName $lastName"
 
     // Ranking type 2 shows the company logo, every other type the member's profile image
     fun getAvatarUrl(@RankingType rankingType: Int): String = when (rankingType) {
@@ -33,13 +33,13 @@ data class Ranking(
     }
 
     /**
-     * Relative paths get the image base prefixed, e.g. "a.png" becomes getImageUrl() + "a.png";
+     * Relative paths get the image base prefixed, e.g. "a.png" becomes imageUrl + "a.png";
      * blank values and those starting with http, including https, pass through unchanged.
      */
     private val profileImageUrl: String
-        get() = if (profileImage.isNotBlank() && !profileImage.startsWith("http")) "${ApiUrl.getImageUrl()}$profileImage" else profileImage
+        get() = if (profileImage.isNotBlank() && !profileImage.startsWith("http")) "${ApiUrl.imageUrl}$profileImage" else profileImage
 
     private val companyLogoUrl: String
-        get() = if (companyLogo.isNotBlank() && !companyLogo.startsWith("http")) "${ApiUrl.getImageUrl()}$companyLogo" else companyLogo
+        get() = if (companyLogo.isNotBlank() && !companyLogo.startsWith("http")) "${ApiUrl.imageUrl}$companyLogo" else companyLogo
 
 }

@@ -29,10 +29,10 @@ data class Trophy(
   /**
    * Declared outside the constructor, so equals, hashCode, copy and toString ignore it.
    */
-  var isMySuccess: Boolean = false
+  var mySuccess: Boolean = false
 
   val trophyIconUrl: String
-    get() = if (isMySuccess) trophyActiveUrl else trophyUnableUrl
+    get() = if (mySuccess) trophyActiveUrl else trophyUnableUrl
 
   /**
    * Blank values and values starting with "http" pass unchanged. Any other value is treated as a

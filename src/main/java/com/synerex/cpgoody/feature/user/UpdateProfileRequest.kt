@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class UpdateProfileRequest(
     @SerializedName("first_name")
-    var firstName: String,
+    var first_name: String,
     @SerializedName("last_name")
-    var lastName: String,
+    var last_name: String,
     @SerializedName("weight")
     var weight: String,
     @SerializedName("height")

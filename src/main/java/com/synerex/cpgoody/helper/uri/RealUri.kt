@@ -4,6 +4,9 @@ package com.synerex.cpgoody.helper.uri
  * Fields are var and feed hashCode; don't mutate while in hashed collections.
  */
 data class RealUri constructor(
-    var path: String = "",
-    var isTempFile: Boolean = false
-) {}
+    var realUriString: String = "",
+    var isCopy: Boolean = false
+) {
+    val path: String get() = realUriString
+    fun isTempFile() = isCopy
+}

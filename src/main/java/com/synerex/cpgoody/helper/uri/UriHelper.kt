@@ -350,3 +350,6 @@ fun Uri.isDownloadsDocument(): Boolean {
 fun Uri.isMediaDocument(): Boolean {
     return "com.android.providers.media.documents" == authority
 }
+
+@JvmName("getRealPathOf")
+fun getRealPath(uri: Uri, context: Context?) = uri.getRealPath(context)

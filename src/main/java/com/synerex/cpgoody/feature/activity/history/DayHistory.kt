@@ -13,7 +13,7 @@ data class DayHistory(
      * Any activity type other than 1, 2 or 3 falls back to the running icon, so unknown types
      * still show an icon.
      */
-    fun getActivityTypeIconRes(): Int =
+    val activityTypeIconRes: Int get() =
         when(activityType) {
             1 -> R.drawable.ic_walk
             2 -> R.drawable.ic_run_green

@@ -11,8 +11,7 @@ class RecordViewModel(private val recordRepo: RecordRepository) : BaseViewModel(
 
     private var activityTypes = ArrayList<Item>()
 
-    val isActivityTypesEmpty: Boolean
-        get() = activityTypes.isEmpty()
+    fun isActivityTypesEmpty(): Boolean = activityTypes.isEmpty()
 
     suspend fun getActivityTypes(): List<Item> {
         // Cached list is returned as is once filled; a failed load leaves it empty, so the next

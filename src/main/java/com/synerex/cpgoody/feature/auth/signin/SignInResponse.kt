@@ -14,8 +14,7 @@ data class SignInResponse(
 	@SerializedName("user") var profile: Profile = Profile()
 ) {
 
-	fun getToken(): Token {
-		return Token(accessToken = accessToken, tokenType = tokenType, expiresIn = expiresIn)
-	}
+	val token: Token
+		get() = Token(accessToken = accessToken, tokenType = tokenType, expiresIn = expiresIn)
 
 }

@@ -54,8 +54,8 @@ data class CommentItemShow(
     )
 
     // Relative image paths are prefixed with the image host
-    fun getProfileImageUrl(): String {
-        return when {
+    val profileImageUrl: String
+        get() { return when {
             // profileImage must be non-null; a null value throws instead of returning a URL.
             profileImage!!.isNotBlank() && !profileImage.startsWith("http") -> "${ApiUrl.imageUrl}${profileImage}"
 
@@ -63,8 +63,8 @@ data class CommentItemShow(
         }
     }
 
-    fun getCommentImageUrl(): String {
-        return when {
+    val commentImageUrl: String
+        get() { return when {
             // commentImage must be non-null; a null value throws instead of returning a URL.
             commentImage!!.isNotBlank() && !commentImage.startsWith("http") -> "${ApiUrl.imageUrl}${commentImage}"
 
@@ -72,10 +72,9 @@ data class CommentItemShow(
         }
     }
 
-    fun getCreateTime(): Date? {
-       // Returns null when createdAt is null.
-       return createdAt?.toDate("yyyy-MM-dd HH:mm:ss")
-    }
+    // Returns null when createdAt is null.
+    val createTime: Date?
+       get() = createdAt?.toDate("yyyy-MM-dd HH:mm:ss")
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(profileImage)

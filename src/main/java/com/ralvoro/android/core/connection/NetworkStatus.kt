@@ -1,0 +1,6 @@
+package com.ralvoro.android.core.connection
+
+enum class NetworkStatus {
+    CONNECTED,
+    DISCONNECTED
+}
