@@ -15,11 +15,6 @@ class ApiUrl {
                 BASE_URL_UAT = value
             }
 
-        @JvmName("assignBaseUrl")
-        fun setBaseUrl(url: String) {
-            baseUrl = url
-        }
-
         const val KEY_AUTH = "Authorization"
         const val KEY_BODY = "body"
         const val KEY_ERROR = "errors"
