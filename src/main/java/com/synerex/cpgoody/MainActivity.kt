@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 
 		// All setup, including the content view, splash and token load, waits for the remote
 		// config start callback. Until it runs, the activity has no layout.
-		GoodyFirebaseRemoteConfig.getInstance().start() {
+		GoodyFirebaseRemoteConfig.instance.start() {
 
 			val channelId = getString(R.string.notification_channel_id)
 			val channelName = getString(R.string.notification_channel_name)
@@ -281,7 +281,7 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 		Logger.warning(simpleName(), "Network Changed: $status")
 	}
 
-	override fun showProgressDialog(message: String, progressColor: Int) {
+	override fun showProgressDialog(message: String?, progressColor: Int) {
 		runOnMainThread {
 			// drop a dialog reference whose fragment is no longer attached
 			if (progressDialog?.let { supportFragmentManager.findFragmentByTag(it.tagId) } == null) {
@@ -309,7 +309,7 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 		}
 	}
 
-	override fun updateProgressDialog(message: String, progressColor: Int) {
+	override fun updateProgressDialog(message: String?, progressColor: Int) {
 		// The null check happens on the calling thread. With no dialog yet, this falls back to
 		// showing one.
 		progressDialog?.let {

@@ -5,10 +5,8 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
-import android.os.Parcelable
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -26,7 +24,6 @@ import com.synerex.cpgoody.feature.noti.FireBaseNotiModel
 import com.synerex.cpgoody.utility.getAppPreferences
 import com.synerex.cpgoody.utility.sendNotification
 import com.synerex.cpgoody.utility.setFirebaseToken
-import java.util.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,8 +32,6 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
 
     private val TAG = "MyFirebaseToken"
     private lateinit var notificationManager: NotificationManager
-
-    private val ADMIN_CHANNEL_ID: String = "Android4Dev"
 
     override fun onCreate() {
         super.onCreate()
@@ -176,19 +171,6 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
         Log.e("onSendError", "$msgId\t$error")
     }
 
-    private fun setupNotificationChannels() {
-        val adminChannelName = "notifications_admin_channel_name"
-        val adminChannelDescription = "notifications_admin_channel_description"
-
-        val adminChannel =
-            NotificationChannel(this.ADMIN_CHANNEL_ID, adminChannelName, NotificationManager.IMPORTANCE_LOW)
-        adminChannel.description = adminChannelDescription
-        adminChannel.enableLights(true)
-        adminChannel.lightColor = Color.RED
-        adminChannel.enableVibration(true)
-        notificationManager.createNotificationChannel(adminChannel)
-    }
-
     /**
      * Runs for every incoming FCM intent before the message is dispatched. It clears all
      * notifications this app has showing, and extras must be non-null or the !! calls throw.
@@ -222,36 +204,6 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
 
     private var broadcaster: LocalBroadcastManager? = null
     private var isForeground = false
-
-    private fun setNotificationData(fireBaseNotiModel: FireBaseNotiModel) {
-        notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notificationIntent = Intent(applicationContext, MainActivity::class.java)
-        // The model must implement Parcelable or this cast throws.
-        notificationIntent.putExtra("KEY_NOTIFICATION_DATA", fireBaseNotiModel as Parcelable)
-        notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        // Every notification shares request code 1602, so FLAG_UPDATE_CURRENT replaces the extras
-        // in the one PendingIntent. Tapping an older notification opens the latest model.
-        val pendingIntent = PendingIntent.getActivity(applicationContext, 1602, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // NotificationChannel exists only from API 26, so channels are set up only there.
-            setupNotificationChannels()
-        }
-        // The ID is in 0..59999, so notifications usually stack. A repeated ID replaces the
-        // earlier one.
-        val notificationId = Random().nextInt(60000)
-        val defaultSoundUri =
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
-            .setSmallIcon(com.synerex.cpgoody.R.mipmap.ic_launcher)
-            .setContentTitle(fireBaseNotiModel.title)
-            .setContentText(fireBaseNotiModel.body)
-            .setAutoCancel(true)
-            .setSound(defaultSoundUri)
-            .setContentIntent(pendingIntent)
-        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-            .notify(notificationId, notificationBuilder.build())
-    }
 
     private fun sendNotification(messageBody: FireBaseNotiModel) {
 

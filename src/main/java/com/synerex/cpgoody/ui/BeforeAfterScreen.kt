@@ -63,7 +63,7 @@ class BeforeAfterScreen : BaseScreen() {
             icon.setColorFilter(getColor(this, R.color.iconPrimary))
         }
 
-        initialToolbar(toolbar, title, leftIcon = leftIcon)
+        initialToolbar(toolbar, title, homeButtonIndicator = leftIcon)
 
         subscribeUi()
         // Loading state is set before the fetch starts so the spinner covers the whole request.

@@ -49,7 +49,7 @@ class SignInScreen : BaseScreen() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The last argument is true only outside night mode.
-        setStatusBarColor(this, getColor(this, R.color.background), !isNightMode())
+        setStatusBarColor(getColor(this, R.color.background), !isNightMode())
         setupComponents()
         subscribeUi()
     }

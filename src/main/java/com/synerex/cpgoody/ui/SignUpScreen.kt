@@ -137,7 +137,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
             }
             // Every failing branch turns the button off before returning, so it stays off until
             // all checks pass again.
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(false)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
         } else if (buView.getCompanyId() == 0) {
             if (isShowDialog) {
@@ -146,7 +146,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
                     getString(R.string.select_company_first)
                 )
             }
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(false)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
         } else if (requireView().findViewById<TextInputEditText>(R.id.edt_first_name).content.isBlank()) {
             if (isShowDialog) {
@@ -155,7 +155,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
                     getString(R.string.first_name_required)
                 )
             }
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(false)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
         } else if (requireView().findViewById<TextInputEditText>(R.id.edt_last_name).content.isBlank()) {
             if (isShowDialog) {
@@ -164,7 +164,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
                     getString(R.string.last_name_required)
                 )
             }
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(false)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
         } else if (requireView().findViewById<TextInputEditText>(R.id.edt_email).content.isBlank()) {
             if (isShowDialog) {
@@ -173,7 +173,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
                     getString(R.string.email_required)
                 )
             }
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(false)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
         } else if (!requireView().findViewById<TextInputEditText>(R.id.edt_email).content.isEmail()) {
             if (isShowDialog) {
@@ -182,7 +182,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
                     getString(R.string.email_not_valid)
                 )
             }
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(false)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
         } else if (!requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_privacy).isChecked) {
             if (isShowDialog) {
@@ -191,10 +191,10 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
                     getString(R.string.privacy_need_agree)
                 )
             }
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(false)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
         } else {
-            requireView().findViewById<EdgeButton>(R.id.btn_create_account).setActive(true)
+            requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = true
             return true
         }
     }
@@ -239,7 +239,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
     private fun updateCreateAccountIcon() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             requireView().findViewById<EdgeButton>(R.id.btn_create_account)
-                .setIcon(getDrawable(R.mipmap.ic_create_account))
+                .icon = getDrawable(R.mipmap.ic_create_account)
             requireView().findViewById<EdgeButton>(R.id.btn_create_account)
                 .setScaleTypeIcon(ImageView.ScaleType.FIT_CENTER)
         }

@@ -69,7 +69,7 @@ class ActivityScreen: BaseScreen() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<Toolbar>(R.id.toolbar).let { toolbar ->
-            initialToolbar(this, toolbar, getString(R.string.app_name), R.color.green, null)
+            initialToolbar(toolbar, getString(R.string.app_name), R.color.green, null)
         }
 
         subscribeUi()
@@ -175,7 +175,7 @@ class ActivityScreen: BaseScreen() {
             activityViewModel.getScoreCalculationMessage()?.also { message ->
                 if (message.isNotBlank()) {
                     runOnMainThread {
-                        showAlertDialog(this@ActivityScreen, getString(R.string.score_calculation), message)
+                        showAlertDialog(getString(R.string.score_calculation), message)
                     }
                 }
             }
@@ -197,7 +197,7 @@ class ActivityScreen: BaseScreen() {
         return when (item.itemId) {
             R.id.menu_main -> {
                 val context = requireContext()
-                showBottomSheet(this, MenuBottomSheet.newInstance(menuCreator.createHomeMenu(context)))
+                showBottomSheet(MenuBottomSheet.newInstance(menuCreator.createHomeMenu(context)))
                 true
             }
             1000 -> {

@@ -90,7 +90,7 @@ class AddRecordScreen : BaseScreen(), DatePickerDialog.OnDateSetListener, ItemSe
         val title: String = getString(R.string.record)
         val onNavigationClickIcon: Drawable? = getDrawable(R.drawable.ic_back)
         onNavigationClickIcon?.setColorFilter(getColor(R.color.iconPrimary))
-        initialToolbar(toolbar, title, navigationIcon = onNavigationClickIcon)
+        initialToolbar(toolbar, title, homeButtonIndicator = onNavigationClickIcon)
         setupComponents()
         subscribeUi()
     }
@@ -162,15 +162,15 @@ class AddRecordScreen : BaseScreen(), DatePickerDialog.OnDateSetListener, ItemSe
         showAlertDialog(
             title,
             message,
-            negativeBtnText = getString(R.string.edit),
-            positiveHandler = {
+            negativeText = getString(R.string.edit),
+            onPositiveClick = {
                 if (isAdded && view != null) {
                     val progressTitle = getString(R.string.send) + "..."
                     showProgressDialog(progressTitle)
                     performAddRecord()
                 }
             },
-            positiveBtnText = positiveBtn,
+            positiveText = positiveBtn,
             cancelable = false
         )
     }

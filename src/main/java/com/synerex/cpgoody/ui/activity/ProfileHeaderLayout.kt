@@ -148,10 +148,9 @@ class ProfileHeaderLayout @JvmOverloads constructor(
                 profileImage.setImageDrawable(null)
 
                 profileImage.loadCircleImage(
-                    image = url,
-                    strokeWidth = getDimension(this, R.dimen.space_2dp).toFloat(),
-                    strokeColor = getColor(this, R.color.backgroundSecondary),
-                    hasStroke = true,
+                    url = url,
+                    borderWidth = getDimension(this, R.dimen.space_2dp).toFloat(),
+                    borderColor = getColor(this, R.color.backgroundSecondary),
                 )
             }
         }

@@ -130,7 +130,7 @@ open class BaseScreen : Fragment() {
         get() = (activity as? MainActivity)?.isBackPressedEnabled ?: true
 
     fun setBackPressedEnabled(isBackPressed: Boolean) {
-        (activity as? MainActivity)?.setBackPressedEnabled(isBackPressed)
+        (activity as? MainActivity)?.isBackPressedEnabled = isBackPressed
     }
 
     /**

@@ -54,7 +54,6 @@ class BoardScreen : BaseScreen() {
         super.onViewCreated(view, savedInstanceState)
         val toolbar: Toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         initialToolbar(
-                this,
                 toolbar,
                 getString(R.string.app_name),
                 R.color.orange,
@@ -70,7 +69,7 @@ class BoardScreen : BaseScreen() {
         viewPager.adapter = BoardPagerAdapter(childFragmentManager)
         val indicatorPager = requireView().findViewById<IndicatorPager>(R.id.indicator_pager)
         // The dot count is read from the adapter, so it follows getCount.
-        indicatorPager.setPagerCount((viewPager.adapter as BoardPagerAdapter).count)
+        indicatorPager.pagerCount = (viewPager.adapter as BoardPagerAdapter).count
     }
 
     /**
@@ -80,7 +79,7 @@ class BoardScreen : BaseScreen() {
         val viewPager = requireView().findViewById<ViewPager>(R.id.board_pager)
         viewPager.onPageSelected({ selectedIndex ->
             val indicatorPager = requireView().findViewById<IndicatorPager>(R.id.indicator_pager)
-            indicatorPager.setItemSelected(selectedIndex)
+            indicatorPager.itemSelected = selectedIndex
         })
     }
 

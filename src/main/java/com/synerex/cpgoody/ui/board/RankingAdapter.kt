@@ -45,8 +45,7 @@ class RankingAdapter(
 
             itemView.findViewById<ImageView>(R.id.avatar_image).loadCircleImage(
                     ranking.getAvatarUrl(type),
-                    R.drawable.ic_account_circle,
-                    skipMemoryCache = true)
+                    R.drawable.ic_account_circle)
 
             itemView.findViewById<TextView>(R.id.tv_distance).text = "${stepsToKilometers(ranking.distance).displayFormat()} ${itemView.getString(R.string.km)}"
 

@@ -79,7 +79,7 @@ class RankingFragment : BaseScreen(){
 
     private fun setupComponents() {
         //Top Three
-        top_three_layout.setRankingType(rankingType)
+        top_three_layout.rankingType = rankingType
 
         updateHeaderListLayout()
 
@@ -144,7 +144,7 @@ class RankingFragment : BaseScreen(){
     }
 
     private fun showIndicatorToEmptyRanking() {
-        indicator_layout.setErrorText(
+        indicator_layout.errorText = (
             when (rankingType) {
                 1 -> {
                     getString(R.string.no_activity_in_company)
@@ -186,7 +186,7 @@ class RankingFragment : BaseScreen(){
             my_ranking_layout.findViewById<AppCompatTextView>(R.id.tv_number).text = myRanking.rank?.toString() ?: ""
             val avatarImage = !myRanking.getAvatarUrl(rankingType).isBlank()
             if (avatarImage) {
-                my_ranking_layout.findViewById<ImageView>(R.id.avatar_image).loadCircleImage(myRanking.getAvatarUrl(rankingType), forceReload = true)
+                my_ranking_layout.findViewById<ImageView>(R.id.avatar_image).loadCircleImage(myRanking.getAvatarUrl(rankingType))
             } else if (!avatarImage) {
                 my_ranking_layout.findViewById<ImageView>(R.id.avatar_image).setImageResource(R.drawable.ic_account_circle)
             }

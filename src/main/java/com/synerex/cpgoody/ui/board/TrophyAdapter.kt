@@ -32,7 +32,7 @@ class TrophyAdapter : ListAdapter<Trophy, TrophyAdapter.ViewHolder>(TrophyDiffCa
             if(trophy == null) return
             itemView.findViewById<SquareImageView>(R.id.trophy_image).loadTrophyIcon(
                 url = trophy.trophyIconUrl,
-                inactive = R.drawable.ic_trophy_disable)
+                errorIcon = R.drawable.ic_trophy_disable)
 
             // The listener is set again on every bind, so the dialog shows the description of the
             // trophy now bound.

@@ -192,7 +192,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
         // cancel editing mode
         requireView().findViewById<AppCompatButton>(R.id.btn_cancel).setOnClickListener {
             // Mode 0 is normal and mode 1 is editing, as used by onModeChanged below.
-            feedAdapter.setCurrentMode(0)
+            feedAdapter.currentMode = 0
         }
 
         // swipe to refresh
@@ -267,7 +267,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                     hideProgressDialog()
                     // update swipe to refresh
                     requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isRefreshing = false
-                    feedAdapter.updateFeedAdapter(newsList)
+                    feedAdapter.updateFeedAdapter(newsList ?: arrayListOf())
                     // The coroutine suspends for 400 ms after the adapter update and then clears
                     // notifications. Notifications are cleared only after the new list is shown.
                     delay(400)
@@ -282,14 +282,14 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                     hideProgressDialog()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isRefreshing = false
                     context?.let { clearNotifications(it) }
-                    feedAdapter.updateFeedAdapter(newsList)
+                    feedAdapter.updateFeedAdapter(newsList ?: arrayListOf())
                     feedAdapter.notifyItemRangeChanged(0,feedAdapter.itemCount)
                     // isScrollToTopPosition is false after an image tap, so closing the image
                     // dialog does not move the list. onRefreshFeed sets it again on the next
                     // refresh.
                     if(isScrollToTopPosition){
                         // scroll to the end of the news list
-                        requireView().findViewById<RecyclerView>(R.id.feed_list)?.smoothScrollToPosition(newsList.size)
+                        requireView().findViewById<RecyclerView>(R.id.feed_list)?.smoothScrollToPosition(newsList?.size ?: 0)
                     }
                     feedAdapter.notifyDataSetChanged()
                 }
@@ -391,7 +391,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                 // On failure the adapter stays in its current mode and the feed is not reloaded.
                 if (isSuccess) {
                     // back to normal mode
-                    feedAdapter.setCurrentMode(0)
+                    feedAdapter.currentMode = 0
                     onRefreshFeed(false)
                 }
             }

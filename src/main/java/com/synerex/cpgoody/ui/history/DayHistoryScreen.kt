@@ -77,7 +77,7 @@ class DayHistoryScreen: BaseScreen() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setStatusBarColor(getColor(R.color.actionBar), !isNightMode)
+        setStatusBarColor(getColor(R.color.actionBar), !isNightMode())
 
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         val title = getString(R.string.history)
@@ -137,7 +137,7 @@ class DayHistoryScreen: BaseScreen() {
                     getString(R.string.delete_activity_confirm_msg),
                     { performRemoveActivity(position, adapter.getHistoryData(position).id) },
                     getString(R.string.delete),
-                    cancelText = getString(R.string.cancel)
+                    negativeText = getString(R.string.cancel)
                 )
             }
         }

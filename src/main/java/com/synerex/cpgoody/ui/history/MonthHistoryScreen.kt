@@ -52,7 +52,7 @@ class MonthHistoryScreen : BaseScreen() {
         val toolbar = this.requireView().findViewById<Toolbar>(R.id.toolbar)
         val title = getString(R.string.history)
         val icon = this.getDrawable(R.drawable.ic_back)?.apply { setColorFilter(this, getColor(R.color.iconPrimary)) }
-        initialToolbar(toolbar, title, behaviorIcon = icon)
+        initialToolbar(toolbar, title, homeButtonIndicator = icon)
 
         setupComponents()
         subscribeUi()

@@ -295,8 +295,9 @@ class MentalAdapter(
                 // so profile_image is left as it was. The check looks at profileImage, but the
                 // load uses profileImageUrl.
                 when(remote){
-                    true ->loadNewsPosterImage(profile_image, mentals.user?.profileImageUrl )
+                    true ->loadNewsPosterImage(profile_image, mentals.user?.profileImageUrl ?: "")
                     false->profile_image.setImageResource(R.drawable.ic_account_circle)
+                    null -> {}
                 }
 
 

@@ -124,7 +124,6 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
 
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         initialToolbar(
-            this,
             toolbar,
             getString(R.string.app_name),
             R.color.blue,
@@ -139,7 +138,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
 
     private fun subscribeUi() {
         requireView().findViewById<AppCompatButton>(R.id.btn_cancel).setOnClickListener {
-            mentalAdapter.setCurrentMode(0)
+            mentalAdapter.currentMode = 0
         }
         // Mode 1 shows the cancel button and disables swipe-to-refresh. Mode 0 hides the button
         // and enables it again.
@@ -161,14 +160,14 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
         }
         // The position is kept for later logging. Both states send the same userliked call, and a
         // null id makes the !! throw.
-        mentalAdapter.onLikeChanged { position: Int, feedItem: MentalsItem, isLiked: Boolean ->
+        mentalAdapter.onLikeChanged { position: Int, feedItem: MentalsItem?, isLiked: Boolean ->
             likeChangedPosition = position
             showProgressDialog("กำลังโหลด...")
 
             if (isLiked) {
-                mentalViewModel.userliked(feedItem.id!!)
+                mentalViewModel.userliked(feedItem?.id!!)
             } else {
-                mentalViewModel.userliked(feedItem.id!!)
+                mentalViewModel.userliked(feedItem?.id!!)
             }
         }
 
@@ -178,13 +177,13 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
         }
         // Items without an id open no sheet.
         mentalAdapter.onClickUserLikeChangedData { position, listData ->
-            listData.id?.let { id ->
+            listData?.id?.let { id ->
                 showBottomDialog(MentalUserLikeBottomSheet.newInstance(3, id))
             }
 
         }
         mentalAdapter.onClickUserCommentChangedData { position, listData ->
-            listData.id?.let { id ->
+            listData?.id?.let { id ->
                 showBottomDialog(
                     MentalUserCommentBottomSheetList.newInstance(
                         3,
@@ -203,17 +202,17 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
         }
 
 
-        mentalAdapter.onRemoveNews { position: Int, feedItem: MentalsItem ->
+        mentalAdapter.onRemoveNews { position: Int, feedItem: MentalsItem? ->
             showAlertDialog(
                 getString(R.string.warning),
                 getString(R.string.delete_news_confirm_msg),
                 {
                     // The delete runs only after confirmation, and only for an item with an id.
-                    feedItem.id?.let { performRemoveNews(it) }
+                    feedItem?.id?.let { performRemoveNews(it) }
                 }, getString(R.string.delete),
                 {}, getString(R.string.cancel)
             )
-            Logger.error("onremove",feedItem.id.toString());
+            Logger.error("onremove",feedItem?.id.toString());
         }
         mentalAdapter.onModeChanged { mode ->
             requireView().findViewById<AppCompatButton>(R.id.btn_cancel)
@@ -292,7 +291,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isRefreshing =
                     false
                 // After a removal the adapter returns to mode 0 before the feed reloads.
-                mentalAdapter.setCurrentMode(0)
+                mentalAdapter.currentMode = 0
                 onRefreshFeed(false)
                 delay(400)
                 context?.let { clearNotifications(it) }
@@ -402,29 +401,29 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
         mentalViewModel.refreshFeed()
     }
 
-    override fun onCreateNews(newsType: Int, content: String, imagePath: RealUri?) {
+    override fun onCreateNews(newsType: Int, content: String?, imagePath: RealUri?) {
 
         launchOnIoThread {
             // The createNewsMental observer hides this dialog.
             showProgressDialog(getString(R.string.share_news) + "...")
-            mentalViewModel.sendNewMeantal(newsType, content, imagePath)
+            mentalViewModel.sendNewMeantal(newsType, content.orEmpty(), imagePath)
         }
     }
 
-    override fun onSendDataToJoinActivity(newsId: Int, remark: String, imagePath: RealUri) {
+    override fun onSendDataToJoinActivity(newsId: Int, remark: String?, imagePath: RealUri?) {
         TODO("Not yet implemented")
     }
 
     override fun onUpdateCreateNewsIcon(isActive: Boolean?) {
         if (isActive != null) {
             setToolbarHomeButton(
-                this, getDrawable(
+                getDrawable(
                     this, if (isActive) R.drawable.ic_chat_active
                     else R.drawable.ic_chat
                 )
             )
         } else {
-            setToolbarHomeButton(this, null)
+            setToolbarHomeButton(null)
         }
     }
 

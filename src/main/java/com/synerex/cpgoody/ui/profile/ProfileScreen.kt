@@ -384,7 +384,7 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
         return true
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when(requestCode){
@@ -406,7 +406,7 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
     private fun updateSaveButtonIconFroAndroidApi21(){
         // Applies only below API 24 (Build.VERSION_CODES.N).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            btn_save.setIcon(getDrawable(R.mipmap.ic_create_account))
+            btn_save.icon = getDrawable(R.mipmap.ic_create_account)
             btn_save.setScaleTypeIcon(ImageView.ScaleType.FIT_CENTER)
         }
     }

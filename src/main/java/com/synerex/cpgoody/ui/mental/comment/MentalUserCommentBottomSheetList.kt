@@ -202,7 +202,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 // actionType 2 copies its text; other action types do nothing. An admin gets the
                 // hide menu for a visible comment (isShow 1) and the show menu for a hidden one
                 // (isShow 0); other isShow values open nothing.
-                setOnClickCommentItemShow { position, item, actionType ->
+                onClickCommentItemShow = { position, item, actionType ->
                     Logger.error("onclick", "onclick")
                     // Stored before any menu opens, because every menu action and the edit
                     // callback work on this item.
@@ -230,7 +230,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
 
                     }
                 }
-                setOnClickImageItemShow { _, item ->
+                onClickImageItemShow = { _, item ->
                     item.apply {
                         showDialogFragment(NewsImageDialog.newInstance(item.commentImageUrl))
                     }
@@ -371,7 +371,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
         )
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             1500 -> {
@@ -453,9 +453,9 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 showAlertDialog(
                     title = getString(R.string.warning),
                     message = getString(R.string.delete_mental_confirm_msg),
-                    positiveButtonText = getString(R.string.delete),
-                    negativeButtonText = getString(R.string.cancel),
-                    onPositiveButtonClickedListener = {
+                    positiveText = getString(R.string.delete),
+                    negativeText = getString(R.string.cancel),
+                    onPositiveClick = {
                         showProgressDialog(getString(R.string.loading) + "...")
                         mCommentItemShow.apply {
                             commentId?.let {
@@ -471,9 +471,9 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 showAlertDialog(
                     title = getString(R.string.warning),
                     message = getString(R.string.hide_mental_confirm_msg),
-                    positiveButtonText = getString(R.string.hide_comments),
-                    negativeButtonText = getString(R.string.cancel),
-                    onPositiveButtonClickedListener = {
+                    positiveText = getString(R.string.hide_comments),
+                    negativeText = getString(R.string.cancel),
+                    onPositiveClick = {
                         showProgressDialog(getString(R.string.loading) + "...")
                         mCommentItemShow.apply {
                             commentId?.let {
@@ -489,9 +489,9 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 showAlertDialog(
                     title = getString(R.string.warning),
                     message = getString(R.string.show_mental_confirm_msg),
-                    positiveButtonText = getString(R.string.show),
-                    negativeButtonText = getString(R.string.cancel),
-                    onPositiveButtonClickedListener = {
+                    positiveText = getString(R.string.show),
+                    negativeText = getString(R.string.cancel),
+                    onPositiveClick = {
                         showProgressDialog(getString(R.string.loading) + "...")
                         mCommentItemShow.apply {
                             commentId?.let {
@@ -540,9 +540,9 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
         showAlertDialog(
             title = getString(R.string.warning),
             message = getString(R.string.edit_mental_confirm_msg),
-            positiveButtonText = getString(R.string.edit),
-            negativeButtonText = getString(R.string.cancel),
-            onPositiveButtonClickedListener = {
+            positiveText = getString(R.string.edit),
+            negativeText = getString(R.string.cancel),
+            onPositiveClick = {
                 showProgressDialog("${getString(R.string.loading)}...")
                 mCommentItemShow.apply {
                     commentId?.let { commentId ->

@@ -92,7 +92,7 @@ class MenuMentalEditBottomSheetDialog : BottomSheetDialogFragment() {
         // item, line, item, line, item.
         for (index in 0 until menuList.size) {
             val menu = menuList[index]
-            val menuView = AppCompatTextView(context).apply {
+            val menuView = AppCompatTextView(requireContext()).apply {
                 // A real id is needed so the next child's BELOW rule can anchor to this view.
                 id = View.generateViewId()
                 text = menu.title
