@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager
 import com.synerex.cpgoody.ui.SignInScreen
 import com.synerex.cpgoody.ui.SplashScreen
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    @Before
+    fun setUp() = JobHost.reset()
 
     @Test
     fun startShowsTheSplashScreenThenSignInWhenNoTokenIsStored() {
