@@ -119,12 +119,13 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 				if (intent.extras != null) {
 					for (key in intent.extras!!.keySet()) {
 						Log.e("MainActivity: ", "Key: $key Value: ${intent.extras!![key]}")
+					}
 						//get extra from notificationKey
 						notificationKey = intent?.extras?.getParcelable("KEY_NOTIFICATION_DATA")
-						if (notificationKey != null) {
+						// Without a stored token the user is not signed in.
+						if (notificationKey != null && token != null) {
 							// The stored access token is handed to TokenManager with type "bearer"
-							// before isAlive() is checked. With no stored token, toString() on
-							// null yields the text "null".
+							// before isAlive() is checked.
 							TokenManager.updateToken(
 								Token(
 									token?.accessToken.toString(),
@@ -139,7 +140,7 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 								body = notificationKey?.body
 							)
 							Log.e("MainActivity fireBaseNotiModel", "$fireBaseNotiModel")
-							if (TokenManager.isAlive()) {
+							if (TokenManager.isAlive()) runOnMainThread {
 								try {
 									setContentView(R.layout.activity_main)
 									FragmentContainer.setId(R.id.main_fragment_container)
@@ -164,7 +165,6 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 								}
 							}
 						}
-					}
 				}
 
 			}

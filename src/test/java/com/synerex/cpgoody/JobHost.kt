@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * What the host does for the job tests and the start command: the backend stand-in on the port that the
@@ -37,11 +38,11 @@ object JobHost {
     fun launch(intent: Intent? = null): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
-    /** Runs the main looper until [done] holds, or fails after [seconds]. */
+    /** Runs the main looper, its clock and the frames it draws until [done] holds, or fails after [seconds]. */
     fun waitUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + seconds * 1000L
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
@@ -63,9 +64,9 @@ object JobHost {
         else -> emptyList()
     }
 
-    /** The message of the dialog shown last, once it shows. */
+    /** The message of the alert shown last, once it shows. */
     fun alertMessage(): String {
-        waitUntil("an alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("an alert") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(android.R.id.message) != null } == true }
         return ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
     }
 

@@ -78,6 +78,8 @@ class BackendServer {
     val baseUrl: String get() = "http://localhost:$port/"
     /** Every mail sent since the last reset, oldest first. */
     val outbox: List<Mail> get() = synchronized(this) { mails.toList() }
+    /** The push tokens registered for [email]'s account. */
+    fun pushTokens(email: String): Set<String> = synchronized(this) { users.find { it.email == email }?.firebaseTokens?.toSet() ?: emptySet() }
 
     private val companies = seed["business_groups"].asJsonArray.map { it.asJsonObject }.flatMap { g ->
         g["companies"].asJsonArray.map { c ->

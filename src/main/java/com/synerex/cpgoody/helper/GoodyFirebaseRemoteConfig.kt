@@ -16,6 +16,8 @@ class GoodyFirebaseRemoteConfig {
             minimumFetchIntervalInSeconds = 600
         })
         remoteConfig.setDefaultsAsync(R.xml.firebase_remote_config)
+        // Until the fetch completes, the base URL is the default, so no service is built without one.
+        ApiUrl.baseUrl = remoteConfig.getString("PRODUCTION_URL")
         // Runs on success or failure; on failure getString returns previously activated values or
         // the XML defaults, so isStart always follows setBaseUrl.
         remoteConfig.fetchAndActivate().addOnCompleteListener {

@@ -86,6 +86,8 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
             body = remoteMessage.notification?.body
         )
         sendNotification(msg)
+        // Open feeds reload at once.
+        broadcaster?.sendBroadcast(Intent("refreshNews").putExtra("refreshNews", true))
     }
 
     override fun onNewToken(firebaseToken: String) {
@@ -105,7 +107,7 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
                 val rp = FirebaseRepository(
                     ApiService().provideService(FirebaseService::class.java) as FirebaseService
                 )
-                val apiResult = rp.updateFirebaseToken(accessToken, firebaseToken)
+                val apiResult = rp.updateFirebaseToken("${uName?.tokenType} $accessToken", firebaseToken)
             }
         }
 

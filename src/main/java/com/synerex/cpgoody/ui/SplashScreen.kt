@@ -36,7 +36,7 @@ class SplashScreen : BaseScreen() {
 
             runOnMainThread {
                 // Navigation is skipped when the user left during the request.
-                if (view == null) return@runOnMainThread
+                if (!isAdded) return@runOnMainThread
                 if (TokenManager.isAlive()) {
                     // The profile is shared through the activity's ProfileViewModel, as after sign-in.
                     if (profile != null) getProfileViewModel().postProfileData(profile)

@@ -130,7 +130,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     /**
      * Post creation is the call whose response reaches getCreateNewsMental.
      */
-    fun createNewsMental(newsType: Int, content: String,imageUri:RealUri?= null) :Boolean{
+    suspend fun createNewsMental(newsType: Int, content: String,imageUri:RealUri?= null) :Boolean{
         var isSuccess = false
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -142,11 +142,11 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
             } else {
                 result.data?.let { postSendCreateData(it) }
             }
-        }
+        }.join()
         return isSuccess
     }
 
-    fun deleteMental(newsType: Int) :Boolean {
+    suspend fun deleteMental(newsType: Int) :Boolean {
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
             val result = newsRepo.getDeleteMeatals(newsType)
@@ -156,11 +156,11 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
             } else {
                 result.data?.let { postDeleteMentals(it) }
             }
-        }
+        }.join()
         return isSuccess
     }
 
-    private fun getSendEditComment(id_news: Int, content: String,imagePath:RealUri?,action_image_type:String):Boolean{
+    private suspend fun getSendEditComment(id_news: Int, content: String,imagePath:RealUri?,action_image_type:String):Boolean{
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
             val result = newsRepo.editComment(id_news, content,imagePath,action_image_type)
@@ -170,7 +170,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
             } else {
                 result.data?.let { postSendCommentData(it) }
             }
-        }
+        }.join()
         return isSuccess
     }
 
@@ -178,7 +178,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
      * A deleted comment's response is posted to getSendCommentDataShow, so edit, delete, hide and
      * create share one observer.
      */
-    private fun getSendDelelteComment(id_news: Int):Boolean{
+    private suspend fun getSendDelelteComment(id_news: Int):Boolean{
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
             val result = newsRepo.getDeleteComment(id_news)
@@ -188,7 +188,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
             } else {
                 result.data?.let { postSendCommentData(it) }
             }
-        }
+        }.join()
         return isSuccess
     }
 
@@ -196,7 +196,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
      * Hiding a comment also posts to getSendCommentDataShow, so observers cannot tell from the
      * stream alone which action produced a value.
      */
-    private fun getHideComment(id_news: Int):Boolean{
+    private suspend fun getHideComment(id_news: Int):Boolean{
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
             val result = newsRepo.getHideComment(id_news)
@@ -206,7 +206,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
             } else {
                 result.data?.let { postSendCommentData(it) }
             }
-        }
+        }.join()
         return isSuccess
     }
 
@@ -278,7 +278,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     }
 
     fun loadsendEditCommentlist(id_mental_comment: Int, content: String,imagePath:RealUri?,action_image_type:String){
-        getSendEditComment(id_mental_comment, content,imagePath,action_image_type)
+        viewModelScope.launch { getSendEditComment(id_mental_comment, content,imagePath,action_image_type) }
     }
 
     fun sendCommentMeantal(id_news: Int, toString: String,newsImageUri:RealUri?){
@@ -286,15 +286,15 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     }
 
     fun sendDeleteMeantal(id_news: Int){
-        getSendDelelteComment(id_news)
+        viewModelScope.launch { getSendDelelteComment(id_news) }
     }
 
     fun sendHideCommentMeantal(id_news: Int){
-        getHideComment(id_news)
+        viewModelScope.launch { getHideComment(id_news) }
     }
 
     fun sendNewMeantal(id_news: Int, content: String,imagePath:RealUri?){
-        createNewsMental(id_news, content,imagePath)
+        viewModelScope.launch { createNewsMental(id_news, content,imagePath) }
     }
 
     override fun onCleared() {
@@ -305,6 +305,6 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     }
 
     fun removeNews(newsId: Int) {
-        deleteMental(newsId)
+        viewModelScope.launch { deleteMental(newsId) }
     }
 }

@@ -238,9 +238,9 @@ class FeedAdapter(private val isAdmin : Boolean) :
                 when (timeInMinute) {
                     in 0L..60000L -> itemView.getString(R.string.just_now)
                     in 60001L..119999L -> "1 ${itemView.getString(R.string.min)}"
-                    in 120000L..3599000L -> "${(difference / 60000).toInt()} ${itemView.getString(R.string.mins)}"
-                    in 3600000L..86399000L -> "${(difference / 3600000).toInt()} ${itemView.getString(R.string.hour.takeIf { (difference / 3600000) <= 1 } ?: R.string.hours)}"
-                    in 86400000L..172799000L -> "${itemView.getString(R.string.yesterday)} ${itemView.getString(R.string.at_time)} ${createAt.time.dateTimeFormat("HH:mm")}"
+                    in 120000L..3599999L -> "${(difference / 60000).toInt()} ${itemView.getString(R.string.mins)}"
+                    in 3600000L..86399999L -> "${(difference / 3600000).toInt()} ${itemView.getString(R.string.hour.takeIf { (difference / 3600000) <= 1 } ?: R.string.hours)}"
+                    in 86400000L..172799999L -> "${itemView.getString(R.string.yesterday)} ${itemView.getString(R.string.at_time)} ${createAt.time.dateTimeFormat("HH:mm")}"
                     else -> {
                         createAt.run {
                             when {

@@ -268,6 +268,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                     // update swipe to refresh
                     requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isRefreshing = false
                     feedAdapter.updateFeedAdapter(newsList ?: arrayListOf())
+                    feedAdapter.notifyDataSetChanged()
                     // The coroutine suspends for 400 ms after the adapter update and then clears
                     // notifications. Notifications are cleared only after the new list is shown.
                     delay(400)
@@ -342,6 +343,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
         })
 
         feedViewModel.setOnHandleError(::errorHandler)
+        newsViewModel.setOnHandleError(::errorHandler)
     }
 
     /**

@@ -411,14 +411,14 @@ class MentalAdapter(
                         "1 ${itemView.getString(R.string.min)}"
                     }
                     //2-59 นาที
-                    in 120000L..3599000L -> {
+                    in 120000L..3599999L -> {
                         // Integer division truncates, e.g. 150000 ms gives 2 minutes.
                         val minuteAgo = (diff / 1000 / 60).toInt()
                         "$minuteAgo ${itemView.getString(R.string.mins)}"
                     }
                     //ชั่วโมง
                     //1hr=3600000ms
-                    in 3600000L..86399000L -> {
+                    in 3600000L..86399999L -> {
                         // For example 7200000 ms gives 2 and the plural string, while 3600000 ms
                         // gives 1 and the singular.
                         val hourAgo = (diff / 1000 / 60 / 60).toInt()
@@ -426,7 +426,7 @@ class MentalAdapter(
                     }
                     //เมื่อวาน
                     //1hr*24hr=86400000ms
-                    in 86400000L..172799000L -> {
+                    in 86400000L..172799999L -> {
                         "${itemView.getString(R.string.yesterday)} ${itemView.getString(R.string.at_time)} ${dateTimeFormat(
                             createTime.time, "HH:mm"
                         )}"

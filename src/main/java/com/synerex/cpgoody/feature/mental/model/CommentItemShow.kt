@@ -56,19 +56,17 @@ data class CommentItemShow(
     // Relative image paths are prefixed with the image host
     val profileImageUrl: String
         get() { return when {
-            // profileImage must be non-null; a null value throws instead of returning a URL.
-            profileImage!!.isNotBlank() && !profileImage.startsWith("http") -> "${ApiUrl.imageUrl}${profileImage}"
+            !profileImage.isNullOrBlank() && !profileImage.startsWith("http") -> "${ApiUrl.imageUrl}${profileImage}"
 
-            else -> profileImage
+            else -> profileImage.orEmpty()
         }
     }
 
     val commentImageUrl: String
         get() { return when {
-            // commentImage must be non-null; a null value throws instead of returning a URL.
-            commentImage!!.isNotBlank() && !commentImage.startsWith("http") -> "${ApiUrl.imageUrl}${commentImage}"
+            !commentImage.isNullOrBlank() && !commentImage.startsWith("http") -> "${ApiUrl.imageUrl}${commentImage}"
 
-            else -> commentImage
+            else -> commentImage.orEmpty()
         }
     }
 

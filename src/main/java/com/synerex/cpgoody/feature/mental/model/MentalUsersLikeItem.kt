@@ -13,10 +13,10 @@ data class MentalUsersLikeItem(
 ) {
     /**
      * Relative paths get ApiUrl.imageUrl prepended, so "a.png" becomes imageUrl + "a.png"; blank
-     * or "http" values pass through unchanged.
+     * or "http" values pass through unchanged, and a missing one gives "".
      */
     val profileImageUrl: String
-        get() = if (profileImage!!.isNotBlank() && !profileImage.startsWith("http")) {
+        get() = if (!profileImage.isNullOrBlank() && !profileImage.startsWith("http")) {
             ApiUrl.imageUrl + profileImage
-        } else profileImage
+        } else profileImage.orEmpty()
 }

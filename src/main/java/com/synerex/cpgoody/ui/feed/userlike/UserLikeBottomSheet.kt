@@ -47,6 +47,7 @@ import com.synerex.cpgoody.feature.news.userLike.UserLikeViewModelFactory
 import com.synerex.cpgoody.helper.uri.RealUri
 import com.synerex.cpgoody.helper.uri.getRealPath
 import com.synerex.cpgoody.ui.component.ProgressInterface
+import com.synerex.cpgoody.ui.base.BaseScreen
 import com.synerex.cpgoody.utility.launchOnMainThread
 import com.synerex.cpgoody.utility.runOnMainThread
 
@@ -136,6 +137,11 @@ class UserLikeBottomSheet : DialogFragment() {
 
         // Hidden again in the observer once a result arrives.
         showProgressDialog(getString(R.string.share_news) + "...")
+        // A failure stops the spinner and goes to the host screen's handler, which hides the progress dialog.
+        userLikeViewModel.setOnHandleError { statusCode, message ->
+            view?.findViewById<SwipeRefreshLayout>(R.id.feed_SwipeRefresh_layout)?.isRefreshing = false
+            (parentFragment as? BaseScreen)?.errorHandler(statusCode, message) ?: hideProgressDialog()
+        }
         userLikeViewModel.loadgetLike(newsId)
         /**
          * Refresh news when have notification
@@ -359,7 +365,7 @@ class UserLikeBottomSheet : DialogFragment() {
     internal fun onRefreshFeed(isScrollToTopPosition: Boolean) {
         // Check if need scroll news feed to top
         this.isScrollToTopPosition = isScrollToTopPosition
-        view?.findViewById<SwipeRefreshLayout>(R.id.feed_layout)?.isRefreshing = true
+        view?.findViewById<SwipeRefreshLayout>(R.id.feed_SwipeRefresh_layout)?.isRefreshing = true
         userLikeViewModel.loadgetLike(newsId)
 
     }

@@ -103,6 +103,10 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
                             itemView.findViewById<TextView>(R.id.tv_profile_item).setTextColor(getColor(itemView, R.color.textColorHint))
                             itemView.findViewById<AppCompatTextView>(R.id.tv_profile_item_commnet).setTextColor(getColor(itemView, R.color.textColorHint))
                         }
+                        else -> {
+                            itemView.findViewById<TextView>(R.id.tv_profile_item).setTextColor(getColor(itemView, R.color.textColorPrimary))
+                            itemView.findViewById<AppCompatTextView>(R.id.tv_profile_item_commnet).setTextColor(getColor(itemView, R.color.textColorPrimary))
+                        }
                     }
 
                     itemView.findViewById<TextView>(R.id.tv_profile_item).text = " " + data.firstName + " \t " + data.lastName
@@ -141,11 +145,11 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
                         createdAtMessage = "1" + " " + getString(itemView, R.string.min)
                     }
                     // X mins ago
-                    (120000L <= diffTime) && (3599000L >= diffTime) -> {
+                    (120000L <= diffTime) && (3599999L >= diffTime) -> {
                         createdAtMessage = (diffDate / 60000L).toString() + " " + getString(itemView, R.string.mins)
                     }
                     // X hours ago
-                    (3600000L <= diffTime) && (86399000L >= diffTime) -> {
+                    (3600000L <= diffTime) && (86399999L >= diffTime) -> {
                         // The singular word is used only when the quotient is 1, that is, from
                         // 3,600,000 to 7,199,999 ms.
                         createdAtMessage = (diffDate / 3600000L).toString() + " " + if ((diffDate / 3600000L) > 1) {
@@ -155,7 +159,7 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
                         }
                     }
                     // yesterday
-                    (86400000L <= diffTime) && (172799000L >= diffTime) -> {
+                    (86400000L <= diffTime) && (172799999L >= diffTime) -> {
                         // "Yesterday" covers 24 to 48 hours elapsed, whatever the calendar date.
                         createdAtMessage = getString(itemView, R.string.yesterday) + " " + getString(itemView, R.string.at_time) + " " + date.time.dateTimeFormat("HH:mm")
                     }

@@ -55,6 +55,7 @@ import com.synerex.cpgoody.feature.user.ProfileViewModel
 import com.synerex.cpgoody.helper.menu.MenuCreator
 import com.synerex.cpgoody.helper.uri.RealUri
 import com.synerex.cpgoody.helper.uri.getRealPath
+import com.synerex.cpgoody.ui.base.BaseScreen
 import com.synerex.cpgoody.ui.component.ProgressInterface
 import com.synerex.cpgoody.ui.feed.NewsImageDialog
 import com.synerex.cpgoody.utility.launchOnMainThread
@@ -326,7 +327,11 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 }
             }
         })
-
+        // A failed request stops the spinner and goes to the board's handler, which hides the progress dialog.
+        mentalUserLikeViewModel.setOnHandleError { statusCode, message ->
+            feed_SwipeRefresh_layout?.isRefreshing = false
+            (parentFragment as? BaseScreen)?.errorHandler(statusCode, message)
+        }
     }
 
     override fun onDestroy() {

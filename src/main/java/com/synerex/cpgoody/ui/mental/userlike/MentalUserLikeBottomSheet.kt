@@ -45,6 +45,7 @@ import com.synerex.cpgoody.feature.mental.MentalViewModelFactory
 import com.synerex.cpgoody.feature.news.NewsActionsListener
 import com.synerex.cpgoody.helper.uri.RealUri
 import com.synerex.cpgoody.helper.uri.getRealPath
+import com.synerex.cpgoody.ui.base.BaseScreen
 import com.synerex.cpgoody.ui.component.ProgressInterface
 import com.synerex.cpgoody.utility.launchOnMainThread
 import com.synerex.cpgoody.utility.runOnMainThread
@@ -202,6 +203,11 @@ class MentalUserLikeBottomSheet : DialogFragment(){
 
             }
         })
+        // A failed request stops the spinner and goes to the board's handler, which hides the progress dialog.
+        mentalViewModel.setOnHandleError { statusCode, message ->
+            view?.findViewById<SwipeRefreshLayout>(R.id.feed_SwipeRefresh_layout)?.isRefreshing = false
+            (parentFragment as? BaseScreen)?.errorHandler(statusCode, message)
+        }
 
 
 

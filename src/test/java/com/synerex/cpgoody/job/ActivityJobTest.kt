@@ -1,0 +1,286 @@
+package com.synerex.cpgoody.job
+
+import android.Manifest
+import android.app.Activity.RESULT_OK
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.synerex.cpgoody.JobHost
+import com.synerex.cpgoody.JobHost.screen
+import com.synerex.cpgoody.JobHost.signIn
+import com.synerex.cpgoody.JobHost.view
+import com.synerex.cpgoody.JobHost.waitForScreen
+import com.synerex.cpgoody.JobHost.waitUntil
+import com.synerex.cpgoody.MainActivity
+import com.synerex.cpgoody.R
+import com.synerex.cpgoody.datasource.remote.ApiService
+import com.synerex.cpgoody.feature.activity.ActivityService
+import com.synerex.cpgoody.feature.activity.record.RecordRepository
+import com.synerex.cpgoody.feature.user.ProfileHelper
+import com.synerex.cpgoody.ui.BeforeAfterScreen
+import com.synerex.cpgoody.ui.MainScreen
+import com.synerex.cpgoody.ui.activity.ActivityScreen
+import com.synerex.cpgoody.ui.activity.AddRecordScreen
+import com.synerex.cpgoody.ui.component.MenuBottomSheet
+import com.synerex.cpgoody.ui.component.itemselection.ItemSelectionDialog
+import com.synerex.cpgoody.ui.component.listdecoration.SwipeMenuListItemCallback
+import com.synerex.cpgoody.ui.history.DayHistoryScreen
+import com.synerex.cpgoody.ui.history.MonthHistoryScreen
+import com.synerex.cpgoody.ui.profile.ProfileImageDialog
+import com.synerex.cpgoody.ui.profile.ProfileScreen
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityJobTest {
+    private lateinit var app: MainActivity
+    private val today = LocalDate.now()
+
+    @Before
+    fun setUp() {
+        JobHost.reset()
+        app = JobHost.launch()
+        signIn(app)
+    }
+
+    @Test
+    fun overviewShowsMyCompanysStepsAndPointsUnderMyProfile() {
+        record(today, 2, 4000)
+        app = JobHost.launch()
+        val tab = activityTab()
+        waitFor(tab, R.id.tv_point, "8 points")
+        val seen = JobHost.texts(tab.requireView())
+        assertTrue(seen.toString(), "Admin Goody" in seen && "4000" in seen)
+    }
+
+    @Test
+    fun pointsLabelOpensTheScoreText() {
+        activityTab().view<View>(R.id.tv_point).performClick()
+        assertEquals("Walking: 1,000 steps = 1 point(s)\nRunning: 1,000 steps = 2 point(s)\nSwimming: 1,000 steps = 4 point(s)", JobHost.alertMessage())
+    }
+
+    @Test
+    fun recordedSwimShowsInOverviewAndHistory() {
+        activityTab().view<View>(R.id.btn_add_record).performClick()
+        val form = app.waitForScreen<AddRecordScreen>()
+        form.view<View>(R.id.btn_save).performClick()
+        assertEquals(form.getString(R.string.please_add_picture), JobHost.alertMessage())
+        dismissAlert()
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        form.view<View>(R.id.btn_add_image).performClick()
+        deliver(Intent().setData(Uri.fromFile(png("swim.png"))))
+        choose(form, "Running")
+        form.view<View>(R.id.rdb_km).performClick()
+        assertTrue(form.view<View>(R.id.rdb_step).isShown)
+        choose(form, "Swimming")
+        assertFalse(form.view<View>(R.id.rdb_step).isShown || form.view<View>(R.id.rdb_km).isShown)
+        assertTrue(form.view<android.widget.RadioButton>(R.id.rdb_metre).isChecked)
+        form.view<View>(R.id.tv_calendar).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(today.year, today.monthValue - 1, today.dayOfMonth) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the date") { form.text(R.id.tv_calendar).isNotBlank() }
+        form.view<EditText>(R.id.edt_steps).setText("65")
+        form.view<View>(R.id.btn_save).performClick()
+        assertTrue(JobHost.alertMessage(), JobHost.alertMessage().startsWith("Add Swimming on ") && JobHost.alertMessage().endsWith(": 65 metres?"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("success") { JobHost.alertMessage() == form.getString(R.string.add_data_completed) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val tab = activityTab()
+        waitFor(tab, R.id.tv_recent_step, "85")
+        chooseFromMenu(tab, "Activity history")
+        waitFor(history(), R.id.history_list, "85 step |")
+    }
+
+    @Test
+    fun profileHeaderOpensBeforeAndAfter() {
+        profile("70", "175"); profile("68", "175")
+        activityTab().view<View>(R.id.profile_layout).performClick()
+        val screen = app.waitForScreen<BeforeAfterScreen>()
+        waitUntil("both sides") { screen.text(R.id.tv_weight_before).endsWith("70") && screen.text(R.id.tv_weight_after).endsWith("68") }
+    }
+
+    @Test
+    fun profileEditUpdatesNamesAndBmi() {
+        val tab = activityTab()
+        chooseFromMenu(tab, "Profile")
+        val screen = app.waitForScreen<ProfileScreen>()
+        waitUntil("my names") { screen.view<EditText>(R.id.edt_first_name).text.toString() == "Admin" }
+        screen.view<EditText>(R.id.edt_weight).setText("")
+        screen.view<View>(R.id.btn_save).performClick()
+        assertEquals(screen.getString(R.string.weight_required), JobHost.alertMessage())
+        dismissAlert()
+        screen.view<EditText>(R.id.edt_last_name).setText("Walker")
+        screen.view<EditText>(R.id.edt_weight).setText("70")
+        screen.view<EditText>(R.id.edt_height).setText("175")
+        screen.view<View>(R.id.btn_save).performClick()
+        waitUntil("the saved profile") { app.supportFragmentManager.findFragmentByTag("ProgressDialog") == null && screen.view<EditText>(R.id.edt_last_name).text.toString() == "Walker" }
+        app.onBackPressed()
+        val header = JobHost.texts(activityTab().view(R.id.profile_layout))
+        assertTrue(header.toString(), "Admin Walker" in header && header.any { "22.86" in it })
+    }
+
+    @Test
+    fun profilePictureFromCameraThenGalleryIsUploaded() {
+        chooseFromMenu(activityTab(), "Profile")
+        val screen = app.waitForScreen<ProfileScreen>()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.view<View>(R.id.btn_change_profile_image).performClick()
+        assertEquals(screen.getString(R.string.warning_before_upload_profile_image), JobHost.alertMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        choose(screen, "Camera")
+        val shot = (ProfileScreen::class.java.getDeclaredField("helper").apply { isAccessible = true }.get(screen) as ProfileHelper).profileImageUri!!
+        png(File(shot.path!!))
+        deliver(null)
+        confirmPicture(screen)
+        waitUntil("the new picture") { profileImage(screen).isNotBlank() }
+        val first = profileImage(screen)
+
+        chooseFromMenu(screen, "Change profile image")
+        choose(screen, "Gallery")
+        deliver(Intent().setData(Uri.fromFile(png("me.png"))))
+        confirmPicture(screen)
+        waitUntil("the second picture") { profileImage(screen).let { it.isNotBlank() && it != first } }
+    }
+
+    @Test
+    fun monthlyHistoryListsMonthsWithSteps() {
+        record(today.withDayOfMonth(1), 1, 3000)
+        record(today.minusMonths(1).withDayOfMonth(1).takeIf { it.year == today.year } ?: today, 1, 2000)
+        chooseFromMenu(activityTab(), "Activity history")
+        waitFor(history(), R.id.history_list, if (today.monthValue == 1) "5,000" else "3,000")
+        if (today.monthValue > 1) waitFor(history(), R.id.history_list, "2,000")
+    }
+
+    @Test
+    fun monthRecordsListEachRecord() {
+        record(today, 1, 1000); record(today, 2, 2000)
+        openDayHistory()
+    }
+
+    @Test
+    fun swipeDeleteRemovesTheRecord() {
+        record(today, 1, 1000); record(today, 2, 2000)
+        val day = openDayHistory()
+        val callback = DayHistoryScreen::class.java.getDeclaredField("swipeMenuCallback").apply { isAccessible = true }.get(day) as SwipeMenuListItemCallback
+        val onSelected = SwipeMenuListItemCallback::class.java.getDeclaredField("onSwipeMenuSelected").apply { isAccessible = true }.get(callback)
+        @Suppress("UNCHECKED_CAST") val menus = SwipeMenuListItemCallback::class.java.getDeclaredField("menus").apply { isAccessible = true }.get(callback) as List<com.synerex.cpgoody.ui.component.listdecoration.SwipeMenu>
+        @Suppress("UNCHECKED_CAST") (onSelected as (Int, com.synerex.cpgoody.ui.component.listdecoration.SwipeMenu) -> Unit)(0, menus.single { it.title == "Delete" })
+        assertEquals(day.getString(R.string.delete_activity_confirm_msg), JobHost.alertMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("one row left") { day.view<RecyclerView>(R.id.history_list).adapter!!.itemCount == 1 }
+        assertTrue(day.text(R.id.history_list).contains("1,000"))
+    }
+
+    // --- helpers: the app as a user drives it ---
+
+    private fun activityTab(): ActivityScreen {
+        fun tab() = (app.screen() as? MainScreen)?.childFragmentManager?.findFragmentById(R.id.navigation_host_fragment) as? ActivityScreen
+        waitUntil("the Activity tab") { tab()?.isResumed == true }
+        return tab()!!
+    }
+
+    private fun history(): MonthHistoryScreen = app.waitForScreen()
+
+    private fun openDayHistory(): DayHistoryScreen {
+        chooseFromMenu(activityTab(), "Activity history")
+        val months = history()
+        waitFor(months, R.id.history_list, "3,000")
+        clickText(months.requireView(), months.resources.getStringArray(R.array.months)[today.monthValue - 1].let { it })
+        val day = app.waitForScreen<DayHistoryScreen>()
+        waitFor(day, R.id.history_list, "2,000")
+        assertEquals(2, day.view<RecyclerView>(R.id.history_list).adapter!!.itemCount)
+        return day
+    }
+
+    /** Opens the screen's toolbar menu sheet and picks [title] on it. */
+    private fun chooseFromMenu(host: Fragment, title: String) {
+        shadowOf(app).clickMenuItem(if (host is ProfileScreen) R.id.menu_profile else R.id.menu_main)
+        clickText(waitForChild<MenuBottomSheet>(host).dialog!!.window!!.decorView, title)
+    }
+
+    /** Picks [title] in the ItemSelectionDialog that [host] shows. */
+    private fun choose(host: Fragment, title: String) {
+        if (host is AddRecordScreen) host.view<View>(R.id.tv_activity_type).performClick()
+        clickText(waitForChild<ItemSelectionDialog>(host).dialog!!.window!!.decorView, title)
+    }
+
+    private fun confirmPicture(screen: ProfileScreen) = waitForChild<ProfileImageDialog>(screen).requireView().findViewById<View>(R.id.btn_confirm).performClick()
+
+    private fun profileImage(screen: ProfileScreen) = com.synerex.cpgoody.common.getProfileViewModel(screen).profile.value?.profileImage ?: ""
+
+    /** Answers the camera or gallery that the screen started last. */
+    private fun deliver(data: Intent?) {
+        val started = shadowOf(app).nextStartedActivityForResult
+        shadowOf(app).receiveResult(started.intent, RESULT_OK, data)
+        JobHost.waitUntil("the result") { true }
+    }
+
+    private inline fun <reified T : DialogFragment> waitForChild(host: Fragment): T {
+        waitUntil(T::class.simpleName!!) { host.childFragmentManager.fragments.any { it is T && it.dialog?.isShowing == true } }
+        return host.childFragmentManager.fragments.last { it is T } as T
+    }
+
+    private fun clickText(root: View, text: String) {
+        waitUntil("'$text'") { find(root, text) != null }
+        var view = find(root, text)!!
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        waitUntil("the click") { true }
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun waitFor(screen: Fragment, id: Int, text: String) =
+        try { waitUntil(text) { text in screen.text(id) } } catch (e: AssertionError) { throw AssertionError("'$text' not in '${screen.text(id)}'") }
+
+    private fun Fragment.text(id: Int) = JobHost.texts(view(id)).joinToString(" ")
+
+    private fun dismissAlert() = ShadowDialog.getLatestDialog().dismiss()
+
+    private fun png(name: String) = png(File(RuntimeEnvironment.getApplication().cacheDir, name))
+
+    private fun png(file: File): File = file.apply {
+        parentFile!!.mkdirs()
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    // --- setup through the app's own repositories (the data a user made earlier) ---
+
+    private fun record(date: LocalDate, type: Int, steps: Int) = runBlocking {
+        RecordRepository(ApiService().provideService(ActivityService::class.java)).addRecord(date.format(DateTimeFormatter.BASIC_ISO_DATE), type, steps)
+    }.also { assertTrue(it.message, it.isSuccessful) }
+
+    private fun profile(weight: String, height: String) = runBlocking {
+        com.synerex.cpgoody.feature.user.ProfileRepository(ApiService().provideService(com.synerex.cpgoody.feature.user.ProfileService::class.java))
+            .updateProfile(com.synerex.cpgoody.feature.user.UpdateProfileRequest("Admin", "Goody", weight, height))
+    }.also { assertTrue(it.message, it.isSuccessful) }
+}
