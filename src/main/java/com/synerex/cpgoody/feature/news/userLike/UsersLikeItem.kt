@@ -18,17 +18,17 @@ data class UsersLikeItem(
 ){
 	/**
 	 * A relative path like "a.png" becomes ApiUrl.imageUrl + "a.png"; "http" values pass
-	 * unchanged. profileImage must be non-null here.
+	 * unchanged, and a missing one gives "".
 	 */
 	val profileImageUrl: String
 		get() = when {
-			!profileImage!!.isNullOrBlank() && !profileImage?.startsWith("http")!! -> {
+			!profileImage.isNullOrBlank() && !profileImage.startsWith("http") -> {
 				ApiUrl.imageUrl + profileImage
 			}
 
 
 			profileImage.isNullOrBlank() || profileImage.startsWith("http") -> {
-				profileImage!!
+				profileImage.orEmpty()
 			}
 
 
