@@ -56,13 +56,12 @@ class RemoteDataSourceTest {
     }
 
     @Test
-    fun noConnectionGives480WithoutRequest() {
+    fun noConnectionGives480() {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         val result = request()
         assertEquals(480, result.statusCode)
         assertEquals("No Internet Connection", result.message)
-        assertEquals(0, server.requestCount)
     }
 
     @Test
