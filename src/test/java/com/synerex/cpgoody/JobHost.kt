@@ -1,20 +1,35 @@
 package com.synerex.cpgoody
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.synerex.cpgoody.backend.BackendServer
 import com.synerex.cpgoody.datasource.local.AppDatabase
 import com.synerex.cpgoody.feature.auth.TokenManager
+import com.synerex.cpgoody.ui.MainScreen
+import com.synerex.cpgoody.ui.activity.ActivityScreen
+import com.synerex.cpgoody.ui.component.MenuBottomSheet
+import com.synerex.cpgoody.ui.profile.ProfileScreen
 import com.synerex.cpgoody.utility.firebaseToken
 import com.synerex.cpgoody.utility.getAppPreferences
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /**
@@ -80,4 +95,63 @@ object JobHost {
         form.view<View>(R.id.btn_sign_in).performClick()
         activity.waitForScreen<com.synerex.cpgoody.ui.MainScreen>()
     }
+
+    /** MainScreen's Activity tab, once it shows. */
+    fun MainActivity.activityTab(): ActivityScreen {
+        fun tab() = (screen() as? MainScreen)?.childFragmentManager?.findFragmentById(R.id.navigation_host_fragment) as? ActivityScreen
+        waitUntil("the Activity tab") { tab()?.isResumed == true }
+        return tab()!!
+    }
+
+    /** The dialog of type [T] that [host] shows, once it shows. */
+    inline fun <reified T : DialogFragment> waitForChild(host: Fragment): T {
+        waitUntil(T::class.simpleName!!) { host.childFragmentManager.fragments.any { it is T && it.dialog?.isShowing == true } }
+        return host.childFragmentManager.fragments.last { it is T && it.dialog?.isShowing == true } as T
+    }
+
+    /** Taps the shown text [text] under [root], or the nearest parent that listens for the tap. */
+    fun clickText(root: View, text: String) {
+        fun find(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        waitUntil("'$text'") { find(root) != null }
+        var view = find(root)!!
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        waitUntil("the tap") { true }
+    }
+
+    /** Opens [host]'s toolbar menu sheet and picks [title] on it. */
+    fun MainActivity.chooseFromMenu(host: Fragment, title: String) {
+        shadowOf(this).clickMenuItem(if (host is ProfileScreen) R.id.menu_profile else R.id.menu_main)
+        clickText(waitForChild<MenuBottomSheet>(host).dialog!!.window!!.decorView, title)
+    }
+
+    /** Pull to refresh as the gesture ends: the listener that SwipeRefreshLayout calls. */
+    fun SwipeRefreshLayout.pull() =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    /** A small PNG written to [file], as a camera or a gallery gives one. */
+    fun png(file: File = File(RuntimeEnvironment.getApplication().cacheDir, "pick-${System.nanoTime()}.png")): File = file.apply {
+        parentFile!!.mkdirs()
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private val http = OkHttpClient()
+
+    /** A call to the backend as another device makes it: a GET without [parts], else a multipart POST (a File goes as a PNG). */
+    fun api(token: String?, path: String, vararg parts: Pair<String, Any>): JsonObject {
+        val request = Request.Builder().url(backend.baseUrl + path).apply { token?.let { header("Authorization", "Bearer $it") } }
+        if (parts.isNotEmpty()) request.post(MultipartBody.Builder().setType(MultipartBody.FORM).apply {
+            parts.forEach { (k, v) -> if (v is File) addFormDataPart(k, v.name, v.asRequestBody("image/png".toMediaType())) else addFormDataPart(k, v.toString()) }
+        }.build())
+        return http.newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    /** The access token that signing in with [email] and [password] gives. */
+    fun token(email: String, password: String) =
+        api(null, "api/v2/signin/en", "email" to email, "password" to password, "version" to 61)["body"].asJsonObject["access_token"].asString
 }

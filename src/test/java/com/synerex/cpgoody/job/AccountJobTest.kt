@@ -20,7 +20,11 @@ import com.synerex.cpgoody.JobHost
 import com.synerex.cpgoody.JobHost.screen
 import com.synerex.cpgoody.JobHost.signIn
 import com.synerex.cpgoody.JobHost.view
+import com.synerex.cpgoody.JobHost.activityTab
+import com.synerex.cpgoody.JobHost.chooseFromMenu
+import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.waitForScreen
+import com.synerex.cpgoody.JobHost.waitUntil
 import com.synerex.cpgoody.MainActivity
 import com.synerex.cpgoody.R
 import com.synerex.cpgoody.datasource.remote.ApiUrl
@@ -32,8 +36,6 @@ import com.synerex.cpgoody.ui.PolicyScreen
 import com.synerex.cpgoody.ui.PopupCommentBottomSheet
 import com.synerex.cpgoody.ui.SignInScreen
 import com.synerex.cpgoody.ui.SignUpScreen
-import com.synerex.cpgoody.ui.activity.ActivityScreen
-import com.synerex.cpgoody.ui.component.MenuBottomSheet
 import com.synerex.cpgoody.ui.component.itemselection.ItemSelectionDialog
 import com.synerex.cpgoody.ui.feed.FeedScreen
 import com.synerex.cpgoody.ui.profile.ProfileScreen
@@ -48,7 +50,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,29 +114,29 @@ class AccountJobTest {
         submit(app.waitForScreen<ForgotPasswordScreen>(), R.id.btn_send, R.id.edt_email to "nobody@cpgoody.test")
         assertEquals(app.getString(R.string.email_not_found), alert())
         resetAndSignIn()
-        until("the forced change") { app.screen() is ChangePasswordScreen }
+        waitUntil("the forced change") { app.screen() is ChangePasswordScreen }
     }
 
     @Test
     fun passwordChangeIsForcedThenOfferedInTheProfileMenu() {
         click(app.waitForScreen<SignInScreen>(), R.id.btn_forgot_password)
         val mailed = resetAndSignIn()
-        until("the forced change") { app.screen() is ChangePasswordScreen && app.screen()!!.isResumed }
+        waitUntil("the forced change") { app.screen() is ChangePasswordScreen && app.screen()!!.isResumed }
         val change = app.screen()!!
         submit(change, R.id.btn_change_password, R.id.edt_old_password to "wrong", R.id.edt_new_password to "secret99")
         assertEquals(app.getString(R.string.old_password_invalid), alert())
         submit(change, R.id.btn_change_password, R.id.edt_old_password to mailed, R.id.edt_new_password to "secret99")
         assertEquals(app.getString(R.string.change_password_completed_msg), alert())
         app.waitForScreen<MainScreen>()
-        chooseFromMenu(tab(), app.getString(R.string.profile))
-        chooseFromMenu(app.waitForScreen<ProfileScreen>(), app.getString(R.string.change_password))
+        app.chooseFromMenu(app.activityTab(), app.getString(R.string.profile))
+        app.chooseFromMenu(app.waitForScreen<ProfileScreen>(), app.getString(R.string.change_password))
         app.waitForScreen<ChangePasswordScreen>()
     }
 
     @Test
     fun signOutFromTheHomeMenu() {
         signIn(app)
-        chooseFromMenu(tab(), app.getString(R.string.logout))
+        app.chooseFromMenu(app.activityTab(), app.getString(R.string.logout))
         app.waitForScreen<SignInScreen>()
         JobHost.launch().waitForScreen<SignInScreen>()
     }
@@ -147,7 +148,7 @@ class AccountJobTest {
         (RuntimeEnvironment.getApplication() as GoodyApplication).onCreate()
         val service = Robolectric.buildService(FireBaseMessagingService::class.java).create().get()
         thread { service.onNewToken("fresh-push-token") }.join()
-        until("the token on the backend") { "fresh-push-token" in backend.pushTokens(backend.adminEmail) }
+        waitUntil("the token on the backend") { "fresh-push-token" in backend.pushTokens(backend.adminEmail) }
     }
 
     @Test
@@ -171,7 +172,7 @@ class AccountJobTest {
         val main = opened.waitForScreen<MainScreen>()
         main.view<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_feed
         val feed = main.childFragmentManager.findFragmentById(R.id.navigation_host_fragment) as FeedScreen
-        until("the popup") { feed.parentFragmentManager.fragments.any { it is PopupCommentBottomSheet && it.dialog?.isShowing == true } }
+        waitUntil("the popup") { feed.parentFragmentManager.fragments.any { it is PopupCommentBottomSheet && it.dialog?.isShowing == true } }
         val popup = feed.parentFragmentManager.fragments.single { it is PopupCommentBottomSheet } as DialogFragment
         assertEquals("Join the walk rally today", popup.view<TextView>(R.id.text_content).text.toString())
     }
@@ -195,50 +196,16 @@ class AccountJobTest {
 
     private fun click(screen: Fragment, id: Int) {
         screen.view<View>(id).performClick()
-        until("the tap") { true }
+        waitUntil("the tap") { true }
     }
 
     /** The message of the alert that shows next; the alert is then closed. */
-    private fun alert(): String {
-        until("an alert") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(android.R.id.message) != null } == true }
-        return JobHost.alertMessage().also { ShadowDialog.getLatestDialog().dismiss() }
-    }
-
-    private fun tab(): Fragment {
-        until("the Activity tab") { (app.screen() as? MainScreen)?.childFragmentManager?.findFragmentById(R.id.navigation_host_fragment) is ActivityScreen }
-        return (app.screen() as MainScreen).childFragmentManager.findFragmentById(R.id.navigation_host_fragment)!!
-    }
-
-    private fun chooseFromMenu(host: Fragment, title: String) {
-        shadowOf(app).clickMenuItem(if (host is ProfileScreen) R.id.menu_profile else R.id.menu_main)
-        val sheet = waitForChild<MenuBottomSheet>(host)
-        clickText(sheet.dialog!!.window!!.decorView, title)
-    }
+    private fun alert(): String = JobHost.alertMessage().also { ShadowDialog.getLatestDialog().dismiss() }
 
     private fun pickFirst(host: Fragment) {
         val list = waitForChild<ItemSelectionDialog>(host).dialog!!.findViewById<ViewGroup>(R.id.list)
-        until("the items") { list.childCount > 0 }
+        waitUntil("the items") { list.childCount > 0 }
         list.getChildAt(0).performClick()
-        until("the pick") { true }
+        waitUntil("the pick") { true }
     }
-
-    private inline fun <reified T : DialogFragment> waitForChild(host: Fragment): T {
-        until(T::class.simpleName!!) { host.childFragmentManager.fragments.any { it is T && it.dialog?.isShowing == true } }
-        return host.childFragmentManager.fragments.last { it is T && it.dialog?.isShowing == true } as T
-    }
-
-    private fun clickText(root: View, text: String) {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        until("'$text'") { find(root) != null }
-        find(root)!!.performClick()
-        until("the tap") { true }
-    }
-
-    /** Waits as [JobHost.waitUntil] does, letting the app's short delays run. */
-    private fun until(what: String, done: () -> Boolean) =
-        JobHost.waitUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 }

@@ -5,20 +5,20 @@ import android.app.Activity.RESULT_OK
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.synerex.cpgoody.JobHost
-import com.synerex.cpgoody.JobHost.screen
+import com.synerex.cpgoody.JobHost.activityTab
+import com.synerex.cpgoody.JobHost.chooseFromMenu
+import com.synerex.cpgoody.JobHost.clickText
+import com.synerex.cpgoody.JobHost.png
 import com.synerex.cpgoody.JobHost.signIn
 import com.synerex.cpgoody.JobHost.view
+import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.waitForScreen
 import com.synerex.cpgoody.JobHost.waitUntil
 import com.synerex.cpgoody.MainActivity
@@ -28,10 +28,7 @@ import com.synerex.cpgoody.feature.activity.ActivityService
 import com.synerex.cpgoody.feature.activity.record.RecordRepository
 import com.synerex.cpgoody.feature.user.ProfileHelper
 import com.synerex.cpgoody.ui.BeforeAfterScreen
-import com.synerex.cpgoody.ui.MainScreen
-import com.synerex.cpgoody.ui.activity.ActivityScreen
 import com.synerex.cpgoody.ui.activity.AddRecordScreen
-import com.synerex.cpgoody.ui.component.MenuBottomSheet
 import com.synerex.cpgoody.ui.component.itemselection.ItemSelectionDialog
 import com.synerex.cpgoody.ui.component.listdecoration.SwipeMenuListItemCallback
 import com.synerex.cpgoody.ui.history.DayHistoryScreen
@@ -69,7 +66,7 @@ class ActivityJobTest {
     fun overviewShowsMyCompanysStepsAndPointsUnderMyProfile() {
         record(today, 2, 4000)
         app = JobHost.launch()
-        val tab = activityTab()
+        val tab = app.activityTab()
         waitFor(tab, R.id.tv_point, "8 points")
         val seen = JobHost.texts(tab.requireView())
         assertTrue(seen.toString(), "Admin Goody" in seen && "4000" in seen)
@@ -77,13 +74,13 @@ class ActivityJobTest {
 
     @Test
     fun pointsLabelOpensTheScoreText() {
-        activityTab().view<View>(R.id.tv_point).performClick()
+        app.activityTab().view<View>(R.id.tv_point).performClick()
         assertEquals("Walking: 1,000 steps = 1 point(s)\nRunning: 1,000 steps = 2 point(s)\nSwimming: 1,000 steps = 4 point(s)", JobHost.alertMessage())
     }
 
     @Test
     fun recordedSwimShowsInOverviewAndHistory() {
-        activityTab().view<View>(R.id.btn_add_record).performClick()
+        app.activityTab().view<View>(R.id.btn_add_record).performClick()
         val form = app.waitForScreen<AddRecordScreen>()
         form.view<View>(R.id.btn_save).performClick()
         assertEquals(form.getString(R.string.please_add_picture), JobHost.alertMessage())
@@ -91,7 +88,7 @@ class ActivityJobTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         form.view<View>(R.id.btn_add_image).performClick()
-        deliver(Intent().setData(Uri.fromFile(png("swim.png"))))
+        deliver(Intent().setData(Uri.fromFile(png())))
         choose(form, "Running")
         form.view<View>(R.id.rdb_km).performClick()
         assertTrue(form.view<View>(R.id.rdb_step).isShown)
@@ -109,24 +106,24 @@ class ActivityJobTest {
         waitUntil("success") { JobHost.alertMessage() == form.getString(R.string.add_data_completed) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        val tab = activityTab()
+        val tab = app.activityTab()
         waitFor(tab, R.id.tv_recent_step, "85")
-        chooseFromMenu(tab, "Activity history")
+        app.chooseFromMenu(tab, "Activity history")
         waitFor(history(), R.id.history_list, "85 step |")
     }
 
     @Test
     fun profileHeaderOpensBeforeAndAfter() {
         profile("70", "175"); profile("68", "175")
-        activityTab().view<View>(R.id.profile_layout).performClick()
+        app.activityTab().view<View>(R.id.profile_layout).performClick()
         val screen = app.waitForScreen<BeforeAfterScreen>()
         waitUntil("both sides") { screen.text(R.id.tv_weight_before).endsWith("70") && screen.text(R.id.tv_weight_after).endsWith("68") }
     }
 
     @Test
     fun profileEditUpdatesNamesAndBmi() {
-        val tab = activityTab()
-        chooseFromMenu(tab, "Profile")
+        val tab = app.activityTab()
+        app.chooseFromMenu(tab, "Profile")
         val screen = app.waitForScreen<ProfileScreen>()
         waitUntil("my names") { screen.view<EditText>(R.id.edt_first_name).text.toString() == "Admin" }
         screen.view<EditText>(R.id.edt_weight).setText("")
@@ -139,13 +136,13 @@ class ActivityJobTest {
         screen.view<View>(R.id.btn_save).performClick()
         waitUntil("the saved profile") { app.supportFragmentManager.findFragmentByTag("ProgressDialog") == null && screen.view<EditText>(R.id.edt_last_name).text.toString() == "Walker" }
         app.onBackPressed()
-        val header = JobHost.texts(activityTab().view(R.id.profile_layout))
+        val header = JobHost.texts(app.activityTab().view(R.id.profile_layout))
         assertTrue(header.toString(), "Admin Walker" in header && header.any { "22.86" in it })
     }
 
     @Test
     fun profilePictureFromCameraThenGalleryIsUploaded() {
-        chooseFromMenu(activityTab(), "Profile")
+        app.chooseFromMenu(app.activityTab(), "Profile")
         val screen = app.waitForScreen<ProfileScreen>()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         screen.view<View>(R.id.btn_change_profile_image).performClick()
@@ -159,9 +156,9 @@ class ActivityJobTest {
         waitUntil("the new picture") { profileImage(screen).isNotBlank() }
         val first = profileImage(screen)
 
-        chooseFromMenu(screen, "Change profile image")
+        app.chooseFromMenu(screen, "Change profile image")
         choose(screen, "Gallery")
-        deliver(Intent().setData(Uri.fromFile(png("me.png"))))
+        deliver(Intent().setData(Uri.fromFile(png())))
         confirmPicture(screen)
         waitUntil("the second picture") { profileImage(screen).let { it.isNotBlank() && it != first } }
     }
@@ -170,7 +167,7 @@ class ActivityJobTest {
     fun monthlyHistoryListsMonthsWithSteps() {
         record(today.withDayOfMonth(1), 1, 3000)
         record(today.minusMonths(1).withDayOfMonth(1).takeIf { it.year == today.year } ?: today, 1, 2000)
-        chooseFromMenu(activityTab(), "Activity history")
+        app.chooseFromMenu(app.activityTab(), "Activity history")
         waitFor(history(), R.id.history_list, if (today.monthValue == 1) "5,000" else "3,000")
         if (today.monthValue > 1) waitFor(history(), R.id.history_list, "2,000")
     }
@@ -197,29 +194,17 @@ class ActivityJobTest {
 
     // --- helpers: the app as a user drives it ---
 
-    private fun activityTab(): ActivityScreen {
-        fun tab() = (app.screen() as? MainScreen)?.childFragmentManager?.findFragmentById(R.id.navigation_host_fragment) as? ActivityScreen
-        waitUntil("the Activity tab") { tab()?.isResumed == true }
-        return tab()!!
-    }
-
     private fun history(): MonthHistoryScreen = app.waitForScreen()
 
     private fun openDayHistory(): DayHistoryScreen {
-        chooseFromMenu(activityTab(), "Activity history")
+        app.chooseFromMenu(app.activityTab(), "Activity history")
         val months = history()
         waitFor(months, R.id.history_list, "3,000")
-        clickText(months.requireView(), months.resources.getStringArray(R.array.months)[today.monthValue - 1].let { it })
+        clickText(months.requireView(), months.resources.getStringArray(R.array.months)[today.monthValue - 1])
         val day = app.waitForScreen<DayHistoryScreen>()
         waitFor(day, R.id.history_list, "2,000")
         assertEquals(2, day.view<RecyclerView>(R.id.history_list).adapter!!.itemCount)
         return day
-    }
-
-    /** Opens the screen's toolbar menu sheet and picks [title] on it. */
-    private fun chooseFromMenu(host: Fragment, title: String) {
-        shadowOf(app).clickMenuItem(if (host is ProfileScreen) R.id.menu_profile else R.id.menu_main)
-        clickText(waitForChild<MenuBottomSheet>(host).dialog!!.window!!.decorView, title)
     }
 
     /** Picks [title] in the ItemSelectionDialog that [host] shows. */
@@ -239,39 +224,12 @@ class ActivityJobTest {
         JobHost.waitUntil("the result") { true }
     }
 
-    private inline fun <reified T : DialogFragment> waitForChild(host: Fragment): T {
-        waitUntil(T::class.simpleName!!) { host.childFragmentManager.fragments.any { it is T && it.dialog?.isShowing == true } }
-        return host.childFragmentManager.fragments.last { it is T } as T
-    }
-
-    private fun clickText(root: View, text: String) {
-        waitUntil("'$text'") { find(root, text) != null }
-        var view = find(root, text)!!
-        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
-        waitUntil("the click") { true }
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     private fun waitFor(screen: Fragment, id: Int, text: String) =
         try { waitUntil(text) { text in screen.text(id) } } catch (e: AssertionError) { throw AssertionError("'$text' not in '${screen.text(id)}'") }
 
     private fun Fragment.text(id: Int) = JobHost.texts(view(id)).joinToString(" ")
 
     private fun dismissAlert() = ShadowDialog.getLatestDialog().dismiss()
-
-    private fun png(name: String) = png(File(RuntimeEnvironment.getApplication().cacheDir, name))
-
-    private fun png(file: File): File = file.apply {
-        parentFile!!.mkdirs()
-        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 
     // --- setup through the app's own repositories (the data a user made earlier) ---
 

@@ -9,15 +9,17 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.synerex.cpgoody.JobHost
+import com.synerex.cpgoody.JobHost.api
+import com.synerex.cpgoody.JobHost.png
+import com.synerex.cpgoody.JobHost.pull
+import com.synerex.cpgoody.JobHost.token
+import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.screen
 import com.synerex.cpgoody.JobHost.signIn
 import com.synerex.cpgoody.JobHost.texts
@@ -32,11 +34,6 @@ import com.synerex.cpgoody.ui.feed.CreateNewsBottomSheet
 import com.synerex.cpgoody.ui.feed.FeedScreen
 import com.synerex.cpgoody.ui.feed.NewsImageDialog
 import com.synerex.cpgoody.ui.feed.userlike.UserLikeBottomSheet
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,47 +44,30 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /** Jobs 20-28: the Board and Feed tabs, signed in as the admin; other members act through the backend's HTTP API. */
 @RunWith(RobolectricTestRunner::class)
 class BoardFeedJobTest {
-    private val http = OkHttpClient()
     private val backend get() = JobHost.backend
-    private val png = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A) +
-        java.util.Base64.getDecoder().decode("AAAADUlIRFIAAAABAAAAAQgGAAAAHxXEiQAAAA1JREFUeNpj+M/A8B8ABQAB/6Zcm10AAAAASUVORK5CYII=")
 
     @Before
     fun setUp() = JobHost.reset()
 
-    /** A POST to the backend stand-in as another device makes it; a ByteArray goes as a PNG file. */
-    private fun api(path: String, token: String?, vararg fields: Pair<String, Any>): JsonObject {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply {
-            fields.forEach { (k, v) -> if (v is ByteArray) addFormDataPart(k, "a.png", v.toRequestBody("image/png".toMediaType())) else addFormDataPart(k, "$v") }
-        }.build()
-        val request = Request.Builder().url(backend.baseUrl + path).post(body)
-        token?.let { request.header("Authorization", "Bearer $it") }
-        return http.newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
-
-    private fun token(email: String, password: String) =
-        api("api/signin", null, "email" to email, "password" to password, "version" to 61)["body"].asJsonObject["access_token"].asString
-
     private val admin by lazy { token(backend.adminEmail, backend.adminPassword) }
 
-    private fun walk(token: String, steps: Int) = api("api/activity/record/en", token,
+    private fun walk(token: String, steps: Int) = api(token, "api/activity/record/en",
         "date" to LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), "record_type" to 1, "distance" to steps)
 
     /** Signs a member up in [company] and returns the member's token, after [steps] walked when above 0. */
     private fun member(name: String, company: Int, steps: Int = 0): String {
-        api("api/signup", null, "first_name" to name, "last_name" to "Test", "email" to "${name.lowercase()}@x.test", "company_id" to company)
+        api(null, "api/signup", "first_name" to name, "last_name" to "Test", "email" to "${name.lowercase()}@x.test", "company_id" to company)
         return token("${name.lowercase()}@x.test", backend.outbox.last().password).also { if (steps > 0) walk(it, steps) }
     }
 
     private fun post(text: String, type: Int = 1, vararg more: Pair<String, Any>) =
-        api("api/news/store", admin, "news_type" to type, "body" to text, *more)["body"].asJsonObject["news_id"].asInt
+        api(admin, "api/news/store", "news_type" to type, "body" to text, *more)["body"].asJsonObject["news_id"].asInt
 
     /** Signs the admin in and opens the bottom-navigation [tab]; returns the tab's screen. */
     private inline fun <reified T : Fragment> open(tab: Int): T {
@@ -103,21 +83,11 @@ class BoardFeedJobTest {
     private fun FeedScreen.waitForRows(what: String, seconds: Int = 15, done: (List<List<String>>) -> Boolean) =
         try { waitUntil(what, seconds) { done(rows().map { texts(it) }) } } catch (e: AssertionError) { val l = view<RecyclerView>(R.id.feed_list); throw AssertionError("$what: ${l.adapter?.itemCount} items, ${l.childCount} children, ${l.width}x${l.height}, ${rows().map { texts(it) }}") }
 
-    /** Pull to refresh: what the layout calls when the user drags it down. */
-    private fun pull(layout: SwipeRefreshLayout) =
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-    private inline fun <reified T : DialogFragment> Fragment.waitForSheet(): T {
-        waitUntil("${T::class.simpleName}") { childFragmentManager.fragments.any { it is T && it.isResumed } }
-        return childFragmentManager.fragments.first { it is T } as T
-    }
-
     /** The image a user picks in the gallery, once the permission is granted. */
     private fun pickImage(sheet: Fragment) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         sheet.view<View>(R.id.btn_add_image).performClick()
-        val file = File(sheet.requireContext().cacheDir, "pick.png").apply { writeBytes(png) }
-        sheet.onActivityResult(1503, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        sheet.onActivityResult(1503, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
         waitUntil("picked image") { sheet.view<View>(R.id.remove_news_image_layout).isShown }
     }
 
@@ -175,14 +145,14 @@ class BoardFeedJobTest {
         assertTrue(rows.toString(), rows[0].containsAll(listOf("Admin Goody", "Join the city run", "Join")) && rows[1].contains("Morning walk on Friday"))
         assertTrue(rows.toString(), "Join" !in rows[1])
         post("Healthy lunch talk")
-        pull(feed.view(R.id.feed_layout))
+        feed.view<SwipeRefreshLayout>(R.id.feed_layout).pull()
         feed.waitForRows("refreshed feed") { "Healthy lunch talk" in it[0] && feed.view<RecyclerView>(R.id.feed_list).adapter!!.itemCount == 3 }
     }
 
     @Test
     fun likeAndUnlikeNews() {
         val walk = post("Morning walk on Friday"); post("Join the city run", 2)
-        api("api/news/like", member("Ann", 1), "news_id" to walk)
+        api(member("Ann", 1), "api/news/like", "news_id" to walk)
         val feed = open<FeedScreen>(R.id.menu_feed)
         feed.waitForRows("feed") { it.size == 2 }
         fun count(row: Int) = feed.rows()[row].findViewById<TextView>(R.id.like_count_label).text.toString()
@@ -197,15 +167,15 @@ class BoardFeedJobTest {
     @Test
     fun seeWhoLikedNews() {
         val id = post("Morning walk on Friday")
-        listOf("Ann", "Ben").forEach { api("api/news/like", member(it, 1), "news_id" to id) }
+        listOf("Ann", "Ben").forEach { api(member(it, 1), "api/news/like", "news_id" to id) }
         val feed = open<FeedScreen>(R.id.menu_feed)
         feed.waitForRows("feed") { it.size == 1 }
         feed.rows()[0].findViewById<View>(R.id.layout_userlike).performClick()
-        val sheet = feed.waitForSheet<UserLikeBottomSheet>()
+        val sheet = waitForChild<UserLikeBottomSheet>(feed)
         fun likers() = texts(sheet.requireView()).map { it.replace(Regex("\\s+"), " ").trim() }
         waitUntil("likers") { likers().containsAll(listOf("2", "Ann Test", "Ben Test")) }
-        api("api/news/like", member("Cat", 2), "news_id" to id)
-        pull(sheet.view(R.id.feed_SwipeRefresh_layout))
+        api(member("Cat", 2), "api/news/like", "news_id" to id)
+        sheet.view<SwipeRefreshLayout>(R.id.feed_SwipeRefresh_layout).pull()
         assertTrue(sheet.view<SwipeRefreshLayout>(R.id.feed_SwipeRefresh_layout).isRefreshing)
         waitUntil("refreshed likers") { likers().containsAll(listOf("3", "Cat Test")) }
         sheet.view<View>(R.id.btn_remove).performClick()
@@ -214,11 +184,11 @@ class BoardFeedJobTest {
 
     @Test
     fun newsImageOpensFullScreen() {
-        post("Morning walk on Friday", 1, "news_image" to png)
+        post("Morning walk on Friday", 1, "news_image" to png())
         val feed = open<FeedScreen>(R.id.menu_feed)
         feed.waitForRows("feed") { it.size == 1 }
         feed.rows()[0].findViewById<View>(R.id.news_image).performClick()
-        val dialog = feed.waitForSheet<NewsImageDialog>()
+        val dialog = waitForChild<NewsImageDialog>(feed)
         assertTrue(dialog.dialog!!.isShowing && dialog.view<View>(R.id.news_image).isShown)
         dialog.view<View>(R.id.news_image).performClick()
         waitUntil("image closed") { feed.childFragmentManager.fragments.none { it is NewsImageDialog } }
@@ -230,11 +200,11 @@ class BoardFeedJobTest {
         val toolbar = feed.view<Toolbar>(R.id.toolbar)
         fun publish(menu: String, text: String, withImage: Boolean) {
             (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
-            val menuSheet = feed.waitForSheet<MenuBottomSheet>()
+            val menuSheet = waitForChild<MenuBottomSheet>(feed)
             menuSheet.requireView().findViewById<View>(R.id.menu_list).let { list ->
                 (0 until (list as android.view.ViewGroup).childCount).map { list.getChildAt(it) }.first { it is TextView && it.text == menu }.performClick()
             }
-            val sheet = feed.waitForSheet<CreateNewsBottomSheet>()
+            val sheet = waitForChild<CreateNewsBottomSheet>(feed)
             sheet.view<View>(R.id.btn_share).performClick()
             assertEquals("Please enter the content", ShadowToast.getTextOfLatestToast())
             if (withImage) pickImage(sheet)
@@ -255,7 +225,7 @@ class BoardFeedJobTest {
         val feed = open<FeedScreen>(R.id.menu_feed)
         feed.waitForRows("feed") { it.size == 1 }
         feed.rows()[0].findViewById<View>(R.id.btn_join_activity).performClick()
-        val sheet = feed.waitForSheet<CreateNewsBottomSheet>()
+        val sheet = waitForChild<CreateNewsBottomSheet>(feed)
         assertEquals("Send", sheet.view<TextView>(R.id.btn_share).text.toString())
         sheet.view<View>(R.id.btn_share).performClick()
         assertEquals("Please add a picture", ShadowToast.getTextOfLatestToast())

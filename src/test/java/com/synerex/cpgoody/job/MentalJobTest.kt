@@ -3,7 +3,6 @@ package com.synerex.cpgoody.job
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -15,10 +14,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.synerex.cpgoody.JobHost
 import com.synerex.cpgoody.JobHost.backend
+import com.synerex.cpgoody.JobHost.api
+import com.synerex.cpgoody.JobHost.clickText
+import com.synerex.cpgoody.JobHost.png
+import com.synerex.cpgoody.JobHost.pull
+import com.synerex.cpgoody.JobHost.token
+import com.synerex.cpgoody.JobHost.waitForChild
+import com.synerex.cpgoody.JobHost.waitUntil
 import com.synerex.cpgoody.JobHost.signIn
 import com.synerex.cpgoody.JobHost.texts
 import com.synerex.cpgoody.JobHost.view
@@ -33,11 +37,6 @@ import com.synerex.cpgoody.ui.mental.MentalFragment
 import com.synerex.cpgoody.ui.mental.comment.MentalEditCommentBottomSheet
 import com.synerex.cpgoody.ui.mental.comment.MentalUserCommentBottomSheetList
 import com.synerex.cpgoody.ui.mental.userlike.MentalUserLikeBottomSheet
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,13 +48,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.time.Duration
 
 /** Jobs 29-38: the mental board, from MainScreen's Mental tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MentalJobTest {
-    private val http = OkHttpClient()
     private lateinit var admin: String
 
     @Before
@@ -70,11 +66,11 @@ class MentalJobTest {
         api(token(bea), "api/mentals/store", "body" to "Feeling calm today")
         api(token(bea), "api/mentals/comment/store", "mental_id" to postId("Feeling calm today"), "comment" to "me too")
         val board = openBoard()
-        until("the first post") { "Feeling calm today" in texts(board.list()) }
+        waitUntil("the first post") { "Feeling calm today" in texts(board.list()) }
         assertTrue(texts(board.list()).containsAll(listOf("Bea Member", "Feeling calm today", "0", "1")))
         api(admin, "api/mentals/store", "body" to "Walk at noon")
-        board.view<SwipeRefreshLayout>(R.id.feed_layout).refresh()
-        until("the second post on top") { texts(board.list()).let { it.indexOf("Walk at noon") in 0 until it.indexOf("Feeling calm today") } }
+        board.view<SwipeRefreshLayout>(R.id.feed_layout).pull()
+        waitUntil("the second post on top") { texts(board.list()).let { it.indexOf("Walk at noon") in 0 until it.indexOf("Feeling calm today") } }
     }
 
     @Test
@@ -85,12 +81,12 @@ class MentalJobTest {
         assertEquals(board.getString(R.string.news_content_required), ShadowToast.getTextOfLatestToast())
         sheet.view<TextView>(R.id.edt_content).text = "Plain words"
         sheet.view<View>(R.id.btn_share).performClick()
-        until("the plain post") { "Plain words" in texts(board.list()) }
+        waitUntil("the plain post") { "Plain words" in texts(board.list()) }
         val second = openCreateSheet(board)
         second.view<TextView>(R.id.edt_content).text = "With a picture"
         pickImage(second, R.id.btn_add_image)
         second.view<View>(R.id.btn_share).performClick()
-        until("the post with a picture") { "With a picture" in texts(board.list()) }
+        waitUntil("the post with a picture") { "With a picture" in texts(board.list()) }
         val posts = api(admin, "api/mentals")["body"].asJsonObject["mentals"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("With a picture", "Plain words"), posts.map { it["body"].asString })
         assertEquals(listOf(1, 0), posts.map { it["image_url"].asJsonArray.size() })
@@ -101,11 +97,11 @@ class MentalJobTest {
     fun likeAndUnlikePost() {
         api(admin, "api/mentals/store", "body" to "Like me")
         val board = openBoard()
-        until("the post") { "Like me" in texts(board.list()) }
+        waitUntil("the post") { "Like me" in texts(board.list()) }
         card(board, "Like me").findViewById<View>(R.id.like_button).performClick()
-        until("one like") { card(board, "Like me").findViewById<TextView>(R.id.like_count_label).text == "1" }
+        waitUntil("one like") { card(board, "Like me").findViewById<TextView>(R.id.like_count_label).text == "1" }
         card(board, "Like me").findViewById<View>(R.id.like_button).performClick()
-        until("no like") { card(board, "Like me").findViewById<TextView>(R.id.like_count_label).text == "0" }
+        waitUntil("no like") { card(board, "Like me").findViewById<TextView>(R.id.like_count_label).text == "0" }
         assertEquals(0, api(admin, "api/mentals/userLike", "mental_id" to postId("Like me"))["body"].asJsonObject["count_like"].asInt)
     }
 
@@ -117,10 +113,10 @@ class MentalJobTest {
         api(admin, "api/mentals/like", "mental_id" to id)
         api(token(bea), "api/mentals/like", "mental_id" to id)
         val board = openBoard()
-        until("the post") { "Liked twice" in texts(board.list()) }
+        waitUntil("the post") { "Liked twice" in texts(board.list()) }
         card(board, "Liked twice").findViewById<View>(R.id.layout_userlike).performClick()
-        val sheet = sheet<MentalUserLikeBottomSheet>(board)
-        until("the likers") { texts(sheet.requireView()).containsAll(listOf("2", " Admin \t Goody", " Bea \t Member")) }
+        val sheet = waitForChild<MentalUserLikeBottomSheet>(board)
+        waitUntil("the likers") { texts(sheet.requireView()).containsAll(listOf("2", " Admin \t Goody", " Bea \t Member")) }
     }
 
     @Test
@@ -133,9 +129,9 @@ class MentalJobTest {
         api(admin, "api/mentals/comment/store", "mental_id" to id, "comment" to "Hidden answer")
         api(admin, "api/mentals/comment/hide", "comment_id" to commentIds(admin, id).first())
         val board = openBoard(bea)
-        until("the post") { "Talk to me" in texts(board.list()) }
+        waitUntil("the post") { "Talk to me" in texts(board.list()) }
         val sheet = openComments(board, "Talk to me")
-        until("the comments") { texts(sheet.list()).containsAll(listOf("First answer", "Second answer")) }
+        waitUntil("the comments") { texts(sheet.list()).containsAll(listOf("First answer", "Second answer")) }
         assertFalse("Hidden answer" in texts(sheet.list()))
         assertEquals("2", sheet.view<TextView>(R.id.comment_count_label).text)
     }
@@ -145,18 +141,18 @@ class MentalJobTest {
         api(admin, "api/mentals/store", "body" to "Say something")
         val id = postId("Say something")
         val board = openBoard()
-        until("the post") { "Say something" in texts(board.list()) }
+        waitUntil("the post") { "Say something" in texts(board.list()) }
         val sheet = openComments(board, "Say something")
         sheet.view<TextView>(R.id.et_message).text = "Words only"
         sheet.view<View>(R.id.btn_send_message).performClick()
         assertEquals("", sheet.view<TextView>(R.id.et_message).text.toString())
-        until("the plain comment") { "Words only" in texts(sheet.list()) }
+        waitUntil("the plain comment") { "Words only" in texts(sheet.list()) }
         pickImage(sheet, R.id.image_btn_selete)
         assertTrue(sheet.view<View>(R.id.mental_selete_image_btn).isShown)
         sheet.view<TextView>(R.id.et_message).text = "Words and a picture"
         sheet.view<View>(R.id.btn_send_message).performClick()
-        until("the comment with a picture") { "Words and a picture" in texts(sheet.list()) }
-        until("the attachment cleared") { !sheet.view<View>(R.id.mental_selete_image_btn).isShown }
+        waitUntil("the comment with a picture") { "Words and a picture" in texts(sheet.list()) }
+        waitUntil("the attachment cleared") { !sheet.view<View>(R.id.mental_selete_image_btn).isShown }
         val comments = comments(admin, id).associate { it["comment"].asString to it["comment_image"].asString }
         assertEquals("", comments["Words only"])
         assertTrue(comments["Words and a picture"]!!.contains("/uploads/comment/"))
@@ -169,7 +165,7 @@ class MentalJobTest {
         api(admin, "api/mentals/comment/store", "mental_id" to id, "comment" to "Draft", "image" to png())
         val first = comments(admin, id).single()["comment_image"].asString
         val board = openBoard()
-        until("the post") { "Edit below" in texts(board.list()) }
+        waitUntil("the post") { "Edit below" in texts(board.list()) }
         val sheet = openComments(board, "Edit below")
         editComment(sheet, "Draft", "Text only")
         assertEquals(first, comments(admin, id).single()["comment_image"].asString)
@@ -187,11 +183,11 @@ class MentalJobTest {
         api(admin, "api/mentals/comment/store", "mental_id" to id, "comment" to "Keep me")
         api(admin, "api/mentals/comment/store", "mental_id" to id, "comment" to "Remove me")
         val board = openBoard()
-        until("the post") { "Short lived" in texts(board.list()) }
+        waitUntil("the post") { "Short lived" in texts(board.list()) }
         val sheet = openComments(board, "Short lived")
         choose(sheet, "Remove me", R.string.delete)
         confirm(R.string.delete_mental_confirm_msg)
-        until("the comment gone") { "Remove me" !in texts(sheet.list()) && "Keep me" in texts(sheet.list()) }
+        waitUntil("the comment gone") { "Remove me" !in texts(sheet.list()) && "Keep me" in texts(sheet.list()) }
         assertEquals(listOf("Keep me"), comments(admin, id).map { it["comment"].asString })
     }
 
@@ -203,16 +199,16 @@ class MentalJobTest {
         api(token(bea), "api/mentals/comment/store", "mental_id" to id, "comment" to "Rude words")
         api(token(bea), "api/mentals/comment/store", "mental_id" to id, "comment" to "Kind words")
         val board = openBoard()
-        until("the post") { "Moderated" in texts(board.list()) }
+        waitUntil("the post") { "Moderated" in texts(board.list()) }
         val sheet = openComments(board, "Moderated")
         val normal = commentColor(sheet, "Kind words")
         choose(sheet, "Rude words", R.string.hide_comments)
         confirm(R.string.hide_mental_confirm_msg)
-        until("the comment greyed") { commentColor(sheet, "Rude words") == board.resources.getColor(R.color.textColorHint, null) }
+        waitUntil("the comment greyed") { commentColor(sheet, "Rude words") == board.resources.getColor(R.color.textColorHint, null) }
         assertEquals(listOf("Kind words"), comments(token(bea), id).map { it["comment"].asString })
         choose(sheet, "Rude words", R.string.show_comments)
         confirm(R.string.show_mental_confirm_msg)
-        until("the comment restored") { commentColor(sheet, "Rude words") == normal }
+        waitUntil("the comment restored") { commentColor(sheet, "Rude words") == normal }
         assertEquals(2, comments(token(bea), id).size)
     }
 
@@ -238,7 +234,7 @@ class MentalJobTest {
         signIn(activity, user.first, user.second)
         val main = activity.waitForScreen<MainScreen>()
         activity.findViewById<View>(R.id.menu_mental).performClick()
-        until("the Mental tab") { (main.childFragmentManager.findFragmentById(R.id.navigation_host_fragment) as? MentalFragment)?.isResumed == true }
+        waitUntil("the Mental tab") { (main.childFragmentManager.findFragmentById(R.id.navigation_host_fragment) as? MentalFragment)?.isResumed == true }
         return main.childFragmentManager.findFragmentById(R.id.navigation_host_fragment) as MentalFragment
     }
 
@@ -248,20 +244,15 @@ class MentalJobTest {
     private fun card(board: MentalFragment, text: String): View =
         (board.list() as ViewGroup).let { list -> (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) } }
 
-    private inline fun <reified T : Fragment> sheet(host: Fragment): T {
-        until("${T::class.simpleName}") { host.childFragmentManager.fragments.any { it is T && it.isResumed } }
-        return host.childFragmentManager.fragments.last { it is T } as T
-    }
-
     private fun openCreateSheet(board: MentalFragment): CreateNewsMentalBottomSheet {
         val toolbar = board.view<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-        return sheet(board)
+        return waitForChild(board)
     }
 
     private fun openComments(board: MentalFragment, post: String): MentalUserCommentBottomSheetList {
         card(board, post).findViewById<View>(R.id.comment_layout).performClick()
-        return sheet(board)
+        return waitForChild(board)
     }
 
     /** Grants the storage permission, taps [button] and answers the gallery with a small PNG. */
@@ -278,16 +269,9 @@ class MentalJobTest {
     private fun choose(sheet: MentalUserCommentBottomSheetList, text: String, item: Int) {
         row(sheet, text).performClick()
         val title = sheet.getString(item)
-        until("the menu item $title") { sheet.childFragmentManager.fragments.any { f -> f.isResumed && f.view?.let { title in texts(it) } == true } }
+        waitUntil("the menu item $title") { sheet.childFragmentManager.fragments.any { f -> f.isResumed && f.view?.let { title in texts(it) } == true } }
         val menu = sheet.childFragmentManager.fragments.last { f -> f.view?.let { title in texts(it) } == true }.requireView()
-        findText(menu, title)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
+        clickText(menu, title)
     }
 
     private fun confirm(message: Int) {
@@ -304,51 +288,25 @@ class MentalJobTest {
 
     private fun editComment(sheet: MentalUserCommentBottomSheetList, old: String, new: String, image: (MentalEditCommentBottomSheet) -> Unit = {}) {
         choose(sheet, old, R.string.edit)
-        val edit = sheet<MentalEditCommentBottomSheet>(sheet)
+        val edit = waitForChild<MentalEditCommentBottomSheet>(sheet)
         assertEquals(old, edit.view<TextView>(R.id.edt_content).text.toString())
         image(edit)
         edit.view<TextView>(R.id.edt_content).text = new
         edit.view<View>(R.id.btn_share).performClick()
         confirm(R.string.edit_mental_confirm_msg)
-        until("the edited comment") { new in texts(sheet.list()) }
+        waitUntil("the edited comment") { new in texts(sheet.list()) }
     }
 
     private fun removePost(board: MentalFragment, text: String) {
-        until("the post") { text in texts(board.list()) }
+        waitUntil("the post") { text in texts(board.list()) }
         card(board, text).findViewById<View>(R.id.list_item_feed).performLongClick()
-        until("the remove button") { card(board, text).findViewById<View>(R.id.btn_remove).isShown }
+        waitUntil("the remove button") { card(board, text).findViewById<View>(R.id.btn_remove).isShown }
         card(board, text).findViewById<View>(R.id.btn_remove).performClick()
         confirm(R.string.delete_news_confirm_msg)
-        until("the post gone") { text !in texts(board.list()) && board.view<View>(R.id.btn_cancel).visibility != View.VISIBLE }
-    }
-
-    /** Pull to refresh as the gesture ends: the listener that SwipeRefreshLayout calls. */
-    private fun SwipeRefreshLayout.refresh() {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
-    /** Runs the main looper, its clock included (the screens pause with delay()), until [done] holds. */
-    private fun until(what: String, done: () -> Boolean) = JobHost.waitUntil(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done()
+        waitUntil("the post gone") { text !in texts(board.list()) && board.view<View>(R.id.btn_cancel).visibility != View.VISIBLE }
     }
 
     // --- preparing data through the backend's HTTP endpoints ---
-
-    private fun png(): File = File(RuntimeEnvironment.getApplication().cacheDir, "pick-${System.nanoTime()}.png").apply {
-        outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    private fun api(token: String?, path: String, vararg parts: Pair<String, Any>): JsonObject {
-        val request = Request.Builder().url(backend.baseUrl + path).apply { token?.let { header("Authorization", "Bearer $it") } }
-        if (parts.isNotEmpty()) request.post(MultipartBody.Builder().setType(MultipartBody.FORM).apply {
-            parts.forEach { (k, v) -> if (v is File) addFormDataPart(k, v.name, v.asRequestBody("image/png".toMediaType())) else addFormDataPart(k, v.toString()) }
-        }.build())
-        return http.newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
-
-    private fun token(email: String, password: String) =
-        api(null, "api/v2/signin/en", "email" to email, "password" to password, "version" to 61)["body"].asJsonObject["access_token"].asString
 
     private fun token(user: Pair<String, String>) = token(user.first, user.second)
 
