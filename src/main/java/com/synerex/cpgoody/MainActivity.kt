@@ -1,5 +1,6 @@
 package com.synerex.cpgoody
 
+import android.Manifest
 import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -31,6 +32,7 @@ import com.ralvoro.android.core.fragment.clearFragment
 import com.ralvoro.android.core.fragment.fragmentBackStackCount
 import com.ralvoro.android.core.fragment.fragmentCount
 import com.ralvoro.android.core.fragment.replaceFragment
+import com.ralvoro.android.core.permission.havePermission
 import com.ralvoro.android.core.util.Logger
 import com.ralvoro.android.core.util.simpleName
 import com.ralvoro.android.core.view.showToast
@@ -97,6 +99,8 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 			val channelId = getString(R.string.notification_channel_id)
 			val channelName = getString(R.string.notification_channel_name)
 			createChannel(channelId, channelName)
+			// From Android 13 on, notifications show only once the user allows them.
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) havePermission(Manifest.permission.POST_NOTIFICATIONS, 1504)
 			Logger.setLogging(false)
 			LocalManager.getInstance().initialLanguage()
 			Logger.verbose(simpleName(), "Current Language: ${Locale.getDefault()}")

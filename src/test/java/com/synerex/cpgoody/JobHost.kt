@@ -1,6 +1,9 @@
 package com.synerex.cpgoody
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -40,8 +43,13 @@ import java.time.Duration
 object JobHost {
     val backend: BackendServer by lazy { BackendServer().start() }
 
+    /** The first exception that no code of the app caught since [reset], on any thread; [waitUntil] fails the test with it. */
+    @Volatile private var uncaught: Throwable? = null
+
     /** A fresh install against a freshly seeded backend. */
     fun reset() {
+        uncaught = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> if (uncaught == null) uncaught = e }
         backend.reset()
         TokenManager.clearToken()
         TokenManager.updateIsConfirmed(null)
@@ -50,14 +58,16 @@ object JobHost {
         RuntimeEnvironment.getApplication().getAppPreferences().firebaseToken = "push-token"
     }
 
+    /** MainActivity started, with the permission dialog that it opens at start answered. */
     fun launch(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().apply { answerPermissions() }
 
     /** Runs the main looper, its clock and the frames it draws until [done] holds, or fails after [seconds]. */
     fun waitUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + seconds * 1000L
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            uncaught?.let { throw AssertionError("uncaught exception", it) }
             if (done()) return
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
@@ -128,6 +138,27 @@ object JobHost {
     fun MainActivity.chooseFromMenu(host: Fragment, title: String) {
         shadowOf(this).clickMenuItem(if (host is ProfileScreen) R.id.menu_profile else R.id.menu_main)
         clickText(waitForChild<MenuBottomSheet>(host).dialog!!.window!!.decorView, title)
+    }
+
+    /** Taps [button] and answers the permission request that the tap makes, if it makes one. */
+    fun MainActivity.tapAskingPermissions(button: View) {
+        button.performClick()
+        answerPermissions()
+    }
+
+    /**
+     * Answers the system's permission dialog that [this] opened last, if one is open, as SDK 35 does for an app that
+     * targets 33 or later: the legacy storage pair refused at once, the rest allowed by the user.
+     */
+    private fun MainActivity.answerPermissions() {
+        val dialog = shadowOf(this).peekNextStartedActivityForResult()?.intent?.takeIf { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" } ?: return
+        shadowOf(this).nextStartedActivityForResult
+        val asked = shadowOf(this).lastRequestedPermission.requestedPermissions
+        val legacy = listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(application).grantPermissions(*asked.filter { it !in legacy }.toTypedArray())
+        shadowOf(this).receiveResult(dialog, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", asked.map { if (it in legacy) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED }.toIntArray()))
+        waitUntil("the answer") { true }
     }
 
     /** Pull to refresh as the gesture ends: the listener that SwipeRefreshLayout calls. */

@@ -14,7 +14,7 @@ fun Int.displayFormat(): String = toLong().displayFormat()
 
 fun Double.displayFormat(): String = DecimalFormat("#,##0.#").format(this)
 
-fun Float.displayFormat(): String = toDouble().displayFormat()
+fun Float.displayFormat(): String = toString().toDouble().displayFormat()
 
 @JvmName("displayFormatOf")
 fun displayFormat(value: Long) = value.displayFormat()

@@ -178,12 +178,12 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
      * notifications this app has showing, and extras must be non-null or the !! calls throw.
      */
     override fun handleIntent(intent: Intent) {
-        super.handleIntent(intent);
         notificationManager.cancelAll();
+        super.handleIntent(intent);
 
         Log.e("handleIntent", intent.extras!!.keySet().toString())
         Log.e("handleIntent flags", intent.flags.toString())
-        Log.e("handleIntent type", intent.type.toString())
+        Log.e("handleIntent type", "${intent.type}")
 
         // An intent with no flags set stops here, after the default handling and cancelAll, and
         // posts nothing of its own.

@@ -17,7 +17,8 @@ import com.synerex.cpgoody.utility.launchOnIoThread
 import com.synerex.cpgoody.utility.runOnMainThread
 
 /**
- * Start screen: restores the stored token, then opens MainScreen when it is alive, else SignInScreen.
+ * Start screen: restores the stored token, then opens MainScreen when it is alive, else SignInScreen;
+ * a forced update opens neither.
  */
 class SplashScreen : BaseScreen() {
 
@@ -38,8 +39,11 @@ class SplashScreen : BaseScreen() {
                 // Navigation is skipped when the user left during the request.
                 if (!isAdded) return@runOnMainThread
                 if (TokenManager.isAlive()) {
+                    // A forced update (406) keeps the token but loads no profile: no screen opens
+                    // under the update dialog.
+                    if (profile == null) return@runOnMainThread
                     // The profile is shared through the activity's ProfileViewModel, as after sign-in.
-                    if (profile != null) getProfileViewModel().postProfileData(profile)
+                    getProfileViewModel().postProfileData(profile)
                     replaceFragment(MainScreen(), fadeIn(), addToBackStack = false)
                 } else {
                     replaceFragment(SignInScreen(), fadeIn(), addToBackStack = false)

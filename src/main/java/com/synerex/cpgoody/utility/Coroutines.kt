@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -13,24 +14,27 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.WeakHashMap
 
-private val fragmentScopes = WeakHashMap<Fragment, CoroutineScope>()
+private val fragmentScopes = WeakHashMap<LifecycleOwner, CoroutineScope>()
 
 /**
- * One scope per fragment, made on first use (on the main thread) and cancelled when the fragment
- * is destroyed or cancelCoroutines is called.
+ * One scope per fragment and one per view of it, made on first use (on the main thread): what is
+ * launched while the fragment has a view is cancelled when that view is destroyed, what is launched
+ * before it when the fragment is destroyed, and both when cancelCoroutines is called.
  */
 private val Fragment.coroutineScope: CoroutineScope
-    get() = synchronized(fragmentScopes) {
-        fragmentScopes.getOrPut(this) {
-            lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_DESTROY) cancelCoroutines()
-            })
-            CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    get() = (if (view != null) viewLifecycleOwner else this).let { owner ->
+        synchronized(fragmentScopes) {
+            fragmentScopes.getOrPut(owner) {
+                owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) synchronized(fragmentScopes) { fragmentScopes.remove(owner) }?.cancel()
+                })
+                CoroutineScope(SupervisorJob() + Dispatchers.Main)
+            }
         }
     }
 
 fun Fragment.cancelCoroutines() {
-    synchronized(fragmentScopes) { fragmentScopes.remove(this) }?.cancel()
+    synchronized(fragmentScopes) { listOfNotNull(fragmentScopes.remove(this), view?.let { fragmentScopes.remove(viewLifecycleOwner) }) }.forEach { it.cancel() }
 }
 
 /**

@@ -38,17 +38,16 @@ fun NotificationManager.sendNotification(messageBody: FireBaseNotiModel, applica
     // The model must implement Parcelable or this cast throws.
     notificationIntent.putExtra("KEY_NOTIFICATION_DATA", messageBody as Parcelable)
     notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-    // Every notification shares request code 1602, so FLAG_UPDATE_CURRENT replaces the extras
-    // in the one PendingIntent. Tapping an older notification opens the latest model.
-    val pendingIntent = PendingIntent.getActivity(applicationContext, 1602, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+    // The ID is in 0..59999, so notifications usually stack. A repeated ID replaces the
+    // earlier one.
+    val notificationId = Random().nextInt(60000)
+    // Each notification's request code is its ID, so each keeps its own PendingIntent and model.
+    val pendingIntent = PendingIntent.getActivity(applicationContext, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // NotificationChannel exists only from API 26, so channels are set up only there.
         setupNotificationChannels()
     }
-    // The ID is in 0..59999, so notifications usually stack. A repeated ID replaces the
-    // earlier one.
-    val notificationId = Random().nextInt(60000)
     val defaultSoundUri =
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     val notificationBuilder = NotificationCompat.Builder(applicationContext, ADMIN_CHANNEL_ID)

@@ -1,5 +1,6 @@
 package com.synerex.cpgoody.job
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -14,7 +15,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.google.firebase.messaging.RemoteMessage
 import com.synerex.cpgoody.GoodyApplication
 import com.synerex.cpgoody.JobHost
 import com.synerex.cpgoody.JobHost.screen
@@ -147,22 +147,23 @@ class AccountJobTest {
         ApiUrl.baseUrl = ""
         (RuntimeEnvironment.getApplication() as GoodyApplication).onCreate()
         val service = Robolectric.buildService(FireBaseMessagingService::class.java).create().get()
-        thread { service.onNewToken("fresh-push-token") }.join()
+        thread { service.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fresh-push-token")) }.join()
         waitUntil("the token on the backend") { "fresh-push-token" in backend.pushTokens(backend.adminEmail) }
     }
 
     @Test
     fun pushNotificationOpensTheFeedWithItsMessage() {
         signIn(app)
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(app).lastRequestedPermission.requestedPermissions.toList())
         val refreshed = mutableListOf<Intent>()
         val context = RuntimeEnvironment.getApplication()
         LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, intent: Intent) { refreshed += intent }
         }, IntentFilter("refreshNews"))
         val service = Robolectric.buildService(FireBaseMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
+        thread { service.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(Bundle().apply {
             putString("gcm.n.e", "1"); putString("gcm.n.title", "Walk rally"); putString("gcm.n.body", "Join the walk rally today")
-        }))
+        })) }.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, refreshed.size)
         val manager = context.getSystemService(NotificationManager::class.java)

@@ -1,11 +1,11 @@
 package com.synerex.cpgoody.job
 
-import android.Manifest
 import android.app.Activity.RESULT_OK
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -17,6 +17,7 @@ import com.synerex.cpgoody.JobHost.chooseFromMenu
 import com.synerex.cpgoody.JobHost.clickText
 import com.synerex.cpgoody.JobHost.png
 import com.synerex.cpgoody.JobHost.signIn
+import com.synerex.cpgoody.JobHost.tapAskingPermissions
 import com.synerex.cpgoody.JobHost.view
 import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.waitForScreen
@@ -43,7 +44,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -86,8 +86,7 @@ class ActivityJobTest {
         assertEquals(form.getString(R.string.please_add_picture), JobHost.alertMessage())
         dismissAlert()
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        form.view<View>(R.id.btn_add_image).performClick()
+        app.tapAskingPermissions(form.view(R.id.btn_add_image))
         deliver(Intent().setData(Uri.fromFile(png())))
         choose(form, "Running")
         form.view<View>(R.id.rdb_km).performClick()
@@ -116,8 +115,10 @@ class ActivityJobTest {
     fun profileHeaderOpensBeforeAndAfter() {
         profile("70", "175"); profile("68", "175")
         app.activityTab().view<View>(R.id.profile_layout).performClick()
+        val tapped = SystemClock.uptimeMillis()
         val screen = app.waitForScreen<BeforeAfterScreen>()
         waitUntil("both sides") { screen.text(R.id.tv_weight_before).endsWith("70") && screen.text(R.id.tv_weight_after).endsWith("68") }
+        waitUntil("a second after the tap") { SystemClock.uptimeMillis() > tapped + 1000 }
     }
 
     @Test
@@ -144,8 +145,7 @@ class ActivityJobTest {
     fun profilePictureFromCameraThenGalleryIsUploaded() {
         app.chooseFromMenu(app.activityTab(), "Profile")
         val screen = app.waitForScreen<ProfileScreen>()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        screen.view<View>(R.id.btn_change_profile_image).performClick()
+        app.tapAskingPermissions(screen.view(R.id.btn_change_profile_image))
         assertEquals(screen.getString(R.string.warning_before_upload_profile_image), JobHost.alertMessage())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         choose(screen, "Camera")

@@ -1,6 +1,5 @@
 package com.synerex.cpgoody.job
 
-import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -22,6 +21,8 @@ import com.synerex.cpgoody.JobHost.token
 import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.screen
 import com.synerex.cpgoody.JobHost.signIn
+import com.synerex.cpgoody.JobHost.tapAskingPermissions
+import com.synerex.cpgoody.MainActivity
 import com.synerex.cpgoody.JobHost.texts
 import com.synerex.cpgoody.JobHost.view
 import com.synerex.cpgoody.JobHost.waitUntil
@@ -40,7 +41,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -83,10 +83,10 @@ class BoardFeedJobTest {
     private fun FeedScreen.waitForRows(what: String, seconds: Int = 15, done: (List<List<String>>) -> Boolean) =
         try { waitUntil(what, seconds) { done(rows().map { texts(it) }) } } catch (e: AssertionError) { val l = view<RecyclerView>(R.id.feed_list); throw AssertionError("$what: ${l.adapter?.itemCount} items, ${l.childCount} children, ${l.width}x${l.height}, ${rows().map { texts(it) }}") }
 
-    /** The image a user picks in the gallery, once the permission is granted. */
+    /** The image a user picks in the gallery, once the permission is answered. */
     private fun pickImage(sheet: Fragment) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        sheet.view<View>(R.id.btn_add_image).performClick()
+        (sheet.requireActivity() as MainActivity).tapAskingPermissions(sheet.view(R.id.btn_add_image))
+        assertEquals(Intent.ACTION_PICK, shadowOf(sheet.requireActivity()).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
         sheet.onActivityResult(1503, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
         waitUntil("picked image") { sheet.view<View>(R.id.remove_news_image_layout).isShown }
     }

@@ -1,10 +1,10 @@
 package com.synerex.cpgoody.job
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -24,6 +24,7 @@ import com.synerex.cpgoody.JobHost.token
 import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.waitUntil
 import com.synerex.cpgoody.JobHost.signIn
+import com.synerex.cpgoody.JobHost.tapAskingPermissions
 import com.synerex.cpgoody.JobHost.texts
 import com.synerex.cpgoody.JobHost.view
 import com.synerex.cpgoody.JobHost.waitForScreen
@@ -153,8 +154,15 @@ class MentalJobTest {
         sheet.view<View>(R.id.btn_send_message).performClick()
         waitUntil("the comment with a picture") { "Words and a picture" in texts(sheet.list()) }
         waitUntil("the attachment cleared") { !sheet.view<View>(R.id.mental_selete_image_btn).isShown }
+        pickImage(sheet, R.id.image_btn_selete)
+        sheet.view<View>(R.id.btn_remove_image).performClick()
+        assertFalse(sheet.view<View>(R.id.mental_selete_image_btn).isShown || sheet.view<View>(R.id.btn_remove_image).isShown)
+        sheet.view<TextView>(R.id.et_message).text = "Picture taken off"
+        sheet.view<View>(R.id.btn_send_message).performClick()
+        waitUntil("the comment without it") { "Picture taken off" in texts(sheet.list()) }
         val comments = comments(admin, id).associate { it["comment"].asString to it["comment_image"].asString }
         assertEquals("", comments["Words only"])
+        assertEquals("", comments["Picture taken off"])
         assertTrue(comments["Words and a picture"]!!.contains("/uploads/comment/"))
     }
 
@@ -255,12 +263,12 @@ class MentalJobTest {
         return waitForChild(board)
     }
 
-    /** Grants the storage permission, taps [button] and answers the gallery with a small PNG. */
+    /** Taps [button], answers the permission request and answers the gallery with a small PNG. */
     private fun pickImage(sheet: Fragment, button: Int) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        sheet.view<View>(button).performClick()
-        val started = shadowOf(sheet.requireActivity()).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        val app = sheet.requireActivity() as MainActivity
+        app.tapAskingPermissions(sheet.view(button))
+        val pick = shadowOf(app).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), listOf(pick.action, pick.data, pick.type))
         sheet.onActivityResult(1503, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -1,12 +1,17 @@
 package com.synerex.cpgoody.job
 
 import com.synerex.cpgoody.JobHost
+import com.synerex.cpgoody.JobHost.screen
 import com.synerex.cpgoody.JobHost.signIn
 import com.synerex.cpgoody.JobHost.waitForScreen
+import com.synerex.cpgoody.JobHost.waitUntil
 import com.synerex.cpgoody.DeepLinkActivity
 import com.synerex.cpgoody.MainActivity
+import com.synerex.cpgoody.R
 import com.synerex.cpgoody.ui.MainScreen
 import com.synerex.cpgoody.ui.SignInScreen
+import com.synerex.cpgoody.ui.SplashScreen
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +29,16 @@ class StartJobTest {
     fun signedInUserResumesOnMainScreen() {
         signIn(JobHost.launch())
         JobHost.launch().waitForScreen<MainScreen>()
+    }
+
+    @Test
+    fun forcedUpdateAtStartOpensNoScreen() {
+        signIn(JobHost.launch())
+        JobHost.backend.minVersion = 62
+        val app = JobHost.launch()
+        assertEquals(app.getString(R.string.update_app_info_msg), JobHost.alertMessage())
+        waitUntil("the start to settle") { true }
+        assertTrue(app.screen() is SplashScreen)
     }
 
     @Test

@@ -27,8 +27,7 @@ class ProfileHelper {
 
     fun getProfilePermissionSet(): Array<String> = arrayOf(
         Manifest.permission.CAMERA,
-        Manifest.permission.READ_EXTERNAL_STORAGE,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE
+        *GalleryHelper().permissionsExternalStorage
     )
 
     fun getItemsSelectionImageSource(context: Context): List<Item> = listOf(

@@ -189,6 +189,12 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 intentToGallery()
             }
         }
+        btn_remove_image.setOnClickListener {
+            // The picked image is forgotten, so the next comment is sent without it.
+            newsImageUri = null
+            mental_selete_image_btn.isVisible = false
+            btn_remove_image.gone()
+        }
 
     }
 
