@@ -5,7 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,6 +30,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -144,6 +147,19 @@ object JobHost {
     fun MainActivity.tapAskingPermissions(button: View) {
         button.performClick()
         answerPermissions()
+    }
+
+    /**
+     * Taps [button] on [sheet], answers the permission dialog, checks that the gallery opened for pictures and
+     * answers it with a small PNG.
+     */
+    fun pickImage(sheet: Fragment, button: Int) {
+        val app = sheet.requireActivity() as MainActivity
+        app.tapAskingPermissions(sheet.view(button))
+        val pick = shadowOf(app).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), listOf(pick.action, pick.data, pick.type))
+        sheet.onActivityResult(1503, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.synerex.cpgoody.job
 
-import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -21,8 +18,6 @@ import com.synerex.cpgoody.JobHost.token
 import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.screen
 import com.synerex.cpgoody.JobHost.signIn
-import com.synerex.cpgoody.JobHost.tapAskingPermissions
-import com.synerex.cpgoody.MainActivity
 import com.synerex.cpgoody.JobHost.texts
 import com.synerex.cpgoody.JobHost.view
 import com.synerex.cpgoody.JobHost.waitUntil
@@ -41,7 +36,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
@@ -85,9 +79,7 @@ class BoardFeedJobTest {
 
     /** The image a user picks in the gallery, once the permission is answered. */
     private fun pickImage(sheet: Fragment) {
-        (sheet.requireActivity() as MainActivity).tapAskingPermissions(sheet.view(R.id.btn_add_image))
-        assertEquals(Intent.ACTION_PICK, shadowOf(sheet.requireActivity()).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
-        sheet.onActivityResult(1503, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
+        JobHost.pickImage(sheet, R.id.btn_add_image)
         waitUntil("picked image") { sheet.view<View>(R.id.remove_news_image_layout).isShown }
     }
 

@@ -1,10 +1,5 @@
 package com.synerex.cpgoody.job
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -24,7 +19,7 @@ import com.synerex.cpgoody.JobHost.token
 import com.synerex.cpgoody.JobHost.waitForChild
 import com.synerex.cpgoody.JobHost.waitUntil
 import com.synerex.cpgoody.JobHost.signIn
-import com.synerex.cpgoody.JobHost.tapAskingPermissions
+import com.synerex.cpgoody.JobHost.pickImage
 import com.synerex.cpgoody.JobHost.texts
 import com.synerex.cpgoody.JobHost.view
 import com.synerex.cpgoody.JobHost.waitForScreen
@@ -46,7 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -261,16 +255,6 @@ class MentalJobTest {
     private fun openComments(board: MentalFragment, post: String): MentalUserCommentBottomSheetList {
         card(board, post).findViewById<View>(R.id.comment_layout).performClick()
         return waitForChild(board)
-    }
-
-    /** Taps [button], answers the permission request and answers the gallery with a small PNG. */
-    private fun pickImage(sheet: Fragment, button: Int) {
-        val app = sheet.requireActivity() as MainActivity
-        app.tapAskingPermissions(sheet.view(button))
-        val pick = shadowOf(app).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(listOf(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), listOf(pick.action, pick.data, pick.type))
-        sheet.onActivityResult(1503, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Taps the comment with [text] and picks the menu item titled [item] in the sheet that opens. */
