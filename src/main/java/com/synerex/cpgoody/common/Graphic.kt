@@ -17,7 +17,7 @@ fun Drawable.setColorFilter(@ColorInt color: Int) {
     else
         setColorFilter(
             color,
-            PorterDuff.Mode.SRC_IN
+            PorterDuff.Mode.SRC_ATOP
         )
 }
 

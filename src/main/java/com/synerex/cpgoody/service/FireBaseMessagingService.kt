@@ -193,7 +193,8 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
             Log.e(TAG, "Key: $key Value: $value")
         }
 
-        // Missing "title" or "body" extras become null fields in the model.
+        // Only a message that carries a "title" or "body" extra posts its own notification; a
+        // missing one becomes a null field in the model.
         val title: String? = intent.extras!!.getString("title")
         val message: String? = intent.extras!!.getString("body")
 
@@ -201,7 +202,7 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
             title = title,
             body = message
         )
-        sendNotification(msg)
+        if (title != null || message != null) sendNotification(msg)
     }
 
     private var broadcaster: LocalBroadcastManager? = null

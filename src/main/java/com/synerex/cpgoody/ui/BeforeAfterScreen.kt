@@ -158,8 +158,8 @@ class BeforeAfterScreen : BaseScreen() {
     }
 
     private fun setViewsToShowContents() {
-        requireView().findViewById<ConstraintLayout>(R.id.content_container)?.visible()
-        requireView().findViewById<ProgressBar>(R.id.progress_bar)?.gone()
+        view?.findViewById<ConstraintLayout>(R.id.content_container)?.visible()
+        view?.findViewById<ProgressBar>(R.id.progress_bar)?.gone()
     }
 
     override fun errorHandler(statusCode: Int, message: String) {

@@ -146,8 +146,10 @@ class MainScreen : BaseScreen(), SignOutListener {
                         FeedScreen.newInstance(notificationKey),
                         popUpTo = true
                     )
-                    // One-shot: the payload is dropped once FeedScreen has received it.
+                    // One-shot: the payload is dropped, from the arguments too, once FeedScreen has
+                    // received it.
                     notificationKey = null
+                    arguments?.remove("KEY_NOTIFICATION_DATA")
                 }else {
                     replaceChildFragment(
                         R.id.navigation_host_fragment,

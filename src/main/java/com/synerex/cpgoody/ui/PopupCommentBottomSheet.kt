@@ -22,8 +22,8 @@ import com.synerex.cpgoody.R
 import com.synerex.cpgoody.feature.image.GalleryHelper
 import com.synerex.cpgoody.feature.noti.FireBaseNotiModel
 import com.synerex.cpgoody.helper.uri.RealUri
+import com.synerex.cpgoody.utility.launchOnMainThread
 import com.synerex.cpgoody.utility.runOnMainThread
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -116,7 +116,7 @@ class PopupCommentBottomSheet : DialogFragment() {
 
             val mHandler = Handler(Looper.getMainLooper())
             mHandler.post {
-                GlobalScope.launch {
+                launchOnMainThread {
                     delay(5000)
                     dismiss()
                 }

@@ -41,10 +41,11 @@ class ContextWrapper(private val base: Context?) {
         if (nightMode != null) {
             // This sets the AppCompat default for the whole process.
             AppCompatDelegate.setDefaultNightMode(nightMode)
-            // Only YES and NO rewrite uiMode; FOLLOW_SYSTEM and other values keep the current one.
+            // Only YES and NO rewrite uiMode's night bits; FOLLOW_SYSTEM and other values keep the
+            // current one.
             sysConfig.uiMode = when (nightMode) {
-                AppCompatDelegate.MODE_NIGHT_YES -> Configuration.UI_MODE_NIGHT_YES
-                AppCompatDelegate.MODE_NIGHT_NO -> Configuration.UI_MODE_NIGHT_NO
+                AppCompatDelegate.MODE_NIGHT_YES -> (sysConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or Configuration.UI_MODE_NIGHT_YES
+                AppCompatDelegate.MODE_NIGHT_NO -> (sysConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or Configuration.UI_MODE_NIGHT_NO
                 else -> sysConfig.uiMode
             }
 

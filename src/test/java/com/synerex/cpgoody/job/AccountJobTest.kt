@@ -40,6 +40,7 @@ import com.synerex.cpgoody.ui.component.itemselection.ItemSelectionDialog
 import com.synerex.cpgoody.ui.feed.FeedScreen
 import com.synerex.cpgoody.ui.profile.ProfileScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -98,6 +99,18 @@ class AccountJobTest {
         submit(form, R.id.btn_create_account, R.id.edt_first_name to "Nida", R.id.edt_last_name to "Sook", R.id.edt_email to "nida@freshmart.test")
         assertEquals(app.getString(R.string.sign_up_completed_msg), alert())
         signIn(app, "nida@freshmart.test", backend.outbox.single { it.to == "nida@freshmart.test" }.password)
+    }
+
+    @Test
+    fun businessGroupPickerRestoredBySystemTakesASearch() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        click(controller.get().waitForScreen<SignInScreen>(), R.id.btn_sign_up)
+        val groups = controller.get().waitForScreen<SignUpScreen>().childFragmentManager.findFragmentById(R.id.company_fragment)!!
+        click(groups, R.id.tv_business_group)
+        waitForChild<ItemSelectionDialog>(groups)
+        controller.recreate()
+        val restored = controller.get().waitForScreen<SignUpScreen>().childFragmentManager.findFragmentById(R.id.company_fragment)!!
+        waitForChild<ItemSelectionDialog>(restored).dialog!!.findViewById<android.widget.SearchView>(R.id.search_view).setQuery("Fresh", false)
     }
 
     @Test
@@ -163,7 +176,7 @@ class AccountJobTest {
         val service = Robolectric.buildService(FireBaseMessagingService::class.java).create().get()
         thread { service.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(Bundle().apply {
             putString("gcm.n.e", "1"); putString("gcm.n.title", "Walk rally"); putString("gcm.n.body", "Join the walk rally today")
-        })) }.join()
+        }).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)) }.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, refreshed.size)
         val manager = context.getSystemService(NotificationManager::class.java)
@@ -176,6 +189,18 @@ class AccountJobTest {
         waitUntil("the popup") { feed.parentFragmentManager.fragments.any { it is PopupCommentBottomSheet && it.dialog?.isShowing == true } }
         val popup = feed.parentFragmentManager.fragments.single { it is PopupCommentBottomSheet } as DialogFragment
         assertEquals("Join the walk rally today", popup.view<TextView>(R.id.text_content).text.toString())
+        waitUntil("the popup to close by itself") { popup.dialog?.isShowing != true }
+
+        fun popupShown() = opened.waitForScreen<MainScreen>().childFragmentManager.fragments.any { it is PopupCommentBottomSheet && it.dialog?.isShowing == true }
+        opened.chooseFromMenu(feed, "Profile")
+        opened.waitForScreen<ProfileScreen>()
+        opened.onBackPressed()
+        waitUntil("the feed again") { feed.isResumed }
+        assertFalse(popupShown())
+        val again = opened.waitForScreen<MainScreen>()
+        again.view<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).apply { selectedItemId = R.id.menu_board; selectedItemId = R.id.menu_feed }
+        waitUntil("a new feed") { (again.childFragmentManager.findFragmentById(R.id.navigation_host_fragment) as? FeedScreen)?.run { this != feed && isResumed } == true }
+        assertFalse(popupShown())
     }
 
     // --- the app as a user drives it ---

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -44,6 +45,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -63,6 +65,7 @@ class ActivityJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-xxhdpi")
     fun overviewShowsMyCompanysStepsAndPointsUnderMyProfile() {
         record(today, 2, 4000)
         app = JobHost.launch()
@@ -70,6 +73,9 @@ class ActivityJobTest {
         waitFor(tab, R.id.tv_point, "8 points")
         val seen = JobHost.texts(tab.requireView())
         assertTrue(seen.toString(), "Admin Goody" in seen && "4000" in seen)
+        val card = tab.view<ViewGroup>(R.id.my_record)
+        // Each column gets the width it asked for, inside the card's padding.
+        assertTrue((0 until card.childCount).map { card.getChildAt(it) }.filter { it.layoutParams.width > 0 }.all { it.width == it.layoutParams.width })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.synerex.cpgoody.job
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -7,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.synerex.cpgoody.JobHost
@@ -66,6 +68,12 @@ class MentalJobTest {
         api(admin, "api/mentals/store", "body" to "Walk at noon")
         board.view<SwipeRefreshLayout>(R.id.feed_layout).pull()
         waitUntil("the second post on top") { texts(board.list()).let { it.indexOf("Walk at noon") in 0 until it.indexOf("Feeling calm today") } }
+
+        val activity = board.requireActivity()
+        activity.findViewById<View>(R.id.menu_feed).performClick()
+        waitUntil("the board to close") { !board.isAdded }
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("refreshNews").putExtra("refreshNews", true))
+        assertFalse(MentalFragment::class.java.getDeclaredField("isRefreshNewsWhenStart").apply { isAccessible = true }.getBoolean(board))
     }
 
     @Test

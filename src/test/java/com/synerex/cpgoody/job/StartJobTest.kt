@@ -1,5 +1,7 @@
 package com.synerex.cpgoody.job
 
+import android.content.Intent
+import android.net.Uri
 import com.synerex.cpgoody.JobHost
 import com.synerex.cpgoody.JobHost.screen
 import com.synerex.cpgoody.JobHost.signIn
@@ -43,9 +45,11 @@ class StartJobTest {
 
     @Test
     fun deepLinkHandsOnToTheApp() {
-        val link = Robolectric.buildActivity(DeepLinkActivity::class.java).setup().get()
+        val uri = Uri.parse("cpgoody://feed")
+        val link = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW, uri).putExtra("refreshNews", true)).setup().get()
         val next = shadowOf(link).nextStartedActivity
         assertTrue(link.isFinishing && next.component!!.className == MainActivity::class.java.name)
+        assertEquals(uri to true, next.data to next.getBooleanExtra("refreshNews", false))
         JobHost.launch(next).waitForScreen<SignInScreen>()
     }
 }

@@ -104,7 +104,7 @@ fun Fragment.allPermissionsGranted(grantResults: IntArray): Boolean {
 fun allPermissionsGranted(fragment: Fragment, grantResults: IntArray): Boolean = fragment.allPermissionsGranted(grantResults)
 
 fun Activity.shouldShowPermissionRationale(permissions: Array<String>): Boolean {
-    return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) true else {
+    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else {
         // This is true only if every listed permission needs a rationale. An empty array gives
         // true.
         permissions.all {

@@ -52,7 +52,7 @@ open class RemoteDataSource {
 
     /**
      * Falls back to the HTTP status message when the body has no content type, is not JSON, or has
-     * no "message" key.
+     * no text under the "message" key.
      */
     fun getHttpExceptionMessage(exception: HttpException): String {
         if (exception.response()?.errorBody()?.contentType() != null) {
@@ -69,7 +69,7 @@ open class RemoteDataSource {
 
                 if (responseString.isJsonFormat()) {
                     val jsonObject = Gson().fromJson(responseString, JsonElement::class.java).asJsonObject
-                    if (jsonObject.has("message")) {
+                    if (jsonObject["message"]?.isJsonPrimitive == true) {
                         return jsonObject["message"].asString.let {
                             // An empty server message is replaced by a localized fallback string.
                             if (it.isEmpty()) {

@@ -29,7 +29,7 @@ class BusinessGroupsViewModel(private val repo: BusinessGroupsRepository) :
             isSuccess = result.isSuccessful
             if (result.isSuccessful) {
                 val data = result.data as BusinessGroupsResponse?
-                sortBusinessGroups(data?.businessGroups!!)
+                sortBusinessGroups(data?.businessGroups.orEmpty())
             } else {
                 onHandleError(result.statusCode, result.message)
             }
@@ -68,7 +68,7 @@ class BusinessGroupsViewModel(private val repo: BusinessGroupsRepository) :
                 // Only the first group matching currentBusinessGroupId is used; none matching, or
                 // nothing loaded, gives an empty list.
                 if (b.id == currentBusinessGroupId) {
-                    for (c in b.companies!!) {
+                    for (c in b.companies.orEmpty()) {
                         itemList.add(Item(c.id, c.name))
                     }
                     break

@@ -80,8 +80,8 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
 
         if (imageUri != null) {
 
-            // Any failure reading or shrinking the image is only printed, and the post is still
-            // sent without a "mental_image" part.
+            // Any failure reading or shrinking the image is printed and returned as an error
+            // result; nothing is posted.
             try {
 
                 val file = File(imageUri.path)
@@ -107,6 +107,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                return Result.error(999, e.message)
             }
         }
 
@@ -145,7 +146,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
         if (imageUri != null) {
 
 
-            // If the image fails, the comment is still posted without the "image" part.
+            // If the image fails, an error result is returned and the comment is not posted.
             try {
 
                 val file = File(imageUri.path)
@@ -171,6 +172,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                return Result.error(999, e.message)
             }
 
         }
@@ -232,6 +234,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
 
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    return Result.error(999, e.message)
                 }
 
             }

@@ -74,9 +74,8 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
             // A successful result with null data still goes to onHandleError, and the message
             // passed is the string "null".
             result.data?.let {
-                // A successful response whose mentals is null throws inside the IO coroutine and
-                // never reaches onHandleError.
-                val list = it.mentals ?: throw NullPointerException()
+                // A successful response whose mentals is null gives an empty list.
+                val list = it.mentals ?: arrayListOf()
                 if (num ==2 )postRefreshListFeedData(list) else postFeedData(list)
             } ?: onHandleError(result.statusCode, result.data.toString())
         } else onHandleError(result.statusCode, result.message)

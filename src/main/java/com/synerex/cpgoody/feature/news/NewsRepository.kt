@@ -39,8 +39,8 @@ class NewsRepository(
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("body", content)
-        // A failure while reading or shrinking the image is only logged, and the news is then
-        // posted without an image.
+        // A failure while reading or shrinking the image is logged and returned as an error
+        // result; nothing is posted.
         if (imageUri != null) {
             try {
                 val file = File(imageUri.path)
@@ -57,6 +57,7 @@ class NewsRepository(
                 }
             } catch (ex: Throwable) {
                 ex.printStackTrace()
+                return Result.error(999, ex.message)
             }
         }
         builder.addFormDataPart("news_type", newsType.toString())
@@ -72,9 +73,9 @@ class NewsRepository(
     }
 
     suspend fun sendImageToJoinActivity(newsId: Int, remark: String, imageUri: RealUri): Result<MessageResponse> {
-        // The image is always shrunk, whatever its size. Unlike in createNews, failures here are
-        // not caught and reach the caller.
-        val imageData = ImageUtil().reduceImageSizeBeforeUpload(imageUri.path)
+        // The image is always shrunk, whatever its size. As in createNews, a failure gives an
+        // error result.
+        val imageData = try { ImageUtil().reduceImageSizeBeforeUpload(imageUri.path) } catch (ex: Throwable) { return Result.error(999, ex.message) }
 
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)

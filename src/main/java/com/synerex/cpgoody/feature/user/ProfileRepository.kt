@@ -24,15 +24,16 @@ class ProfileRepository(
 
     suspend fun updateProfileImage(imageUri: RealUri): Result<MessageResponse> {
         // The image is shrunk before upload and sent as a single "profile_image" form part;
-        // imageUri.path must still exist until this body is built.
-        val body = MultipartBody.Builder()
+        // imageUri.path must still exist until this body is built. A picture that cannot be read
+        // gives an error result.
+        val body = try { MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(
                         name = "profile_image",
                         filename = getFileNameFromUriPath(imageUri.path),
                         body = ImageUtil().reduceImageSizeBeforeUpload(imageUri.path)
                                 .toRequestBody())
-                .build()
+                .build() } catch (e: Throwable) { return Result.error(999, e.message) }
         // also runs on whatever Result comes back, so a temporary copy is deleted after a failed
         // upload as well as a successful one.
         return request(service.uploadProfileImageAsync(body))

@@ -57,11 +57,11 @@ fun Uri.getRealPath(context: Context?) : RealUri? {
                 "content://downloads/all_downloads"
             )
             // Roots are tried in order and the first non-blank _data wins. A failing query is only
-            // logged, so the next root is still tried.
+            // logged, so the next root is still tried; an id that is not a number goes to the copy.
             for (contentUriPrefix in contentUriPrefixesToTry) {
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse(contentUriPrefix),
-                    id.toLong()
+                    id.toLongOrNull() ?: break
                 )
                 try {
                     val filename : String = contentUri.getDataColumn(context)
@@ -81,10 +81,8 @@ fun Uri.getRealPath(context: Context?) : RealUri? {
             // content-scheme checks below.
             if (file != null) {
                 val destinationPath = file.absolutePath
-                // saveFileFromUri reports no failure, so this path is returned whether or not the
-                // copy completed.
-                saveFileFromUri(context, destinationPath)
-                return RealUri(realUriString = file.absolutePath)
+                // A copy that fails continues to the content-scheme checks below.
+                if (saveFileFromUri(context, destinationPath)) return RealUri(realUriString = file.absolutePath)
             }
 
             /**
@@ -291,14 +289,14 @@ private fun generateFileName(name : String, directory: File): File? {
     return file
 }
 
-fun Uri.saveFileFromUri(context: Context, destinationPath: String) {
+fun Uri.saveFileFromUri(context: Context, destinationPath: String): Boolean {
     var inputStream: InputStream? = null
     var bos: BufferedOutputStream? = null
 
     try {
         inputStream = context.contentResolver.openInputStream(this)
-        // Truncates any existing file. A null input stream leaves it empty, and errors are only
-        // printed.
+        // Truncates any existing file. A null input stream leaves it empty; that and any error
+        // give false.
         bos = BufferedOutputStream(FileOutputStream(destinationPath, false))
         val buf = ByteArray(1024)
         var len = inputStream?.read(buf) ?: -1
@@ -306,6 +304,8 @@ fun Uri.saveFileFromUri(context: Context, destinationPath: String) {
             bos.write(buf, 0, len)
             len = inputStream?.read(buf) ?: -1
         }
+        bos.flush()
+        return inputStream != null
     } catch (e: Exception) {
         e.printStackTrace()
     } finally {
@@ -316,6 +316,7 @@ fun Uri.saveFileFromUri(context: Context, destinationPath: String) {
             e.printStackTrace()
         }
     }
+    return false
 }
 
 fun Uri.isLocalStorageDocument() : Boolean {

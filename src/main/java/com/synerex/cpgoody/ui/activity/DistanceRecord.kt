@@ -178,7 +178,7 @@ class DistanceRecord @JvmOverloads constructor(context: Context, attr: Attribute
         // percent, steps and distance 30 percent each. The division happens first, so a
         // layoutWidth of 408 gives 160 and 120 rather than 163 and 122.
         onGlobalLayout {
-            val layoutWidth = width + getDimension(R.dimen.space_8dp)
+            val layoutWidth = width - paddingLeft - paddingRight
             val nameWidth = layoutWidth / 100 * 40
             val valueWidth = layoutWidth / 100 * 30
             tvName.layoutParams = LayoutParams(nameWidth, warpContent())

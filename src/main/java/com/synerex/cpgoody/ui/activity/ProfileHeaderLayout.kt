@@ -118,17 +118,17 @@ class ProfileHeaderLayout @JvmOverloads constructor(
     }
 
     /**
-     * Every field is read through a safe call, so a null profile clears the name and falls back to
-     * the placeholder avatar.
+     * Every field is read through a safe call, so a null profile clears the name, weight and height
+     * and falls back to the placeholder avatar.
      */
     fun bind(profile: Profile?) {
         tvUsername.text = profile?.fullName
         tvWeightAndHeight.text =
-            "${getString(this, R.string.weight)}: ${profile?.weight}   ${
+            "${getString(this, R.string.weight)}: ${profile?.weight ?: ""}   ${
                 getString(
                     this, R.string.height
                 )
-            }: ${profile?.height}"
+            }: ${profile?.height ?: ""}"
         // Text and icon come from the same float, so they always show the same BMI.
         setBmiWithIcon(profile?.bmi.toFloatOrZero())
         setProfileImageUrl(url = profile?.profileImageUrl)
@@ -136,8 +136,10 @@ class ProfileHeaderLayout @JvmOverloads constructor(
 
     private fun setProfileImageUrl(url: String?) {
         when {
-            // A null or blank URL shows the placeholder without starting an image request.
+            // A null or blank URL shows the placeholder without starting an image request, and
+            // drops a pending one.
             url.isNullOrBlank() -> {
+                GlideApp.with(profileImage).clear(profileImage)
                 profileImage.setImageDrawable(getDrawable(this, R.drawable.ic_account_circle))
             }
             else -> {

@@ -102,8 +102,9 @@ class RankingFragment : BaseScreen(){
         launchOnIoThread {
             val response = rankingViewModel.getRankingList(rankingType)
             runOnMainThread {
-                // The view may already be destroyed when the IO call returns, hence the null-safe
-                // call.
+                // The view may already be destroyed when the IO call returns; then nothing is
+                // shown.
+                if (view == null) return@runOnMainThread
                 indicator_layout?.hide()
                 // A null response leaves every view as it was; errors reach errorHandler instead.
                 response?.also {

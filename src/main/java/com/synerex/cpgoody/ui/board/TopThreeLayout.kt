@@ -209,11 +209,11 @@ class TopThreeLayout @JvmOverloads constructor(
             imvSecond.layoutParams = RelativeLayout.LayoutParams(imvSizeOtherPlaces, imvSizeOtherPlaces).apply {
                 // A start margin of one gap centres the image in its column: 50 + 240 + 50 = 340
                 // in the example.
-                setMargins(centerSpace.toInt(), 0, 0, 0)
+                marginStart = centerSpace.toInt()
                 addRule(RelativeLayout.ALIGN_START, marker2.id)
             }
             imvThird.layoutParams = RelativeLayout.LayoutParams(imvSizeOtherPlaces, imvSizeOtherPlaces).apply {
-                setMargins(centerSpace.toInt(), 0, 0, 0)
+                marginStart = centerSpace.toInt()
                 addRule(RelativeLayout.ALIGN_START, marker3.id)
             }
 

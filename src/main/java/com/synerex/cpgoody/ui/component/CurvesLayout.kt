@@ -26,6 +26,9 @@ class CurvesLayout : FrameLayout {
 
     private var curvesHeight = 0
 
+    // A layout has no background of its own, so onDraw is enabled here for the curve.
+    init { setWillNotDraw(false) }
+
     constructor(context: Context) : super(context) {
         // Paint starts black until cl_color or setCurvesColor sets a colour.
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -76,11 +79,12 @@ class CurvesLayout : FrameLayout {
     }
 
     /**
-     * The setters only invalidate. The path is rebuilt only in onSizeChanged, so it keeps the
-     * height, format and position from the last size change.
+     * The height, format and position setters rebuild the path for the current size before
+     * invalidating.
      */
     fun setCurvesHeight(height: Int) {
         curvesHeight = height
+        onSizeChanged(width, this.height, width, this.height)
         invalidate()
     }
 
@@ -91,11 +95,13 @@ class CurvesLayout : FrameLayout {
 
     fun setCurvesFormat(@CurvesFormat format: Int) {
         curvesFormat = format
+        onSizeChanged(width, height, width, height)
         invalidate()
     }
 
     fun setCurvesPosition(@CurvesPosition position: Int) {
         curvesPosition = position
+        onSizeChanged(width, height, width, height)
         invalidate()
     }
 

@@ -244,10 +244,10 @@ class FeedAdapter(private val isAdmin : Boolean) :
                     else -> {
                         createAt.run {
                             when {
-                                // Creation more than one calendar year back shows only day, month
+                                // Creation in an earlier calendar year shows only day, month
                                 // initial and year pattern. Otherwise the time is included, and
                                 // ".." becomes the localized "at" word.
-                                year(System.currentTimeMillis().toDate()) - year(this) > 1 -> time.dateTimeFormat("dd *** ....").replace("***", itemView.getStringArray(R.array.months_initials)[mont(this)])
+                                year(System.currentTimeMillis().toDate()) - year(this) > 0 -> time.dateTimeFormat("dd *** ....").replace("***", itemView.getStringArray(R.array.months_initials)[mont(this)])
                                 else -> time.dateTimeFormat("dd *** .. HH:mm").replace("***", itemView.getStringArray(R.array.months_initials)[mont(this)]).replace("..", itemView.getString(R.string.at_time))
                             }
                         }

@@ -150,11 +150,12 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
 
         // read the notification data passed in the arguments
         val arguments = arguments
-        // arguments is set whenever the screen is built with newInstance, even with null data, so
-        // the comment sheet opens on every view creation that has arguments.
+        // arguments is set whenever the screen is built with newInstance, even with null data. The
+        // comment sheet opens once, for a real notification: the data is then removed from them.
         if (arguments != null) {
             notificationKey = arguments.getParcelable(KEY_NOTIFICATION_DATA)
-            showBottomDialogTwo(
+            arguments.remove(KEY_NOTIFICATION_DATA)
+            if (notificationKey != null) showBottomDialogTwo(
                 PopupCommentBottomSheet.newInstance(notificationKey)
             )
 
@@ -289,8 +290,8 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                     // dialog does not move the list. onRefreshFeed sets it again on the next
                     // refresh.
                     if(isScrollToTopPosition){
-                        // scroll to the end of the news list
-                        requireView().findViewById<RecyclerView>(R.id.feed_list)?.smoothScrollToPosition(newsList?.size ?: 0)
+                        // scroll to the top of the news list
+                        requireView().findViewById<RecyclerView>(R.id.feed_list)?.smoothScrollToPosition(0)
                     }
                     feedAdapter.notifyDataSetChanged()
                 }
@@ -476,7 +477,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
     override fun errorHandler(statusCode: Int, message: String) {
         super.errorHandler(statusCode, message)
         // hide swipe to refresh
-        requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(R.id.feed_layout)?.isRefreshing = false
     }
 
     override fun onDestroyView() {

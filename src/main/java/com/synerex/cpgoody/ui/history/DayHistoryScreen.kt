@@ -152,7 +152,7 @@ class DayHistoryScreen: BaseScreen() {
             val response = historyViewModel.getDayHistoryList(month)
 
             runOnMainThread {
-                requireView().findViewById<ProgressBar>(R.id.progress_bar)?.gone()
+                view?.findViewById<ProgressBar>(R.id.progress_bar)?.gone()
                 adapter.submitList(response)
             }
         }
@@ -200,7 +200,7 @@ class DayHistoryScreen: BaseScreen() {
 
     override fun errorHandler(statusCode: Int, message: String) {
         super.errorHandler(statusCode, message)
-        requireView().findViewById<ProgressBar>(R.id.progress_bar)?.gone()
+        view?.findViewById<ProgressBar>(R.id.progress_bar)?.gone()
     }
 
     override fun onDestroyView() {

@@ -98,7 +98,7 @@ class MentalAdapter(
         this.mentalList = mentalList
 
         //If refresh data call this method
-        mentalList.first()
+        mentalList.firstOrNull()
         notifyDataSetChanged()
 
     }
@@ -270,9 +270,8 @@ class MentalAdapter(
                 //description
                 tv_content.text = mentals.body
 
-                // Liked unless ownerLike is exactly 0. A null ownerLike makes the safe call yield
-                // null, which is not true, so it also shows as liked.
-                like_button.isLiked = mentals.ownerLike?.equals(0) != true
+                // Liked when ownerLike is there and not 0; a missing ownerLike shows as not liked.
+                like_button.isLiked = mentals.ownerLike?.equals(0) == false
 
                 like_count_label.text = mentals.countLike.toString()
 
@@ -291,13 +290,12 @@ class MentalAdapter(
                 val remote =mentals.user?.profileImage?.run {
                     length>0
                 }
-                // remote is null when user or profileImage is null. Null matches neither branch,
-                // so profile_image is left as it was. The check looks at profileImage, but the
-                // load uses profileImageUrl.
+                // remote is null when user or profileImage is null, which shows the placeholder
+                // too. The check looks at profileImage, but the load uses profileImageUrl.
                 when(remote){
                     true ->loadNewsPosterImage(profile_image, mentals.user?.profileImageUrl ?: "")
                     false->profile_image.setImageResource(R.drawable.ic_account_circle)
-                    null -> {}
+                    null -> profile_image.setImageResource(R.drawable.ic_account_circle)
                 }
 
 
@@ -337,7 +335,7 @@ class MentalAdapter(
                     } else {
                         if (mentals.is_owner == 1) {
                             news_image.setOnLongClickListener(onLongPress)
-                        }
+                        } else news_image.setOnLongClickListener(null)
                     }
 
                 } else {
@@ -367,7 +365,7 @@ class MentalAdapter(
                     //set if status is request
                     if (mentals.is_owner == 1) {
                         list_item_feed.setOnLongClickListener(onLongPress)
-                    }
+                    } else list_item_feed.setOnLongClickListener(null)
                 }
 
                 //set display remove button is visible or not
@@ -433,7 +431,7 @@ class MentalAdapter(
                     }
                     else -> {
                         //หลายวันแล้ว
-                        if ((toDate(System.currentTimeMillis()).year() - createTime.year()) > 1) {
+                        if ((toDate(System.currentTimeMillis()).year() - createTime.year()) > 0) {
                             //dd *** ....
                             dateTimeFormat(createTime.time, "dd *** ....")
                                 .replace("***", itemView.getStringArray(R.array.months_initials)[createTime.mont()])

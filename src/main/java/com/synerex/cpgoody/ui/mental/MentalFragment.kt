@@ -110,6 +110,11 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
             .registerReceiver(refreshFeedReceiver, IntentFilter("refreshNews"))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshFeedReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

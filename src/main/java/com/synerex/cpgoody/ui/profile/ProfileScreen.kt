@@ -151,11 +151,13 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
     }
 
     private fun performUpdateProfileData(){
+        // The fields are read here, on the main thread, while the view exists.
+        val request = getUpdateProfileRequest()
         //Throw io thread
         launchOnIoThread {
 
             // The progress dialog is hidden on the main thread only after updateProfile returns.
-            profileViewModel.updateProfile(getUpdateProfileRequest())
+            profileViewModel.updateProfile(request)
 
             runOnMainThread{
                 hideProgressDialog()

@@ -70,11 +70,13 @@ class RemoteDataSourceTest {
         server.enqueue(MockResponse().setResponseCode(422).setHeader(json.first, json.second).setBody("""{"message":"Wrong password"}"""))
         server.enqueue(MockResponse().setResponseCode(401).setHeader(json.first, json.second).setBody("""{"message":""}"""))
         server.enqueue(MockResponse().setResponseCode(500).setHeader(json.first, json.second).setBody("oops"))
+        server.enqueue(MockResponse().setResponseCode(400).setHeader(json.first, json.second).setBody("""{"message":null}"""))
 
         assertEquals(Result<MessageResponse>(422, "Wrong password"), request())
         val fallback = RuntimeEnvironment.getApplication().getString(R.string.sorry_it_s_not_available_at_the_moment)
         assertEquals(Result<MessageResponse>(401, fallback), request())
         assertEquals(Result<MessageResponse>(500, "Server Error"), request())
+        assertEquals(Result<MessageResponse>(400, "Client Error"), request())
     }
 
     @Test

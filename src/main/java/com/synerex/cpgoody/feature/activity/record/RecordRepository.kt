@@ -26,14 +26,15 @@ class RecordRepository(private val service: ActivityService) : RemoteDataSource(
         imageUri: RealUri? = null
     ): Result<MessageResponse> {
         // The steps value goes out in the "distance" form field; the server sees only that name.
-        val formData = MultipartBody.Builder()
+        val formData = try { MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("date", date)
             .addFormDataPart("record_type", activityType.toString())
             .addFormDataPart("distance", steps.toString())
             .apply {
                 // The picture part is added only when a uri is given. Its file name comes from the
-                // path and its bytes are reduced first.
+                // path and its bytes are reduced first; a picture that cannot be read gives an
+                // error result.
                 imageUri?.let { realUri ->
                     addFormDataPart(
                         "picture_record",
@@ -41,7 +42,7 @@ class RecordRepository(private val service: ActivityService) : RemoteDataSource(
                         ImageUtil().reduceImageSizeBeforeUpload(realUri.path).toRequestBody()
                     )
                 }
-            }
+            } } catch (e: Throwable) { return Result.error(999, e.message) }
 
 
         // Runs before any cleanup so the file still exists while it is read.

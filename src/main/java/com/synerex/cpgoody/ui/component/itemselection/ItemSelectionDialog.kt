@@ -142,6 +142,8 @@ class ItemSelectionDialog : DialogFragment(), SearchView.OnQueryTextListener, Se
      * and "Grape". Null or blank text shows every item.
      */
     override fun onQueryTextChange(newText: String?): Boolean {
+        // A dialog recreated by the system has no items to filter.
+        if (!this::items.isInitialized) return true
         val newList = if (newText.isNullOrBlank())
             items
         else

@@ -227,7 +227,7 @@ class UserLikeBottomSheet : DialogFragment() {
                     false
 
                 requireView().findViewById<TextView>(R.id.like_count_label).text =
-                    "${result?.data?.countLike}"
+                    "${result?.data?.countLike ?: ""}"
                 userAdapter.submitList(result?.data?.usersLike)
                 // Notifications are cleared 400 ms after the list is submitted rather than at
                 // once.

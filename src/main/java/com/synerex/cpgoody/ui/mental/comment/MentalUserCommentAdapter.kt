@@ -43,18 +43,18 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
         holder.bind(getItem(position))
         holder.itemView.setOnClickListener {
 
-            if (position >= 0) {
+            if (holder.adapterPosition >= 0) {
                 // The third argument is 1 for a tap and 2 for a long press, on either the row or
                 // its image.
-                onClickCommentItemShow?.invoke(position, getItem(position), 1)
+                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), 1)
             }
 
         }
 
         holder.itemView.setOnLongClickListener {
             Logger.error("setOnLongClickListener", "setOnLongClickListener")
-            if (position >= 0) {
-                onClickCommentItemShow?.invoke(position, getItem(position), 2)
+            if (holder.adapterPosition >= 0) {
+                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), 2)
                             }
 
             // Returning true consumes the long press, so the row's click listener does not also
@@ -65,14 +65,14 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
         // Once it has its own listeners the image takes its touches, so the row's listeners never
         // see them; the long press is repeated here for that reason.
         holder.itemView.findViewById<ImageView>(R.id.mantal_image).setOnLongClickListener {
-            if (position >= 0) {
-                onClickCommentItemShow?.invoke(position, getItem(position), 2)
+            if (holder.adapterPosition >= 0) {
+                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), 2)
             }
             true
         }
 
         holder.itemView.findViewById<ImageView>(R.id.mantal_image).setOnClickListener {
-            onClickImageItemShow?.invoke(position, getItem(position))
+            if (holder.adapterPosition >= 0) onClickImageItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition))
 
         }
     }
@@ -166,8 +166,8 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
 
                     // > 1 days ago
                     else -> {
-                        // day, month initials and time, or the year when older than a year
-                        if ((toDate(System.currentTimeMillis()).year() - date.year()) > 1) {
+                        // day, month initials and time, or the year when from an earlier year
+                        if ((toDate(System.currentTimeMillis()).year() - date.year()) > 0) {
                             // After formatting, "***" is replaced by the month initials at index
                             // mont(), so the array needs an entry for every index mont() returns.
                             createdAtMessage = date.time.dateTimeFormat("dd *** ....").replace("***", getStringArray(itemView, R.array.months_initials)[date.mont()])
