@@ -1,6 +1,6 @@
 package com.synerex.cpgoody.feature.mental
 
-import android.os.Looper
+import com.synerex.cpgoody.JobHost
 import com.synerex.cpgoody.datasource.remote.ApiService
 import com.synerex.cpgoody.datasource.remote.ApiUrl
 import okhttp3.mockwebserver.MockResponse
@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MentalViewModelTest {
@@ -25,11 +24,7 @@ class MentalViewModelTest {
         ApiUrl.baseUrl = server.url("/").toString()
         val model = MentalViewModel(MentalRepository(ApiService().provideService(MentalService::class.java)))
         model.refreshFeed()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (model.feed.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        JobHost.waitUntil("the feed") { model.feed.value != null }
         assertEquals(emptyList<MentalsItem>(), model.feed.value)
     }
 }
