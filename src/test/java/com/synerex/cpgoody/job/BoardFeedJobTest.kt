@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** Jobs 20-28: the Board and Feed tabs, signed in as the admin; other members act through the backend's HTTP API. */
+/** The Board and Feed tabs, signed in as the admin; other members act through the backend's HTTP API. */
 @RunWith(RobolectricTestRunner::class)
 class BoardFeedJobTest {
     private val backend get() = JobHost.backend

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 29-38: the mental board, from MainScreen's Mental tab against the backend stand-in. */
+/** The mental board, from MainScreen's Mental tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MentalJobTest {
     private lateinit var admin: String
