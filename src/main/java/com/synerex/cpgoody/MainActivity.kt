@@ -37,6 +37,7 @@ import com.ralvoro.android.core.util.Logger
 import com.ralvoro.android.core.util.simpleName
 import com.ralvoro.android.core.view.showToast
 import com.synerex.cpgoody.common.fadeIn
+import com.synerex.cpgoody.config.REQ_CODE_UPDATE_APP
 import com.synerex.cpgoody.datasource.local.AppDatabase
 import com.synerex.cpgoody.feature.auth.Token
 import com.synerex.cpgoody.feature.auth.TokenManager
@@ -349,7 +350,7 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 		when (requestCode) {
 			// This must match the request code passed to startUpdateFlowForResult. RESULT_OK needs
 			// no action because flexible download progress arrives through onStateUpdate.
-			1700 -> {
+			REQ_CODE_UPDATE_APP -> {
 				when (resultCode) {
 					Activity.RESULT_OK -> {
 					}
@@ -389,18 +390,18 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 		val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 		// Checks that the platform will allow the specified type of update.
 		appUpdateInfoTask.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
-			override fun onSuccess(state: AppUpdateInfo) {
+			override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
 				// Flexible is preferred over immediate. The listener is registered only after a
 				// flow is started.
-				if (state.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+				if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
 					// When a flexible update is allowed
-					if (state.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-						appUpdateManager.startUpdateFlowForResult(state, AppUpdateType.FLEXIBLE, this@MainActivity, 1700)
+					if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+						appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this@MainActivity, REQ_CODE_UPDATE_APP)
 						appUpdateManager.registerListener(this@MainActivity)
 					}
 					// When an immediate update is allowed
-					else if (state.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-						appUpdateManager.startUpdateFlowForResult(state, AppUpdateType.IMMEDIATE, this@MainActivity, 1700)
+					else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+						appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this@MainActivity, REQ_CODE_UPDATE_APP)
 						appUpdateManager.registerListener(this@MainActivity)
 					}
 				}

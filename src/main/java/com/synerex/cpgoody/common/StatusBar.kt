@@ -1,6 +1,7 @@
 package com.synerex.cpgoody.common
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.view.WindowManager
@@ -10,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.synerex.cpgoody.R
 
 fun Activity.setStatusBarColor(
-        @ColorInt color: Int = 0/*Color.TRANSPARENT*/,
+        @ColorInt color: Int = Color.TRANSPARENT,
         isLightStatusBar: Boolean = false
 ) {
     window.run {
@@ -20,7 +21,7 @@ fun Activity.setStatusBarColor(
         clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         statusBarColor = color
 
-        val flags = if (color == 0) {// draw the layout behind the status bar
+        val flags = if (color == Color.TRANSPARENT) {// draw the layout behind the status bar
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         } else {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -45,7 +46,7 @@ fun Activity.setStatusBarColor(
         }
     }
 }
-fun Fragment.setStatusBarColor(color: Int = 0/*Color.TRANSPARENT*/, isLightStatusBar: Boolean = false) {
+fun Fragment.setStatusBarColor(color: Int = Color.TRANSPARENT, isLightStatusBar: Boolean = false) {
     // the activity may be null when the fragment is not attached
     activity?.setStatusBarColor(color, isLightStatusBar)
 }

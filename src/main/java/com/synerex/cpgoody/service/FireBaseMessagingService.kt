@@ -16,6 +16,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.ralvoro.android.core.util.Logger
 import com.synerex.cpgoody.MainActivity
 import com.synerex.cpgoody.R
+import com.synerex.cpgoody.config.NEWS_NOTIFICATION_ID
+import com.synerex.cpgoody.config.REQ_CODE_NEWS_NOTIFICATION
 import com.synerex.cpgoody.datasource.local.AppDatabase
 import com.synerex.cpgoody.datasource.remote.ApiService
 import com.synerex.cpgoody.feature.firebase.FirebaseRepository
@@ -128,7 +130,7 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
 
         val requestCode = 1602
         val pendingIntent = PendingIntent.getActivity(
-            this, requestCode, intent,
+            this, REQ_CODE_NEWS_NOTIFICATION, intent,
             PendingIntent.FLAG_ONE_SHOT
         )
 
@@ -158,7 +160,7 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
         }
 
         // The fixed ID 0 makes each news notification replace the previous one.
-        notificationManager.notify(0, notificationBuilder.build())
+        notificationManager.notify(NEWS_NOTIFICATION_ID, notificationBuilder.build())
 
         // This lets an in-process listener registered for "refreshNews" react while the service is
         // alive.

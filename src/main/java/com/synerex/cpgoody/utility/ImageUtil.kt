@@ -8,13 +8,14 @@ import androidx.exifinterface.media.ExifInterface
 
 import com.ralvoro.android.contentproviders.toByteArray
 import com.ralvoro.android.core.util.Logger
+import com.synerex.cpgoody.config.MAX_IMAGE_UPLOAD_DIMENSION
 import java.io.IOException
 
 open class ImageUtil {
     /**
      * Returns the image upright, with its longer side at most requestSize pixels.
      */
-    fun reduceImageSizeBeforeUpload(imagePath: String, requestSize: Int = 640): ByteArray {
+    fun reduceImageSizeBeforeUpload(imagePath: String, requestSize: Int = MAX_IMAGE_UPLOAD_DIMENSION): ByteArray {
         // A missing or undecodable file makes decodeFile return null, which fails as an IOException.
         val original = BitmapFactory.decodeFile(imagePath) ?: throw IOException("Cannot read the picture")
         Logger.warning("ImageUtil", "Original Image: w: ${original.width}, h: ${original.height}")

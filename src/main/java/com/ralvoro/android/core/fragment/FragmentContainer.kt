@@ -1,9 +1,11 @@
 package com.ralvoro.android.core.fragment
 
+import android.view.View
+
 class FragmentContainer {
     companion object {
         @JvmStatic
-        var id = -0x1
+        var id = View.NO_ID
 
         @JvmName("assignId")
         fun setId(id: Int) {

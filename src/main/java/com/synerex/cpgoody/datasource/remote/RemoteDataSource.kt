@@ -6,11 +6,15 @@ import com.ralvoro.android.core.connection.NetworkMonitor
 import com.ralvoro.android.core.text.isJsonFormat
 import com.synerex.cpgoody.GoodyApplication
 import com.synerex.cpgoody.R
+import com.synerex.cpgoody.config.ERR_NO_INTERNET_CONNECTION
+import com.synerex.cpgoody.config.ERR_SOCKET_EXCEPTION
+import com.synerex.cpgoody.config.ERR_UNKNOWN
 import com.synerex.cpgoody.datasource.Result
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.nio.charset.Charset
@@ -24,14 +28,14 @@ open class RemoteDataSource {
         return withContext(Dispatchers.IO) {
             if (!NetworkMonitor.isConnected()) {
                 return@withContext Result.error<T>(
-                    480,
+                    ERR_NO_INTERNET_CONNECTION,
                     "No Internet Connection"
                 )
             }
             try {
                 val response = job.await().apply {
                     // Any result that arrives without an exception is marked 200.
-                    statusCode = 200
+                    statusCode = HttpURLConnection.HTTP_OK
                 }
                 response
             } catch (ex: HttpException) {
@@ -42,10 +46,10 @@ open class RemoteDataSource {
                 Result.error<T>(408, ex.message)
             } catch (ex: SocketException) {
                 ex.printStackTrace()
-                Result.error<T>(481, ex.message)
+                Result.error<T>(ERR_SOCKET_EXCEPTION, ex.message)
             } catch (ex: Throwable) {
                 ex.printStackTrace()
-                Result.error<T>(999, ex.message)
+                Result.error<T>(ERR_UNKNOWN, ex.message)
             }
         }
     }

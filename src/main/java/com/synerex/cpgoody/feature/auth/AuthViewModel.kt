@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.ralvoro.android.core.connection.NetworkMonitor
 import com.ralvoro.android.core.util.Logger
 import com.ralvoro.android.core.util.simpleName
+import com.synerex.cpgoody.config.ERR_NO_INTERNET_CONNECTION
 import com.synerex.cpgoody.datasource.BaseViewModel
 import com.synerex.cpgoody.datasource.remote.ApiService
 import com.synerex.cpgoody.feature.auth.password.ChangePasswordRequest
@@ -103,7 +104,7 @@ class AuthViewModel(private val authRepo: AuthRepository) : BaseViewModel() {
     suspend fun signIn(email: String, password: String): Profile? {
         // With no connection, the error goes through the same handler and no request is made.
         if (!NetworkMonitor.isConnected()) {
-            onHandleError(480, "No Internet Connection")
+            onHandleError(ERR_NO_INTERNET_CONNECTION, "No Internet Connection")
             return null
         }
         var profile: Profile? = null

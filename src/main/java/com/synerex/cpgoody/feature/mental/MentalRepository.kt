@@ -3,6 +3,7 @@ package com.synerex.cpgoody.feature.mental
 import com.google.gson.JsonObject
 import com.synerex.cpgoody.common.getFileNameFromUriPath
 import com.synerex.cpgoody.common.getSizeAsKilobytes
+import com.synerex.cpgoody.config.ERR_UNKNOWN
 import com.synerex.cpgoody.datasource.Result
 import com.synerex.cpgoody.datasource.remote.RemoteDataSource
 import com.synerex.cpgoody.feature.mental.model.BodyMantalCommentModel
@@ -107,7 +108,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                return Result.error(999, e.message)
+                return Result.error(ERR_UNKNOWN, e.message)
             }
         }
 
@@ -172,7 +173,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                return Result.error(999, e.message)
+                return Result.error(ERR_UNKNOWN, e.message)
             }
 
         }
@@ -234,7 +235,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
 
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    return Result.error(999, e.message)
+                    return Result.error(ERR_UNKNOWN, e.message)
                 }
 
             }

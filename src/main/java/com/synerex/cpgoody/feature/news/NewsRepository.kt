@@ -3,6 +3,7 @@ package com.synerex.cpgoody.feature.news
 import com.google.gson.JsonObject
 import com.synerex.cpgoody.common.getFileNameFromUriPath
 import com.synerex.cpgoody.common.getSizeAsKilobytes
+import com.synerex.cpgoody.config.ERR_UNKNOWN
 import com.synerex.cpgoody.datasource.Result
 import com.synerex.cpgoody.datasource.remote.MessageResponse
 import com.synerex.cpgoody.datasource.remote.RemoteDataSource
@@ -57,7 +58,7 @@ class NewsRepository(
                 }
             } catch (ex: Throwable) {
                 ex.printStackTrace()
-                return Result.error(999, ex.message)
+                return Result.error(ERR_UNKNOWN, ex.message)
             }
         }
         builder.addFormDataPart("news_type", newsType.toString())
@@ -75,7 +76,7 @@ class NewsRepository(
     suspend fun sendImageToJoinActivity(newsId: Int, remark: String, imageUri: RealUri): Result<MessageResponse> {
         // The image is always shrunk, whatever its size. As in createNews, a failure gives an
         // error result.
-        val imageData = try { ImageUtil().reduceImageSizeBeforeUpload(imageUri.path) } catch (ex: Throwable) { return Result.error(999, ex.message) }
+        val imageData = try { ImageUtil().reduceImageSizeBeforeUpload(imageUri.path) } catch (ex: Throwable) { return Result.error(ERR_UNKNOWN, ex.message) }
 
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)

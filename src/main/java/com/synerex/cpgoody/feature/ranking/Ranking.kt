@@ -28,7 +28,7 @@ data class Ranking(
 
     // Ranking type 2 shows the company logo, every other type the member's profile image
     fun getAvatarUrl(@RankingType rankingType: Int): String = when (rankingType) {
-        2 -> companyLogoUrl
+        RankingType.BETWEEN_COMPANY -> companyLogoUrl
         else -> profileImageUrl
     }
 

@@ -1,6 +1,7 @@
 package com.synerex.cpgoody.feature.user
 
 import com.synerex.cpgoody.common.getFileNameFromUriPath
+import com.synerex.cpgoody.config.ERR_UNKNOWN
 import com.synerex.cpgoody.datasource.Result
 import com.synerex.cpgoody.datasource.remote.MessageResponse
 import com.synerex.cpgoody.datasource.remote.RemoteDataSource
@@ -33,7 +34,7 @@ class ProfileRepository(
                         filename = getFileNameFromUriPath(imageUri.path),
                         body = ImageUtil().reduceImageSizeBeforeUpload(imageUri.path)
                                 .toRequestBody())
-                .build() } catch (e: Throwable) { return Result.error(999, e.message) }
+                .build() } catch (e: Throwable) { return Result.error(ERR_UNKNOWN, e.message) }
         // also runs on whatever Result comes back, so a temporary copy is deleted after a failed
         // upload as well as a successful one.
         return request(service.uploadProfileImageAsync(body))

@@ -3,6 +3,18 @@ package com.synerex.cpgoody.helper.menu
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.synerex.cpgoody.R
+import com.synerex.cpgoody.config.MENU_CHANGE_PASSWORD
+import com.synerex.cpgoody.config.MENU_CHANGE_PROFILE_IMAGE
+import com.synerex.cpgoody.config.MENU_CREATE_ACTIVITY
+import com.synerex.cpgoody.config.MENU_CREATE_NEWS
+import com.synerex.cpgoody.config.MENU_HISTORY
+import com.synerex.cpgoody.config.MENU_MENTAL_ADMIN
+import com.synerex.cpgoody.config.MENU_MENTAL_ADMIN_HIDE
+import com.synerex.cpgoody.config.MENU_MENTAL_ADMIN_SHOW
+import com.synerex.cpgoody.config.MENU_MENTAL_DELETE
+import com.synerex.cpgoody.config.MENU_MENTAL_EDIT
+import com.synerex.cpgoody.config.MENU_PROFILE
+import com.synerex.cpgoody.config.MENU_SIGN_OUT
 
 /**
  * Every call builds a new ArrayList, so callers can change the result without affecting later
@@ -11,25 +23,25 @@ import com.synerex.cpgoody.R
 class MenuCreator {
 
     /**
-     * Only logout (1002) is tinted red; profile and history use textColorBottomSheet.
+     * Only logout (MENU_SIGN_OUT) is tinted red; profile and history use textColorBottomSheet.
      */
     fun createHomeMenu(context: Context): ArrayList<Menu> {
         val menu = ArrayList<Menu>()
         menu.add(
             Menu(
-                1000, context.getString(R.string.profile),
+                MENU_PROFILE, context.getString(R.string.profile),
                 ContextCompat.getColor(context, R.color.textColorBottomSheet)
             )
         )
         menu.add(
             Menu(
-                1001, context.getString(R.string.history_activity),
+                MENU_HISTORY, context.getString(R.string.history_activity),
                 ContextCompat.getColor(context, R.color.textColorBottomSheet)
             )
         )
         menu.add(
             Menu(
-                1002, context.getString(R.string.logout),
+                MENU_SIGN_OUT, context.getString(R.string.logout),
                 ContextCompat.getColor(context, R.color.red)
             )
         )
@@ -39,8 +51,8 @@ class MenuCreator {
     fun createProfileMenu(context: Context): ArrayList<Menu> {
         val color = ContextCompat.getColor(context, R.color.textColorBottomSheet)
         val menu = ArrayList<Menu>()
-        menu.add(Menu(1004, context.getString(R.string.change_profile_image), color))
-        menu.add(Menu(1005, context.getString(R.string.change_password), color))
+        menu.add(Menu(MENU_CHANGE_PROFILE_IMAGE, context.getString(R.string.change_profile_image), color))
+        menu.add(Menu(MENU_CHANGE_PASSWORD, context.getString(R.string.change_password), color))
         return menu
     }
 
@@ -48,14 +60,14 @@ class MenuCreator {
         val menu = ArrayList<Menu>()
         menu.add(
             Menu(
-                1008,
+                MENU_CREATE_NEWS,
                 context.getString(R.string.news),
                 ContextCompat.getColor(context, R.color.textColorBottomSheet)
             )
         )
         menu.add(
             Menu(
-                1009,
+                MENU_CREATE_ACTIVITY,
                 context.getString(R.string.activity),
                 ContextCompat.getColor(context, R.color.textColorBottomSheet)
             )
@@ -69,13 +81,13 @@ class MenuCreator {
     fun mentalEditMent(context: Context): ArrayList<Menu> {
         val menu = ArrayList<Menu>()
         menu.add(
-            Menu(1030, context.getString(R.string.edit),
+            Menu(MENU_MENTAL_EDIT, context.getString(R.string.edit),
                 ContextCompat.getColor(context, R.color.textColorBottomSheet)
             )
         )
         menu.add(
             Menu(
-                1031,
+                MENU_MENTAL_DELETE,
                 context.getString(R.string.delete),
                 ContextCompat.getColor(context, R.color.red)
             )
@@ -90,13 +102,13 @@ class MenuCreator {
     fun mentalAdminHide(context: Context): ArrayList<Menu> {
         val menu = ArrayList<Menu>()
         menu.add(
-            Menu(1032, context.getString(R.string.admin_rights),
+            Menu(MENU_MENTAL_ADMIN, context.getString(R.string.admin_rights),
                 ContextCompat.getColor(context, R.color.emoji_black)
             )
         )
         menu.add(
             Menu(
-                1033,
+                MENU_MENTAL_ADMIN_HIDE,
                 context.getString(R.string.hide_comments),
                 ContextCompat.getColor(context, R.color.blue)
             )
@@ -107,13 +119,13 @@ class MenuCreator {
     fun mentalAdminShow(context: Context): ArrayList<Menu> {
         val menu = ArrayList<Menu>()
         menu.add(
-            Menu(1032, context.getString(R.string.admin_rights),
+            Menu(MENU_MENTAL_ADMIN, context.getString(R.string.admin_rights),
                 ContextCompat.getColor(context, R.color.emoji_black)
             )
         )
         menu.add(
             Menu(
-                1034,
+                MENU_MENTAL_ADMIN_SHOW,
                 context.getString(R.string.show_comments),
                 ContextCompat.getColor(context, R.color.blue)
             )

@@ -25,6 +25,9 @@ import com.synerex.cpgoody.common.showAlertDialog
 import com.synerex.cpgoody.common.showBottomSheet
 import com.synerex.cpgoody.common.slideBottomToTop
 import com.synerex.cpgoody.common.slideRightToLeft
+import com.synerex.cpgoody.config.MENU_HISTORY
+import com.synerex.cpgoody.config.MENU_PROFILE
+import com.synerex.cpgoody.config.MENU_SIGN_OUT
 import com.synerex.cpgoody.feature.activity.Activity
 import com.synerex.cpgoody.feature.activity.ActivityViewModel
 import com.synerex.cpgoody.feature.activity.ActivityViewModelFactory
@@ -134,9 +137,9 @@ class ActivityScreen: BaseScreen() {
         // A null activity shows zeros and clears all three records. Text sizes are not reset here,
         // so they keep whatever the last non-null activity set.
         if (activity == null) {
-            requireView().findViewById<TextView>(R.id.tv_point).text = "${0} ${getString(R.string.score)}"
-            requireView().findViewById<AppCompatTextView>(R.id.tv_recent_step).text = "${0}"
-            requireView().findViewById<TextView>(R.id.tv_recent_distance).text = "${0} ${getString(R.string.km)}"
+            requireView().findViewById<TextView>(R.id.tv_point).text = "0 ${getString(R.string.score)}"
+            requireView().findViewById<AppCompatTextView>(R.id.tv_recent_step).text = "0"
+            requireView().findViewById<TextView>(R.id.tv_recent_distance).text = "0 ${getString(R.string.km)}"
             requireView().findViewById<DistanceRecord>(R.id.my_record).bind(null)
             requireView().findViewById<DistanceRecord>(R.id.company_record).bind(null)
             requireView().findViewById<DistanceRecord>(R.id.total_record).bind(null)
@@ -193,24 +196,23 @@ class ActivityScreen: BaseScreen() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // 1000: profile, 1001: month history, 1002: sign out
         return when (item.itemId) {
             R.id.menu_main -> {
                 val context = requireContext()
                 showBottomSheet(MenuBottomSheet.newInstance(menuCreator.createHomeMenu(context)))
                 true
             }
-            1000 -> {
+            MENU_PROFILE -> {
                 activityViewModel.isRefreshWhenStart = false
                 replaceFragment(this, ProfileScreen(), slideBottomToTop())
                 true
             }
-            1001 -> {
+            MENU_HISTORY -> {
                 activityViewModel.isRefreshWhenStart = true
                 replaceFragment(this, MonthHistoryScreen(), slideBottomToTop())
                 true
             }
-            1002 -> {
+            MENU_SIGN_OUT -> {
                 getSignOutListener()?.performSignOut()
                 true
             }

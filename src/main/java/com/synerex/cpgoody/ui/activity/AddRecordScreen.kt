@@ -40,6 +40,8 @@ import com.synerex.cpgoody.common.showAlertDialog
 import com.synerex.cpgoody.common.showDialog
 import com.synerex.cpgoody.common.to2Digits
 import com.synerex.cpgoody.common.toDisplayDate
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_EXTERNAL_STORAGE
 import com.synerex.cpgoody.feature.activity.record.RecordValidation
 import com.synerex.cpgoody.feature.activity.record.RecordViewModel
 import com.synerex.cpgoody.feature.activity.record.RecordViewModelFactory
@@ -107,9 +109,8 @@ class AddRecordScreen : BaseScreen(), DatePickerDialog.OnDateSetListener, ItemSe
 
     private fun subscribeUi() {
         btn_add_image.setOnClickListener {
-            // 1500 is the permission request code matched in onRequestPermissionsResult. The
-            // gallery opens immediately only if storage permission is already held.
-            if (havePermissions(helper.getPermissionsExternalStorage(), 1500)) {
+            // The gallery opens immediately only if storage permission is already held.
+            if (havePermissions(helper.getPermissionsExternalStorage(), REQ_CODE_PERMISSION_EXTERNAL_STORAGE)) {
                 intentToGallery()
             }
         }
@@ -329,7 +330,7 @@ class AddRecordScreen : BaseScreen(), DatePickerDialog.OnDateSetListener, ItemSe
 
         // On SDK 21 and below, maxDate alone is not relied on. A future date is refused with a
         // toast and recordDate keeps its previous value.
-        if (Build.VERSION.SDK_INT <= 21 && calTimeInMill > System.currentTimeMillis()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP && calTimeInMill > System.currentTimeMillis()) {
             //Android 5.0
             val msg = getString(R.string.select_your_date_in_valid)
             showToast(msg)
@@ -346,7 +347,7 @@ class AddRecordScreen : BaseScreen(), DatePickerDialog.OnDateSetListener, ItemSe
                 helper.provideGalleryIntent(),
                 getString(R.string.select_image)
             ),
-            1503
+            REQ_CODE_GALLERY_INTENT
         )
     }
 
@@ -355,7 +356,7 @@ class AddRecordScreen : BaseScreen(), DatePickerDialog.OnDateSetListener, ItemSe
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // If any permission is denied, the rationale is shown instead of the gallery.
-        if (requestCode == 1500) {
+        if (requestCode == REQ_CODE_PERMISSION_EXTERNAL_STORAGE) {
             if (allPermissionsGranted(grantResults)) {
                 intentToGallery()
             } else {
@@ -370,8 +371,7 @@ class AddRecordScreen : BaseScreen(), DatePickerDialog.OnDateSetListener, ItemSe
         // A cancelled pick or a null uri keeps the previously chosen image.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 1503 is the request code passed to startActivityForResult in intentToGallery.
-                1503 -> {
+                REQ_CODE_GALLERY_INTENT -> {
                     if (data?.data != null) {
                         activityImageUri = data.data
                         activity_image?.let {

@@ -40,29 +40,28 @@ class DistanceRecord @JvmOverloads constructor(context: Context, attr: Attribute
         createViews()
 
         attr?.also {
-            // Indexes into R.styleable.DistanceRecord
-            val typedfile = context.obtainStyledAttributes(it, R.styleable.DistanceRecord)
-            // The background is only replaced when index 5 is set; a value at index 1 turns it
-            // from a solid fill into a two-colour gradient.
-            if (typedfile.hasValue(5)) {
+            val typedArray = context.obtainStyledAttributes(it, R.styleable.DistanceRecord)
+            // The background is only replaced when dr_startColor is set; a dr_endColor value turns
+            // it from a solid fill into a two-colour gradient.
+            if (typedArray.hasValue(R.styleable.DistanceRecord_dr_startColor)) {
                 background = provideBackgroundGradient(
-                        typedfile.getColor(5, getColor(R.color.colorPrimary)),
-                        if (typedfile.hasValue(1)) typedfile.getColor(1, getColor(android.R.color.transparent)) else null
+                        typedArray.getColor(R.styleable.DistanceRecord_dr_startColor, getColor(R.color.colorPrimary)),
+                        if (typedArray.hasValue(R.styleable.DistanceRecord_dr_endColor)) typedArray.getColor(R.styleable.DistanceRecord_dr_endColor, getColor(android.R.color.transparent)) else null
                 )
             }
-            if (typedfile.hasValue(4))
-                setRecordName(typedfile.getString(4)
+            if (typedArray.hasValue(R.styleable.DistanceRecord_dr_recordName))
+                setRecordName(typedArray.getString(R.styleable.DistanceRecord_dr_recordName)
                         ?: "")
-            if (typedfile.hasValue(6))
-                setSteps(typedfile.getInt(6, 0))
-            if (typedfile.hasValue(3))
-                setGoalSteps(typedfile.getInt(3, 0))
-            if (typedfile.hasValue(0))
-                setDistance(typedfile.getFloat(0, 0f))
-            if (typedfile.hasValue(2))
-                setGoalDistance(typedfile.getFloat(2, 0f))
+            if (typedArray.hasValue(R.styleable.DistanceRecord_dr_steps))
+                setSteps(typedArray.getInt(R.styleable.DistanceRecord_dr_steps, 0))
+            if (typedArray.hasValue(R.styleable.DistanceRecord_dr_goalSteps))
+                setGoalSteps(typedArray.getInt(R.styleable.DistanceRecord_dr_goalSteps, 0))
+            if (typedArray.hasValue(R.styleable.DistanceRecord_dr_distance))
+                setDistance(typedArray.getFloat(R.styleable.DistanceRecord_dr_distance, 0f))
+            if (typedArray.hasValue(R.styleable.DistanceRecord_dr_goalDistance))
+                setGoalDistance(typedArray.getFloat(R.styleable.DistanceRecord_dr_goalDistance, 0f))
             // Every read must come before this; the typed array cannot be read after recycle.
-            typedfile.recycle()
+            typedArray.recycle()
         }
     }
 

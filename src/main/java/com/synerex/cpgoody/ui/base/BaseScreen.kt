@@ -14,6 +14,8 @@ import com.synerex.cpgoody.MainActivity
 import com.synerex.cpgoody.R
 import com.synerex.cpgoody.common.showAlertDialog
 import com.synerex.cpgoody.common.showForceUpdateAppDialog
+import com.synerex.cpgoody.config.ERR_NO_INTERNET_CONNECTION
+import com.synerex.cpgoody.config.ERR_SOCKET_EXCEPTION
 import com.synerex.cpgoody.feature.auth.AuthRepository
 import com.synerex.cpgoody.feature.auth.TokenManager
 import com.synerex.cpgoody.ui.component.ProgressInterface
@@ -181,10 +183,10 @@ open class BaseScreen : Fragment() {
                         message
                     }
                 }
-                480 -> {
+                ERR_NO_INTERNET_CONNECTION -> {
                     getString(R.string.no_internet_connection)
                 }
-                481 -> {
+                ERR_SOCKET_EXCEPTION -> {
                     getString(R.string.server_down_msg)
                 }
                 else -> {

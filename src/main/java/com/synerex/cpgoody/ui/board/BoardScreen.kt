@@ -20,7 +20,11 @@ import com.synerex.cpgoody.common.onPageSelected
 import com.synerex.cpgoody.common.setColorFilter
 import com.synerex.cpgoody.common.showBottomSheet
 import com.synerex.cpgoody.common.slideBottomToTop
+import com.synerex.cpgoody.config.MENU_HISTORY
+import com.synerex.cpgoody.config.MENU_PROFILE
+import com.synerex.cpgoody.config.MENU_SIGN_OUT
 import com.synerex.cpgoody.feature.auth.SignOutListener
+import com.synerex.cpgoody.feature.ranking.RankingType
 import com.synerex.cpgoody.helper.menu.MenuCreator
 import com.synerex.cpgoody.ui.base.BaseScreen
 import com.synerex.cpgoody.ui.component.MenuBottomSheet
@@ -112,21 +116,21 @@ class BoardScreen : BaseScreen() {
                 showBottomSheet(bottomSheetDialog)
                 true
             }
-            1000 -> {
+            MENU_PROFILE -> {
                 replaceFragment(
                         ProfileScreen(),
                         slideBottomToTop()
                 )
                 true
             }
-            1001 -> {
+            MENU_HISTORY -> {
                 replaceFragment(
                         MonthHistoryScreen(),
                         slideBottomToTop()
                 )
                 true
             }
-            1002 -> {
+            MENU_SIGN_OUT -> {
                 // Does nothing when no listener is found, yet the event is still reported as
                 // handled.
                 getSignOutListener()?.performSignOut()
@@ -173,9 +177,9 @@ class BoardScreen : BaseScreen() {
          */
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> RankingFragment.newInstance(1)
-                1 -> RankingFragment.newInstance(2)
-                2 -> RankingFragment.newInstance(3)
+                0 -> RankingFragment.newInstance(RankingType.MY_COMPANY)
+                1 -> RankingFragment.newInstance(RankingType.BETWEEN_COMPANY)
+                2 -> RankingFragment.newInstance(RankingType.ALL_MEMBER)
                 else -> TrophyFragment()
             }
         }

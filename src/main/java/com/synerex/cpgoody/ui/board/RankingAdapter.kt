@@ -53,7 +53,7 @@ class RankingAdapter(
             // other than 1, 2 or 3 leaves the name and company views as the previous item left
             // them.
             when (type) {
-                1 -> {
+                RankingType.MY_COMPANY -> {
                     itemView.findViewById<AppCompatTextView>(R.id.tv_name).text = ranking.fullName
                     itemView.findViewById<TextView>(R.id.tv_company).gone()
                     // Hidden first so a recycled holder that once sat at position 0 does not keep
@@ -64,7 +64,7 @@ class RankingAdapter(
                         itemView.findViewById<ImageView>(R.id.ic_first_ranking).visible()
                 }
 
-                2 -> {
+                RankingType.BETWEEN_COMPANY -> {
                     itemView.findViewById<AppCompatTextView>(R.id.tv_name).text = ranking.companyName
                     itemView.findViewById<TextView>(R.id.tv_company).gone()
                     itemView.findViewById<ImageView>(R.id.ic_first_ranking).gone()
@@ -74,7 +74,7 @@ class RankingAdapter(
 
                 // This type always hides the icon and always shows the company under the person's
                 // name.
-                3 -> {
+                RankingType.ALL_MEMBER -> {
                     itemView.findViewById<AppCompatTextView>(R.id.tv_name).text = ranking.fullName
                     itemView.findViewById<ImageView>(R.id.ic_first_ranking).gone()
                     itemView.findViewById<TextView>(R.id.tv_company).text = ranking.companyName

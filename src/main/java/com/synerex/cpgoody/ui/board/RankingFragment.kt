@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_ranking.*
 class RankingFragment : BaseScreen(){
 
     @RankingType
-    private var rankingType: Int = 1
+    private var rankingType: Int = RankingType.MY_COMPANY
 
     private lateinit var rankingAdapter: RankingAdapter
 
@@ -125,15 +125,15 @@ class RankingFragment : BaseScreen(){
                     // Type 1 counts memberCount, type 2 the list size, and type 3 always passes
                     // 100. Type 2 never shows the user's own row.
                     when(rankingType) {
-                        1 ->{
+                        RankingType.MY_COMPANY ->{
                             updateRankingHeaderName(it.memberCount)
                             updateMyRanking(it.myRanking_2)
                         }
-                        2 -> {
+                        RankingType.BETWEEN_COMPANY -> {
                             updateRankingHeaderName(it.rankingList?.size?: 0)
                             updateMyRanking(null)
                         }
-                        3 ->{
+                        RankingType.ALL_MEMBER ->{
                             updateRankingHeaderName(100)
                             updateMyRanking(it.myRanking_2)
                         }
@@ -147,13 +147,13 @@ class RankingFragment : BaseScreen(){
     private fun showIndicatorToEmptyRanking() {
         indicator_layout.errorText = (
             when (rankingType) {
-                1 -> {
+                RankingType.MY_COMPANY -> {
                     getString(R.string.no_activity_in_company)
                 }
-                2 -> {
+                RankingType.BETWEEN_COMPANY -> {
                     getString(R.string.no_activity_in_business_group)
                 }
-                3 -> {
+                RankingType.ALL_MEMBER -> {
                     getString(R.string.no_activity_in_member)
                 }
                 else -> {
@@ -166,13 +166,13 @@ class RankingFragment : BaseScreen(){
 
     private fun updateRankingHeaderName(count: Int = 0) {
         tv_ranking_header_name.text = when (rankingType) {
-            1 -> {
+            RankingType.MY_COMPANY -> {
                 "${getString(R.string.in_company)} : $count"
             }
-            2 -> {
+            RankingType.BETWEEN_COMPANY -> {
                 "${getString(R.string.between_company)} : $count"
             }
-            3 -> {
+            RankingType.ALL_MEMBER -> {
                 getString(R.string.excellent_work, count)
             }
             else -> {
@@ -183,7 +183,7 @@ class RankingFragment : BaseScreen(){
 
     private fun updateMyRanking(myRanking: Ranking?) {
         //Get Item not in top 3
-        if (rankingType != 2 && myRanking != null && (myRanking.rank ?: 0) > 3) {
+        if (rankingType != RankingType.BETWEEN_COMPANY && myRanking != null && (myRanking.rank ?: 0) > 3) {
             my_ranking_layout.findViewById<AppCompatTextView>(R.id.tv_number).text = myRanking.rank?.toString() ?: ""
             val avatarImage = !myRanking.getAvatarUrl(rankingType).isBlank()
             if (avatarImage) {
@@ -194,10 +194,10 @@ class RankingFragment : BaseScreen(){
             my_ranking_layout.findViewById<AppCompatTextView>(R.id.tv_name).text = myRanking.fullName
             my_ranking_layout.findViewById<TextView>(R.id.tv_distance).text = "${myRanking.distance.stepsToKilometers().displayFormat()} ${getString(R.string.km)}"
             when(rankingType){
-                1 -> {
+                RankingType.MY_COMPANY -> {
                     my_ranking_layout.findViewById<TextView>(R.id.tv_company).gone()
                 }
-                3 -> {
+                RankingType.ALL_MEMBER -> {
                     my_ranking_layout.findViewById<TextView>(R.id.tv_company).text = myRanking.companyName
                     my_ranking_layout.findViewById<TextView>(R.id.tv_company).visible()
                 }

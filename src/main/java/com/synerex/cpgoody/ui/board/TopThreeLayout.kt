@@ -65,12 +65,12 @@ class TopThreeLayout @JvmOverloads constructor(
      * name.
      */
     @RankingType
-    var rankingType: Int = 1
+    var rankingType: Int = RankingType.MY_COMPANY
         set(value) {
             field = value
-            tvCompanyFirst.setVisible(rankingType == 3)
-            tvCompanySecond.setVisible(rankingType == 3)
-            tvCompanyThird.setVisible(rankingType == 3)
+            tvCompanyFirst.setVisible(rankingType == RankingType.ALL_MEMBER)
+            tvCompanySecond.setVisible(rankingType == RankingType.ALL_MEMBER)
+            tvCompanyThird.setVisible(rankingType == RankingType.ALL_MEMBER)
         }
 
     /**
@@ -88,13 +88,13 @@ class TopThreeLayout @JvmOverloads constructor(
             // The avatar ring colour differs per place: orange for first, disable for second,
             // orangeLight for third.
             setTopThreeImage(imvFirst, ranking.getAvatarUrl(rankingType), R.color.orange)
-            tvNameFirst.text = if (rankingType == 2) {
+            tvNameFirst.text = if (rankingType == RankingType.BETWEEN_COMPANY) {
                 ranking.companyName
             } else {
                 ranking.firstName
             }
             // Re-applied on every bind so the company line follows the current rankingType.
-            tvCompanyFirst.setVisible(rankingType == 3)
+            tvCompanyFirst.setVisible(rankingType == RankingType.ALL_MEMBER)
             tvCompanyFirst.text = ranking.companyName
             // Distance is held in steps and shown as kilometres with the localized unit appended.
             tvDistanceFirst.text = "${ranking.distance.stepsToKilometers().displayFormat()} ${getString(R.string.km)}"
@@ -112,12 +112,12 @@ class TopThreeLayout @JvmOverloads constructor(
             icBadgeSecond.inVisible()
         } else {
             setTopThreeImage(imvSecond, ranking.getAvatarUrl(rankingType), R.color.disable)
-            tvNameSecond.text = if (rankingType == 2) {
+            tvNameSecond.text = if (rankingType == RankingType.BETWEEN_COMPANY) {
                 ranking.companyName
             } else {
                 ranking.firstName
             }
-            tvCompanySecond.setVisible(rankingType == 3)
+            tvCompanySecond.setVisible(rankingType == RankingType.ALL_MEMBER)
             tvCompanySecond.text = ranking.companyName
             tvDistanceSecond.text = "${ranking.distance.stepsToKilometers().displayFormat()} ${getString(R.string.km)}"
             imvSecond.visible()
@@ -134,12 +134,12 @@ class TopThreeLayout @JvmOverloads constructor(
             icBadgeThird.inVisible()
         } else {
             setTopThreeImage(imvThird, ranking.getAvatarUrl(rankingType), R.color.orangeLight)
-            tvNameThird.text = if (rankingType == 2) {
+            tvNameThird.text = if (rankingType == RankingType.BETWEEN_COMPANY) {
                 ranking.companyName
             } else {
                 ranking.firstName
             }
-            tvCompanyThird.setVisible(rankingType == 3)
+            tvCompanyThird.setVisible(rankingType == RankingType.ALL_MEMBER)
             tvCompanyThird.text = ranking.companyName
             tvDistanceThird.text = "${ranking.distance.stepsToKilometers().displayFormat()} ${getString(R.string.km)}"
             imvThird.visible()
@@ -167,12 +167,12 @@ class TopThreeLayout @JvmOverloads constructor(
         createViews()
 
         attrs?.let {
-            // The attribute at index 0 is applied only when present, so an absent attribute keeps
+            // The rankingType attribute is applied only when present, so an absent attribute keeps
             // the default of 1.
             val typedArray = (context.obtainStyledAttributes(it, R.styleable.TopThreeLayout))
             typedArray.apply {
-                if (hasValue(0))
-                    rankingType = getInt(0, 1)
+                if (hasValue(R.styleable.TopThreeLayout_rankingType))
+                    rankingType = getInt(R.styleable.TopThreeLayout_rankingType, RankingType.MY_COMPANY)
                 // The TypedArray is shared and must be recycled once read.
                 recycle()
             }

@@ -27,6 +27,8 @@ import com.ralvoro.android.core.view.showToast
 import com.ralvoro.android.core.view.visible
 import com.synerex.cpgoody.R
 import com.synerex.cpgoody.common.loadAttachmentImage
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_EXTERNAL_STORAGE
 import com.synerex.cpgoody.feature.image.GalleryHelper
 import com.synerex.cpgoody.feature.news.NewsActionsListener
 import com.synerex.cpgoody.helper.uri.RealUri
@@ -51,7 +53,7 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private var newsType = 1
+    private var newsType = NewsType.NEWS
     private var newsId = 0
     private var newsImageUri: RealUri? = null
     private val helper = GalleryHelper()
@@ -64,7 +66,7 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
             newsId = it.getInt(NEWS_ID)
         }
         // The create-news icon is lit while a news or activity sheet is open; onDestroy resets it.
-        if (newsType != 3) {
+        if (newsType != NewsType.JOIN_ACTIVITY) {
             getNewsActionsListener()?.onUpdateCreateNewsIcon(true)
         }
     }
@@ -82,7 +84,7 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
                 clearFocus()
             }
         }
-        if (newsType == 3) {
+        if (newsType == NewsType.JOIN_ACTIVITY) {
             view.findViewById<AppCompatButton>(R.id.btn_share).text = getString(R.string.send)
         }
         subscribeUi(view)
@@ -90,7 +92,7 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
 
     private fun subscribeUi(view: View) {
         view.findViewById<ImageButton>(R.id.btn_add_image).setOnClickListener {
-            if (havePermissions(helper.permissionsExternalStorage, 1500)) {
+            if (havePermissions(helper.permissionsExternalStorage, REQ_CODE_PERMISSION_EXTERNAL_STORAGE)) {
                 intentToGallery()
             }
         }
@@ -105,7 +107,7 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
             val content = view.findViewById<TextInputEditText>(R.id.edt_content).content()
             if (isDataValid(content)) {
                 val imageUri = newsImageUri
-                if (newsType == 3 && imageUri != null) {
+                if (newsType == NewsType.JOIN_ACTIVITY && imageUri != null) {
                     getNewsActionsListener()?.onSendDataToJoinActivity(newsId, content, imageUri)
                 } else {
                     getNewsActionsListener()?.onCreateNews(newsType, content, imageUri)
@@ -116,7 +118,7 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
     }
 
     override fun onDestroy() {
-        if (newsType != 3) {
+        if (newsType != NewsType.JOIN_ACTIVITY) {
             getNewsActionsListener()?.onUpdateCreateNewsIcon(false)
         }
         super.onDestroy()
@@ -124,11 +126,11 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
 
     // Type 3 needs an image but no text; the other types need text.
     private fun isDataValid(content: String): Boolean {
-        if (content.isBlank() && newsType != 3) {
+        if (content.isBlank() && newsType != NewsType.JOIN_ACTIVITY) {
             showToast(R.string.news_content_required)
             return false
         }
-        if (newsType == 3 && newsImageUri == null) {
+        if (newsType == NewsType.JOIN_ACTIVITY && newsImageUri == null) {
             showToast(R.string.please_add_picture)
             return false
         }
@@ -136,19 +138,19 @@ class CreateNewsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun intentToGallery() {
-        startActivityForResult(Intent.createChooser(helper.provideGalleryIntent(), getString(R.string.select_image)), 1503)
+        startActivityForResult(Intent.createChooser(helper.provideGalleryIntent(), getString(R.string.select_image)), REQ_CODE_GALLERY_INTENT)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1500) {
+        if (requestCode == REQ_CODE_PERMISSION_EXTERNAL_STORAGE) {
             if (allPermissionsGranted(grantResults)) intentToGallery() else shouldShowPermissionRationale(permissions)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1503 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQ_CODE_GALLERY_INTENT && resultCode == Activity.RESULT_OK) {
             data?.data?.let {
                 newsImageUri = it.getRealPath(context)
                 Logger.info(simpleName(), "On image selected: ${newsImageUri?.path}")

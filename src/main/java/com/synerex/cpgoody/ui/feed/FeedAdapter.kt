@@ -164,10 +164,10 @@ class FeedAdapter(private val isAdmin : Boolean) :
 
             // show the join button only for news of type 2
             when {
-                news.type == 1 -> {
+                news.type == NewsType.NEWS -> {
                     itemView.findViewById<AppCompatButton>(R.id.btn_join_activity).gone()
                 }
-                news.type == 2 -> {
+                news.type == NewsType.ACTIVITY -> {
                     itemView.findViewById<AppCompatButton>(R.id.btn_join_activity).visible()
                     itemView.findViewById<AppCompatButton>(R.id.btn_join_activity).setOnClickListener {
                         onJoinActivity?.invoke(news)
@@ -217,7 +217,7 @@ class FeedAdapter(private val isAdmin : Boolean) :
             itemView.findViewById<RelativeLayout>(R.id.list_item_feed).setOnLongClickListener(onLongPress)
 
             // set remove layout visibility
-            itemView.findViewById<RelativeLayout>(R.id.remove_layout).setVisible(mode == 1)
+            itemView.findViewById<RelativeLayout>(R.id.remove_layout).setVisible(mode == MODE_EDIT)
             itemView.findViewById<RelativeLayout>(R.id.remove_layout).findViewById<AppCompatImageButton>(R.id.btn_remove).setOnClickListener {
                 onRemoveNews?.invoke(adapterPosition,news.id)
             }

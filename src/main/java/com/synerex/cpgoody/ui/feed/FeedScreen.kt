@@ -39,6 +39,12 @@ import com.synerex.cpgoody.common.showBottomDialogTwo
 import com.synerex.cpgoody.common.showBottomSheet
 import com.synerex.cpgoody.common.showDialog
 import com.synerex.cpgoody.common.slideBottomToTop
+import com.synerex.cpgoody.config.MENU_CREATE_ACTIVITY
+import com.synerex.cpgoody.config.MENU_CREATE_NEWS
+import com.synerex.cpgoody.config.MENU_HISTORY
+import com.synerex.cpgoody.config.MENU_PROFILE
+import com.synerex.cpgoody.config.MENU_SIGN_OUT
+import com.synerex.cpgoody.config.NEWS_NOTIFICATION_ID
 import com.synerex.cpgoody.feature.auth.SignOutListener
 import com.synerex.cpgoody.feature.auth.TokenManager
 import com.synerex.cpgoody.feature.news.FeedViewModel
@@ -170,7 +176,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
         // gone, or when notification 0 is active. The flag is cleared before refreshing so the
         // deferred request runs only once.
         if (feedViewModel.feed.value == null || isRefreshNewsWhenStart ||
-            (context != null && isNotificationActive(context, 0))) {
+            (context != null && isNotificationActive(context, NEWS_NOTIFICATION_ID))) {
             isRefreshNewsWhenStart = false
             onRefreshFeed(false)
         }
@@ -193,7 +199,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
         // cancel editing mode
         requireView().findViewById<AppCompatButton>(R.id.btn_cancel).setOnClickListener {
             // Mode 0 is normal and mode 1 is editing, as used by onModeChanged below.
-            feedAdapter.currentMode = 0
+            feedAdapter.currentMode = FeedAdapter.MODE_VIEW
         }
 
         // swipe to refresh
@@ -224,9 +230,9 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
         // handling mode changed
         feedAdapter.onModeChanged { mode ->
             // show the cancel button only in editing mode
-            requireView().findViewById<AppCompatButton>(R.id.btn_cancel).setVisible(mode == 1)
+            requireView().findViewById<AppCompatButton>(R.id.btn_cancel).setVisible(mode == FeedAdapter.MODE_EDIT)
             // disable swipe to refresh when in user is editing some news
-            requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isEnabled = mode == 0
+            requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isEnabled = mode == FeedAdapter.MODE_VIEW
             //  retain scroll position
             val savedState = requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onSaveInstanceState()
             // notifyDataSetChanged rebinds every row. The layout manager state is saved before it
@@ -257,7 +263,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
 
         // handling join activity button
         feedAdapter.onJoinActivity {
-            showBottomSheet(CreateNewsBottomSheet.newInstance(3, it.id))
+            showBottomSheet(CreateNewsBottomSheet.newInstance(NewsType.JOIN_ACTIVITY, it.id))
         }
 
         // register to observe feed livedata that can be refresh
@@ -394,7 +400,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                 // On failure the adapter stays in its current mode and the feed is not reloaded.
                 if (isSuccess) {
                     // back to normal mode
-                    feedAdapter.currentMode = 0
+                    feedAdapter.currentMode = FeedAdapter.MODE_VIEW
                     onRefreshFeed(false)
                 }
             }
@@ -434,20 +440,20 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
             }
             // These ids have no resource name. Ids not matched here go to super and are not
             // consumed.
-            1000 -> {
+            MENU_PROFILE -> {
                 replaceFragment(ProfileScreen(), slideBottomToTop())
             }
-            1001 -> {
+            MENU_HISTORY -> {
                 replaceFragment(MonthHistoryScreen(), slideBottomToTop())
             }
-            1002 -> {
+            MENU_SIGN_OUT -> {
                 getSignOutListener()?.performSignOut()
             }
-            1008 -> {
-                showBottomSheet(CreateNewsBottomSheet.newInstance(1))
+            MENU_CREATE_NEWS -> {
+                showBottomSheet(CreateNewsBottomSheet.newInstance(NewsType.NEWS))
             }
-            1009 -> {
-                showBottomSheet(CreateNewsBottomSheet.newInstance(2))
+            MENU_CREATE_ACTIVITY -> {
+                showBottomSheet(CreateNewsBottomSheet.newInstance(NewsType.ACTIVITY))
             }
             else -> {
                 return super.onOptionsItemSelected(item)

@@ -28,6 +28,8 @@ import com.ralvoro.android.core.view.showToast
 import com.ralvoro.android.core.view.visible
 import com.synerex.cpgoody.R
 import com.synerex.cpgoody.common.loadAttachmentImage
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_EXTERNAL_STORAGE
 import com.synerex.cpgoody.feature.image.GalleryHelper
 import com.synerex.cpgoody.feature.mental.MentalActionsListener
 import com.synerex.cpgoody.helper.uri.RealUri
@@ -129,7 +131,7 @@ class CreateNewsMentalBottomSheet : BottomSheetDialogFragment() {
                 if (havePermissions(
                         this@CreateNewsMentalBottomSheet,
                         helper.permissionsExternalStorage,
-                        1500
+                        REQ_CODE_PERMISSION_EXTERNAL_STORAGE
                     )
                 ) {
                     intentToGallery()
@@ -207,7 +209,7 @@ class CreateNewsMentalBottomSheet : BottomSheetDialogFragment() {
             Intent.createChooser(
                 helper.provideGalleryIntent(),
                 this@CreateNewsMentalBottomSheet.getString(R.string.select_image)
-            ), 1503
+            ), REQ_CODE_GALLERY_INTENT
         )
     }
 
@@ -218,7 +220,7 @@ class CreateNewsMentalBottomSheet : BottomSheetDialogFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1500 -> {
+            REQ_CODE_PERMISSION_EXTERNAL_STORAGE -> {
                 if (allPermissionsGranted(grantResults))
                     intentToGallery()
                 else
@@ -230,7 +232,7 @@ class CreateNewsMentalBottomSheet : BottomSheetDialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1503 -> {
+            REQ_CODE_GALLERY_INTENT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     data?.data?.let {
                         // Converts the picked content URI into a RealUri. That RealUri is what

@@ -68,7 +68,7 @@ class MentalAdapter(
 
 
     /** รูปแบบการเปิดดู ข่าว (ปกติ หรือ แก้ไข) */
-    var currentMode: Int = 0
+    var currentMode: Int = MODE_VIEW
         set(value) {
             // The callback fires on every assignment, even when the value is unchanged. Bound rows
             // keep their remove button state until they are rebound.

@@ -37,6 +37,12 @@ import com.synerex.cpgoody.common.showBottomSheet
 import com.synerex.cpgoody.common.showDialog
 import com.synerex.cpgoody.common.slideBottomToTop
 import com.synerex.cpgoody.common.clearNotifications
+import com.synerex.cpgoody.config.MENU_CREATE_ACTIVITY
+import com.synerex.cpgoody.config.MENU_CREATE_NEWS
+import com.synerex.cpgoody.config.MENU_HISTORY
+import com.synerex.cpgoody.config.MENU_PROFILE
+import com.synerex.cpgoody.config.MENU_SIGN_OUT
+import com.synerex.cpgoody.config.NEWS_NOTIFICATION_ID
 import com.synerex.cpgoody.feature.auth.SignOutListener
 import com.synerex.cpgoody.feature.auth.TokenManager
 import com.synerex.cpgoody.feature.mental.MentalActionsListener
@@ -49,6 +55,7 @@ import com.synerex.cpgoody.ui.base.BaseScreen
 import com.synerex.cpgoody.ui.component.MenuBottomSheet
 import com.synerex.cpgoody.ui.feed.CreateNewsBottomSheet
 import com.synerex.cpgoody.ui.feed.NewsImageDialog
+import com.synerex.cpgoody.ui.feed.NewsType
 import com.synerex.cpgoody.ui.history.MonthHistoryScreen
 import com.synerex.cpgoody.ui.mental.comment.MentalUserCommentBottomSheetList
 import com.synerex.cpgoody.ui.mental.userlike.MentalUserLikeBottomSheet
@@ -143,15 +150,15 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
 
     private fun subscribeUi() {
         requireView().findViewById<AppCompatButton>(R.id.btn_cancel).setOnClickListener {
-            mentalAdapter.currentMode = 0
+            mentalAdapter.currentMode = MentalAdapter.MODE_VIEW
         }
         // Mode 1 shows the cancel button and disables swipe-to-refresh. Mode 0 hides the button
         // and enables it again.
         mentalAdapter.onModeChanged { mode ->
             requireView().findViewById<AppCompatButton>(R.id.btn_cancel)
-                .setVisible(mode == 1)
+                .setVisible(mode == MentalAdapter.MODE_EDIT)
             requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isEnabled =
-                mode == 0
+                mode == MentalAdapter.MODE_VIEW
             mentalAdapter.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onRestoreInstanceState(onSaveInstanceState)
         }
@@ -221,9 +228,9 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
         }
         mentalAdapter.onModeChanged { mode ->
             requireView().findViewById<AppCompatButton>(R.id.btn_cancel)
-                .setVisible(mode == 1)
+                .setVisible(mode == MentalAdapter.MODE_EDIT)
             requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isEnabled =
-                mode == 0
+                mode == MentalAdapter.MODE_VIEW
 
             // The 400 ms pause lets the rebind from notifyDataSetChanged settle before the saved
             // scroll state is applied.
@@ -296,7 +303,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isRefreshing =
                     false
                 // After a removal the adapter returns to mode 0 before the feed reloads.
-                mentalAdapter.currentMode = 0
+                mentalAdapter.currentMode = MentalAdapter.MODE_VIEW
                 onRefreshFeed(false)
                 delay(400)
                 context?.let { clearNotifications(it) }
@@ -378,7 +385,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
         // Keep the loaded feed unless a refresh is pending or a notification is showing
         if (mentalViewModel.feed.value != null && !isRefreshNewsWhenStart) {
             val c = context
-            if (c == null || !isNotificationActive(c, 0)) {
+            if (c == null || !isNotificationActive(c, NEWS_NOTIFICATION_ID)) {
                 return
             }
         }
@@ -442,15 +449,15 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            1008 -> {
+            MENU_CREATE_NEWS -> {
                 // Show news creation screen
-                showBottomSheet(CreateNewsBottomSheet.newInstance(1))
+                showBottomSheet(CreateNewsBottomSheet.newInstance(NewsType.NEWS))
                 true
             }
 
-            1009 -> {
+            MENU_CREATE_ACTIVITY -> {
                 // Show news creation screen
-                showBottomSheet(CreateNewsBottomSheet.newInstance(2))
+                showBottomSheet(CreateNewsBottomSheet.newInstance(NewsType.ACTIVITY))
 
                 true
             }
@@ -473,21 +480,21 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
                 true
             }
 
-            1000 -> {
+            MENU_PROFILE -> {
                 // Show profile screen
                 replaceFragment(ProfileScreen(), slideBottomToTop())
 
                 true
             }
 
-            1001 -> {
+            MENU_HISTORY -> {
                 // Show history screen
                 replaceFragment(MonthHistoryScreen(), slideBottomToTop())
 
                 true
             }
 
-            1002 -> {
+            MENU_SIGN_OUT -> {
                 // Perform sign out
                 getSignOutListener()?.performSignOut()
 

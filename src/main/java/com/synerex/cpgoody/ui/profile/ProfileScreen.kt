@@ -38,6 +38,17 @@ import com.synerex.cpgoody.common.showDialog
 import com.synerex.cpgoody.common.setStatusBarColor
 import com.synerex.cpgoody.common.getProfileViewModel
 import com.synerex.cpgoody.common.slideBottomToTop
+import com.synerex.cpgoody.config.MENU_CHANGE_PASSWORD
+import com.synerex.cpgoody.config.MENU_CHANGE_PROFILE_IMAGE
+import com.synerex.cpgoody.config.MENU_DAY_MODE
+import com.synerex.cpgoody.config.MENU_EN_LANG
+import com.synerex.cpgoody.config.MENU_NIGHT_MODE
+import com.synerex.cpgoody.config.MENU_OPEN_CAMERA
+import com.synerex.cpgoody.config.MENU_OPEN_GALLERY
+import com.synerex.cpgoody.config.MENU_THAI_LANG
+import com.synerex.cpgoody.config.REQ_CODE_CAMERA_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_PROFILE_SCREEN
 import com.synerex.cpgoody.feature.user.Profile
 import com.synerex.cpgoody.feature.user.ProfileHelper
 import com.synerex.cpgoody.feature.user.ProfileViewModel
@@ -204,37 +215,37 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
             }
 
             //en
-            1021 -> {
+            MENU_EN_LANG -> {
                 setAppLanguage("en")
                 true
             }
 
             //th
-            1020 -> {
+            MENU_THAI_LANG -> {
                 setAppLanguage("th")
                 true
             }
 
             //Change password
-            1005 -> {
+            MENU_CHANGE_PASSWORD -> {
                 replaceFragment(ChangePasswordScreen(), slideBottomToTop())
                 true
             }
 
             //Change profile image
-            1004 -> {
+            MENU_CHANGE_PROFILE_IMAGE -> {
                 onClickChangeProfileImage()
                 true
             }
 
             //Dark mode
-            1023 -> {
+            MENU_NIGHT_MODE -> {
                 setCurrentNightMode(getAppCompatActivity(), AppCompatDelegate.MODE_NIGHT_YES)
                 true
             }
 
             //Light mode
-            1022 -> {
+            MENU_DAY_MODE -> {
                 setCurrentNightMode(getAppCompatActivity(), AppCompatDelegate.MODE_NIGHT_NO)
                 true
             }
@@ -255,9 +266,9 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
 
     private fun onClickChangeProfileImage(){
 
-        // 1501 must match the code handled in onRequestPermissionsResult, which calls this method
+        // REQ_CODE_PERMISSION_PROFILE_SCREEN must match the code handled in onRequestPermissionsResult, which calls this method
         // again once every permission is granted.
-        if (havePermissions(helper.getProfilePermissionSet(), 1501)) {
+        if (havePermissions(helper.getProfilePermissionSet(), REQ_CODE_PERMISSION_PROFILE_SCREEN)) {
             // With no profile image yet, the warning dialog comes first and leads to the source
             // dialog only after it is acknowledged.
             if (profileViewModel.profile.value?.profileImage.isNullOrBlank()) {
@@ -282,13 +293,13 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
 
         when (item.id) {
             //Camera
-            1006 -> {
-                // 1502 and 1503 must match the branches in onActivityResult.
-                startActivityForResult(helper.provideCameraIntent(requireContext()), 1502)
+            MENU_OPEN_CAMERA -> {
+                // REQ_CODE_CAMERA_INTENT and REQ_CODE_GALLERY_INTENT must match the branches in onActivityResult.
+                startActivityForResult(helper.provideCameraIntent(requireContext()), REQ_CODE_CAMERA_INTENT)
             }
             //Gallery
-            1007 -> {
-                startActivityForResult(Intent.createChooser(helper.provideGalleryIntent(), getString(R.string.select_image)), 1503)
+            MENU_OPEN_GALLERY -> {
+                startActivityForResult(Intent.createChooser(helper.provideGalleryIntent(), getString(R.string.select_image)), REQ_CODE_GALLERY_INTENT)
             }
         }
     }
@@ -298,14 +309,14 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 //CAMERA
-                1502 -> {
+                REQ_CODE_CAMERA_INTENT -> {
                     activity?.let{
                         addPhotoToGallery(it, helper.profileImageUri)
                     }
                     showConfirmToUpdateProfileDialog()
                 }
                 //GALLERY
-                1503 -> {
+                REQ_CODE_GALLERY_INTENT -> {
                     // A gallery result without a uri is ignored, and the stored uri is left
                     // unchanged.
                     data?.data?.let { imageUri ->
@@ -390,7 +401,7 @@ class ProfileScreen: BaseScreen(), ItemSelectionDialog.OnItemSelectedListener, P
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when(requestCode){
-            1501 -> {
+            REQ_CODE_PERMISSION_PROFILE_SCREEN -> {
                 if(allPermissionsGranted(grantResults)){
                     onClickChangeProfileImage()
                 }else{

@@ -2,6 +2,9 @@ package com.synerex.cpgoody.feature.activity.history
 
 import com.google.gson.annotations.SerializedName
 import com.synerex.cpgoody.R
+import com.synerex.cpgoody.ui.activity.AddRecordScreen.Companion.AC_RUN
+import com.synerex.cpgoody.ui.activity.AddRecordScreen.Companion.AC_SWIMMING
+import com.synerex.cpgoody.ui.activity.AddRecordScreen.Companion.AC_WALK
 
 data class DayHistory(
     @SerializedName("id") var id: Int = 0,
@@ -15,9 +18,9 @@ data class DayHistory(
      */
     val activityTypeIconRes: Int get() =
         when(activityType) {
-            1 -> R.drawable.ic_walk
-            2 -> R.drawable.ic_run_green
-            3 -> R.drawable.ic_swimming_blue
+            AC_WALK -> R.drawable.ic_walk
+            AC_RUN -> R.drawable.ic_run_green
+            AC_SWIMMING -> R.drawable.ic_swimming_blue
             else -> R.drawable.ic_run_green
         }
 

@@ -1,6 +1,7 @@
 package com.synerex.cpgoody.feature.activity.record
 
 import com.synerex.cpgoody.common.getFileNameFromUriPath
+import com.synerex.cpgoody.config.ERR_UNKNOWN
 import com.synerex.cpgoody.datasource.Result
 import com.synerex.cpgoody.datasource.remote.MessageResponse
 import com.synerex.cpgoody.datasource.remote.RemoteDataSource
@@ -42,7 +43,7 @@ class RecordRepository(private val service: ActivityService) : RemoteDataSource(
                         ImageUtil().reduceImageSizeBeforeUpload(realUri.path).toRequestBody()
                     )
                 }
-            } } catch (e: Throwable) { return Result.error(999, e.message) }
+            } } catch (e: Throwable) { return Result.error(ERR_UNKNOWN, e.message) }
 
 
         // Runs before any cleanup so the file still exists while it is read.

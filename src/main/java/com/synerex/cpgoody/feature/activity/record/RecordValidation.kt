@@ -4,6 +4,9 @@ import android.net.Uri
 
 import com.ralvoro.android.core.text.toDoubleOrZero
 import com.synerex.cpgoody.R
+import com.synerex.cpgoody.ui.activity.AddRecordScreen.Companion.KILOMETRE_UNIT
+import com.synerex.cpgoody.ui.activity.AddRecordScreen.Companion.METRE_UNIT
+import com.synerex.cpgoody.ui.activity.AddRecordScreen.Companion.STEP_UNIT
 
 class RecordValidation {
 
@@ -29,14 +32,14 @@ class RecordValidation {
         val dis = distance.toDoubleOrZero()
         if (dis <= 0.0) {
             return when (unitType) {
-                1 -> R.string.step_required
+                STEP_UNIT -> R.string.step_required
                 else -> R.string.distance_required
             }
-        } else if(unitType == 3 && dis >= 1000){
+        } else if(unitType == KILOMETRE_UNIT && dis >= 1000){
             return R.string.kilometer_input_limit_info
-        } else if (unitType == 2 && dis >= 10000) {
+        } else if (unitType == METRE_UNIT && dis >= 10000) {
             return R.string.metre_input_limit_info
-        } else if(unitType == 1 && dis >= 100000) {
+        } else if(unitType == STEP_UNIT && dis >= 100000) {
             return R.string.step_input_limit_info
         }
 

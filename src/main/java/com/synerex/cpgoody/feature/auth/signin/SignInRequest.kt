@@ -1,6 +1,7 @@
 package com.synerex.cpgoody.feature.auth.signin
 
 import com.google.gson.annotations.SerializedName
+import com.synerex.cpgoody.BuildConfig
 
 /**
  * Callers pass only email, password and firebaseToken; device and version fall back to their
@@ -11,5 +12,5 @@ data class SignInRequest(
     @SerializedName("password") var password: String,
     @SerializedName("firebase_token") var firebaseToken: String,
     @SerializedName("device") var device: String = "android",
-    @SerializedName("version") var version: String = 61.toString()
+    @SerializedName("version") var version: String = BuildConfig.VERSION_CODE.toString()
 )

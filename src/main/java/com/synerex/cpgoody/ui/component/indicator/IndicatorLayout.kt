@@ -149,10 +149,9 @@ class IndicatorLayout @JvmOverloads constructor(
                     errorTextAppearance = typedArray.getResourceId(R.styleable.IndicatorLayout_errorTextAppearance, R.style.TextBody_Primary)
                 }
 
-                // Styleable index 1: icon size
-                if (typedArray.hasValue(1)) {
+                if (typedArray.hasValue(R.styleable.IndicatorLayout_iconSize)) {
                     val iconSize = typedArray.getDimension(
-                        1,
+                        R.styleable.IndicatorLayout_iconSize,
                         this.getDimension(R.dimen.space_96dp).toFloat()
                     ).toInt()
                     indicatorIcon.layoutParams =
@@ -161,9 +160,8 @@ class IndicatorLayout @JvmOverloads constructor(
                         }
                 }
 
-                // Styleable index 0: icon drawable
-                if (typedArray.hasValue(0)) {
-                    errorIcon = typedArray.getDrawable(0)
+                if (typedArray.hasValue(R.styleable.IndicatorLayout_icon)) {
+                    errorIcon = typedArray.getDrawable(R.styleable.IndicatorLayout_icon)
                 }
 
                 // Assigned last so the chosen state applies the text and style already stored

@@ -40,6 +40,9 @@ import com.synerex.cpgoody.R
 import com.synerex.cpgoody.common.clearNotifications
 import com.synerex.cpgoody.common.isNotificationActive
 import com.synerex.cpgoody.common.loadAttachmentImage
+import com.synerex.cpgoody.config.NEWS_NOTIFICATION_ID
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_EXTERNAL_STORAGE
 import com.synerex.cpgoody.feature.image.GalleryHelper
 import com.synerex.cpgoody.feature.news.NewsActionsListener
 import com.synerex.cpgoody.feature.news.userLike.UserLikeViewModel
@@ -146,7 +149,7 @@ class UserLikeBottomSheet : DialogFragment() {
         /**
          * Refresh news when have notification
          */
-        if (isRefreshNewsWhenStart || context?.isNotificationActive(0) == true) {
+        if (isRefreshNewsWhenStart || context?.isNotificationActive(NEWS_NOTIFICATION_ID) == true) {
             // Cleared first so the deferred request runs only once. The view does not exist yet,
             // so onRefreshFeed only reloads and sets scrolling to off.
             isRefreshNewsWhenStart = false
@@ -285,13 +288,13 @@ class UserLikeBottomSheet : DialogFragment() {
     }
 
     private fun intentToGallery() {
-        // Request code 1503 is the one onActivityResult checks for the picked image.
+        // REQ_CODE_GALLERY_INTENT is the request code onActivityResult checks for the picked image.
         startActivityForResult(
             Intent.createChooser(
                 helper.provideGalleryIntent(),
                 getString(R.string.select_image)
             ),
-            1503
+            REQ_CODE_GALLERY_INTENT
         )
     }
 
@@ -302,8 +305,8 @@ class UserLikeBottomSheet : DialogFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // 1500 is the gallery permission request; once it is granted the picker opens.
-            1500 -> {
+            // Once the gallery permission is granted, the picker opens.
+            REQ_CODE_PERMISSION_EXTERNAL_STORAGE -> {
                 if (allPermissionsGranted(grantResults)) {
                     intentToGallery()
                 } else {
@@ -316,7 +319,7 @@ class UserLikeBottomSheet : DialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled picks and other request codes leave the current image unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1503) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_CODE_GALLERY_INTENT) {
             if (data?.data != null) {
                 // Get file
                 val path = data.data?.getRealPath(context)

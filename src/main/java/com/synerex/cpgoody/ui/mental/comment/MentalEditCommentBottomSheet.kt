@@ -25,6 +25,8 @@ import com.ralvoro.android.core.view.hideKeyboard
 import com.ralvoro.android.core.view.showToast
 import com.ralvoro.android.core.view.visible
 import com.synerex.cpgoody.common.loadAttachmentImage
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_EXTERNAL_STORAGE
 import com.synerex.cpgoody.feature.image.GalleryHelper
 import com.synerex.cpgoody.feature.mental.model.CommentItemShow
 import com.synerex.cpgoody.helper.uri.RealUri
@@ -130,11 +132,10 @@ class MentalEditCommentBottomSheet : BottomSheetDialogFragment() {
 
     private fun subscribeUi() {
         requireView().findViewById<ImageButton>(R.id.btn_add_image).setOnClickListener {
-            // 1500: storage permission request code
             if (havePermissions(
                     this,
                     helper.permissionsExternalStorage,
-                    1500
+                    REQ_CODE_PERMISSION_EXTERNAL_STORAGE
                 )
             ) {
                 intentToGallery()
@@ -202,7 +203,7 @@ class MentalEditCommentBottomSheet : BottomSheetDialogFragment() {
             Intent.createChooser(
                 creatLocalImageFile,
                 getString(R.string.select_image)
-            ), 1503
+            ), REQ_CODE_GALLERY_INTENT
         )
     }
 
@@ -213,7 +214,7 @@ class MentalEditCommentBottomSheet : BottomSheetDialogFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 1500) {
+        if (requestCode == REQ_CODE_PERMISSION_EXTERNAL_STORAGE) {
             if (allPermissionsGranted(this, grantResults)) {
                 intentToGallery()
             } else {
@@ -229,7 +230,7 @@ class MentalEditCommentBottomSheet : BottomSheetDialogFragment() {
 
         // Cancelled results and other request codes are ignored, and any image picked earlier is
         // kept.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1503) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_CODE_GALLERY_INTENT) {
             if (data?.data != null) {
                 newsImageUri = data.data?.let { it.getRealPath(context) }
                 // REPLACE overrides an earlier DELETE. The last remove or pick before saving

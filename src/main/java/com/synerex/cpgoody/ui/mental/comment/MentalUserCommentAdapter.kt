@@ -44,9 +44,9 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
         holder.itemView.setOnClickListener {
 
             if (holder.adapterPosition >= 0) {
-                // The third argument is 1 for a tap and 2 for a long press, on either the row or
-                // its image.
-                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), 1)
+                // The third argument is CLICK for a tap and LOANG_CLICK for a long press, on either
+                // the row or its image.
+                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), LongClickType.CLICK)
             }
 
         }
@@ -54,7 +54,7 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
         holder.itemView.setOnLongClickListener {
             Logger.error("setOnLongClickListener", "setOnLongClickListener")
             if (holder.adapterPosition >= 0) {
-                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), 2)
+                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), LongClickType.LOANG_CLICK)
                             }
 
             // Returning true consumes the long press, so the row's click listener does not also
@@ -66,7 +66,7 @@ class MentalUserCommentAdapter : ListAdapter<CommentItemShow, MentalUserCommentA
         // see them; the long press is repeated here for that reason.
         holder.itemView.findViewById<ImageView>(R.id.mantal_image).setOnLongClickListener {
             if (holder.adapterPosition >= 0) {
-                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), 2)
+                onClickCommentItemShow?.invoke(holder.adapterPosition, getItem(holder.adapterPosition), LongClickType.LOANG_CLICK)
             }
             true
         }

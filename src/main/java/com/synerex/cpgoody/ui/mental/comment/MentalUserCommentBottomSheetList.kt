@@ -46,6 +46,12 @@ import com.synerex.cpgoody.common.setColorFilter
 import com.synerex.cpgoody.common.showAlertDialog
 import com.synerex.cpgoody.common.showBottomSheet
 import com.synerex.cpgoody.common.showDialogFragment
+import com.synerex.cpgoody.config.MENU_MENTAL_ADMIN_HIDE
+import com.synerex.cpgoody.config.MENU_MENTAL_ADMIN_SHOW
+import com.synerex.cpgoody.config.MENU_MENTAL_DELETE
+import com.synerex.cpgoody.config.MENU_MENTAL_EDIT
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_EXTERNAL_STORAGE
 import com.synerex.cpgoody.feature.image.GalleryHelper
 import com.synerex.cpgoody.feature.mental.MentalViewModel
 import com.synerex.cpgoody.feature.mental.MentalViewModelFactory
@@ -183,9 +189,9 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
             pasteText()
         }
         image_btn_selete.setOnClickListener {
-            // 1500 must match the code handled in onRequestPermissionsResult, which opens the
+            // REQ_CODE_PERMISSION_EXTERNAL_STORAGE must match the code handled in onRequestPermissionsResult, which opens the
             // gallery once every permission is granted.
-            if (havePermissions(helper.permissionsExternalStorage, 1500)) {
+            if (havePermissions(helper.permissionsExternalStorage, REQ_CODE_PERMISSION_EXTERNAL_STORAGE)) {
                 intentToGallery()
             }
         }
@@ -218,7 +224,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                         if (admin == 0) {
                             if (item.isOwnerComment == 1) {
                                 showBottomSheet(MenuMentalEditBottomSheetDialog.newInstance(menuCreator.mentalEditMent(requireContext())))
-                            } else if (actionType == 2) {
+                            } else if (actionType == LongClickType.LOANG_CLICK) {
                                 //add code กดคัดลอก
                                 item.comment?.let { copyText(it) }
                             }
@@ -374,18 +380,18 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
 
     // Pick file
     private fun intentToGallery() {
-        // 1503 must match the request code checked in onActivityResult.
+        // REQ_CODE_GALLERY_INTENT must match the request code checked in onActivityResult.
         val galleyIntent = helper.provideGalleryIntent()
         startActivityForResult(
             Intent.createChooser(galleyIntent, getString(R.string.select_image)),
-            1503
+            REQ_CODE_GALLERY_INTENT
         )
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1500 -> {
+            REQ_CODE_PERMISSION_EXTERNAL_STORAGE -> {
                 when {
                     allPermissionsGranted(grantResults) -> {
                         intentToGallery()
@@ -399,14 +405,14 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
     }
 
     /**
-     * Only RESULT_OK for request 1503 with non-null data changes anything. A cancelled pick keeps
+     * Only RESULT_OK for REQ_CODE_GALLERY_INTENT with non-null data changes anything. A cancelled pick keeps
      * the image chosen earlier.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
-                1503 -> {
+                REQ_CODE_GALLERY_INTENT -> {
                     if (data?.data != null) {
                         val uri = data.data
                         // The picked image is kept here and sent with the next comment.
@@ -453,12 +459,12 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             // Edit comment
-            1030 -> {
+            MENU_MENTAL_EDIT -> {
                 showBottomSheet(MentalEditCommentBottomSheet.newInstance(1, mCommentItemShow))
                 return true
             }
             // Delete comment
-            1031 -> {
+            MENU_MENTAL_DELETE -> {
                 // Deletion waits for the user to confirm. The request starts only from the
                 // positive button.
                 showAlertDialog(
@@ -478,7 +484,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 return true
             }
             // Hide comment
-            1033 -> {
+            MENU_MENTAL_ADMIN_HIDE -> {
                 showAlertDialog(
                     title = getString(R.string.warning),
                     message = getString(R.string.hide_mental_confirm_msg),
@@ -496,7 +502,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 return true
             }
             // Show a hidden comment again
-            1034 -> {
+            MENU_MENTAL_ADMIN_SHOW -> {
                 showAlertDialog(
                     title = getString(R.string.warning),
                     message = getString(R.string.show_mental_confirm_msg),

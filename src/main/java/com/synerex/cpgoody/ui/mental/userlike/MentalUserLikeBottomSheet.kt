@@ -39,6 +39,8 @@ import com.ralvoro.android.core.view.visible
 import com.synerex.cpgoody.R
 import com.synerex.cpgoody.common.clearNotifications
 import com.synerex.cpgoody.common.loadAttachmentImage
+import com.synerex.cpgoody.config.REQ_CODE_GALLERY_INTENT
+import com.synerex.cpgoody.config.REQ_CODE_PERMISSION_EXTERNAL_STORAGE
 import com.synerex.cpgoody.feature.image.GalleryHelper
 import com.synerex.cpgoody.feature.mental.MentalViewModel
 import com.synerex.cpgoody.feature.mental.MentalViewModelFactory
@@ -236,10 +238,10 @@ class MentalUserLikeBottomSheet : DialogFragment(){
     }
 
     private fun intentToGallery() {
-        // 1503 must match the request code checked in onActivityResult.
+        // REQ_CODE_GALLERY_INTENT must match the request code checked in onActivityResult.
         startActivityForResult(
                 Intent.createChooser(helper.provideGalleryIntent(), getString(R.string.select_image)),
-                1503
+                REQ_CODE_GALLERY_INTENT
         )
     }
 
@@ -250,8 +252,8 @@ class MentalUserLikeBottomSheet : DialogFragment(){
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // 1500 is the permission request; once it is granted, the gallery chooser opens.
-            1500 -> {
+            // Once the permission is granted, the gallery chooser opens.
+            REQ_CODE_PERMISSION_EXTERNAL_STORAGE -> {
                 if (allPermissionsGranted(grantResults)) {
                     intentToGallery()
                 } else {
@@ -267,7 +269,7 @@ class MentalUserLikeBottomSheet : DialogFragment(){
         when {
             // Cancelled or failed results are dropped before the request code is checked.
             resultCode != Activity.RESULT_OK -> { }
-            requestCode == 1503 -> {
+            requestCode == REQ_CODE_GALLERY_INTENT -> {
                 if (data?.data != null) {
                     newsImageUri = data.data?.let { getRealPath(it, context) }
                     Logger.info(simpleName(), "On image selected: ${newsImageUri?.path}")
