@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
-import android.os.Parcelable
 import androidx.core.app.NotificationCompat
 import com.synerex.cpgoody.MainActivity
 import com.synerex.cpgoody.R
@@ -35,8 +34,7 @@ private fun NotificationManager.setupNotificationChannels() {
  */
 fun NotificationManager.sendNotification(messageBody: FireBaseNotiModel, applicationContext: Context) {
     val notificationIntent = Intent(applicationContext, MainActivity::class.java)
-    // The model must implement Parcelable or this cast throws.
-    notificationIntent.putExtra("KEY_NOTIFICATION_DATA", messageBody as Parcelable)
+    notificationIntent.putExtra("KEY_NOTIFICATION_DATA", messageBody)
     notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
     // The ID is in 0..59999, so notifications usually stack. A repeated ID replaces the
     // earlier one.

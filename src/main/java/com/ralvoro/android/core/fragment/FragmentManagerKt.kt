@@ -25,7 +25,7 @@ fun FragmentActivity.fragments(): List<Fragment> {
  * @param hidePrevious Limit count of previous fragment that need hide when add new fragment
  * @param tag Tag name of new fragment
  */
-fun androidx.fragment.app.FragmentActivity.addFragment(
+fun FragmentActivity.addFragment(
     fragment: Fragment,
     animations: FragmentAnimations? = null,
     containerViewId: Int = FragmentContainer.id,
@@ -257,7 +257,6 @@ fun Fragment.clearFragment() {
  * Remove fragment by given backStack count.
  */
 fun Fragment.popFragment(backStackCount: Int = 1) {
-    val activity = this.activity
     activity?.popFragment(backStackCount)
 }
 
@@ -265,6 +264,5 @@ fun Fragment.popFragment(backStackCount: Int = 1) {
  * Does nothing when the fragment is not attached.
  */
 fun Fragment.onBackPressed() {
-    val activity = this.activity
     activity?.onBackPressed()
 }

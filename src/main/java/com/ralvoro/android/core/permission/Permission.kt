@@ -11,8 +11,7 @@ fun Context.havePermission(permission: String): Boolean {
     // Runtime permissions exist from API 23 (M). Below that they are granted at install, so every
     // permission counts as held.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
-    val havePermission = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
-    return havePermission
+    return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 }
 
 fun Context.havePermissions(permissions: Array<String>): Boolean {

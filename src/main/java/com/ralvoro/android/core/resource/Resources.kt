@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
  */
 fun Context.getDimension(dimenId: Int): Int = this.resources.getDimension(dimenId).toInt()
 
-fun Context.getStringArray(id: Int): Array<kotlin.String> = this.resources.getStringArray(id)
+fun Context.getStringArray(id: Int): Array<String> = this.resources.getStringArray(id)
 
 fun Context.getInteger(intId: Int) : Int {
     return this.resources.getInteger(intId)

@@ -28,7 +28,7 @@ class BusinessGroupsViewModel(private val repo: BusinessGroupsRepository) :
             val result = repo.getBusinessGroups()
             isSuccess = result.isSuccessful
             if (result.isSuccessful) {
-                val data = result.data as BusinessGroupsResponse?
+                val data = result.data
                 sortBusinessGroups(data?.businessGroups.orEmpty())
             } else {
                 onHandleError(result.statusCode, result.message)

@@ -75,13 +75,11 @@ class FeedViewModel(
         content: String,
         imageUri: RealUri? = null,
     ) {
-        var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
             // The request starts only after a fixed 10-second delay, so every post reaches the
             // server at least that late.
             delay(10000) // wait 10 sec before posting
             val result = newsRepo.createNews(newsType, content, imageUri)
-            isSuccess = result.isSuccessful
             when (result.isSuccessful) {
                 false -> {
                     onHandleError(result.statusCode, result.message)

@@ -31,9 +31,7 @@ class NewsRepository(
             .setType(MultipartBody.FORM)
             .addFormDataPart("news_id", id_news.toString())
 
-        val result = request(service.sendLike(builder.build()))
-
-        return result
+        return request(service.sendLike(builder.build()))
     }
 
     suspend fun createNews(newsType: Int, content: String, imageUri: RealUri? = null): Result<CreateNewsResponse> {
@@ -95,9 +93,7 @@ class NewsRepository(
     }
 
     suspend fun removeNews(newsId: Int): Result<MessageResponse> {
-        val result = request(service.removeNewAsync(RemoveNewsRequest(newsId)))
-
-        return result
+        return request(service.removeNewAsync(RemoveNewsRequest(newsId)))
     }
 
 }

@@ -35,7 +35,7 @@ data class RankingList(
     }
 
     fun clear() {
-        (rankingList as? MutableList)?.clear()
+        rankingList?.clear()
         rankingList = null
     }
 

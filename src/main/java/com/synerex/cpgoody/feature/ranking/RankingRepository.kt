@@ -8,13 +8,13 @@ import com.synerex.cpgoody.datasource.remote.RemoteDataSource
  */
 class RankingRepository(private val service:RankingService):RemoteDataSource() {
     suspend fun getMyCompanyRanking()
-            = request((service.getMyCompanyRankingAsync()))
+            = request(service.getMyCompanyRankingAsync())
     suspend fun getBetweenCompanyRanking()
-            = request((service.getBetweenCompanyRankingAsync()))
+            = request(service.getBetweenCompanyRankingAsync())
     suspend fun getAllMemberRanking()
-            = request((service.getAllMemberRankingAsync()))
+            = request(service.getAllMemberRankingAsync())
     suspend fun getAllTrophyList()
-            = request((service.getAllTrophyAsync()))
+            = request(service.getAllTrophyAsync())
     suspend fun getMyTrophyList()
-            = request((service.getMyTrophyAsync()))
+            = request(service.getMyTrophyAsync())
 }

@@ -85,9 +85,7 @@ class RankingViewModel(private val rankingRepo: RankingRepository) : BaseViewMod
                                 allTrophyResponse.data?.trophyList?.forEach { trophy: Trophy ->
                                     if (tmpMyTrophyRemainCount > 0) {
                                         for (i in 0 until myTrophyCount) {
-                                            // Earned entries go through toInt() before being
-                                            // compared with Trophy.id.
-                                            if (this.data!!.myTrophyList[i].toInt() == trophy.id) {
+                                            if (this.data!!.myTrophyList[i] == trophy.id) {
                                                 trophy.mySuccess = true
                                                 tmpMyTrophyRemainCount--
                                                 break

@@ -230,12 +230,10 @@ class FeedAdapter(private val isAdmin : Boolean) :
          */
         private fun getCreateTimeMessage(createAt : Date) : String {
             return try {
-                val createTime = createAt.time
-                val difference = System.currentTimeMillis() - createTime
-                val timeInMinute = System.currentTimeMillis() - createAt.time
+                val difference = System.currentTimeMillis() - createAt.time
 
                 // elapsed milliseconds since creation
-                when (timeInMinute) {
+                when (difference) {
                     in 0L..60000L -> itemView.getString(R.string.just_now)
                     in 60001L..119999L -> "1 ${itemView.getString(R.string.min)}"
                     in 120000L..3599999L -> "${(difference / 60000).toInt()} ${itemView.getString(R.string.mins)}"

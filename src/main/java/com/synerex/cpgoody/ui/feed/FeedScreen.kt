@@ -312,7 +312,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                 launchOnMainThread {
 
                     val jsonString = Gson().toJson(resultData)
-                    Logger.error("resultData", jsonString.toString())
+                    Logger.error("resultData", jsonString)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isRefreshing = false
                     feedViewModel.refreshLike()
 

@@ -98,7 +98,6 @@ class MentalAdapter(
         this.mentalList = mentalList
 
         //If refresh data call this method
-        mentalList.firstOrNull()
         notifyDataSetChanged()
 
     }
@@ -302,7 +301,6 @@ class MentalAdapter(
                 //news_image
                 if (!mentals.imageUrl.isNullOrEmpty()) {
                     //ถ้า news_image ถูกแสดงผล ต้องจัดตำแหน่งให้ remove_layout อ้างอิง news_image fit to view
-                    val imageView = news_image
 
                     // Only the first image is shown. The emptiness check guarantees an element
                     // exists, but that element and its imageUrl must be non-null or the !! throws.
@@ -312,7 +310,7 @@ class MentalAdapter(
                     //edit
                     remove_layout.layoutParams = RelativeLayout.LayoutParams(matchParent(itemView), warpContent(itemView)).apply {
                         addRule(RelativeLayout.ALIGN_PARENT_TOP)
-                        addRule(RelativeLayout.ALIGN_BOTTOM, imageView.id)
+                        addRule(RelativeLayout.ALIGN_BOTTOM, news_image.id)
                     }
 
                     //set transition name for shared hero transition

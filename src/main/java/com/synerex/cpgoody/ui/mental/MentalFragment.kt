@@ -205,7 +205,6 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
                         // full reload starts right here.
                         Log.e("onClickUserCommentChangedData", "onClickUserCommentChangedData")
                         showProgressDialog("กำลังโหลด...")
-                        mentalViewModel.feed
                         isRefreshNewsWhenStart = false
                         onRefreshFeed(false)
                     })
@@ -308,8 +307,6 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
                 delay(400)
                 context?.let { clearNotifications(it) }
                 if (isScrollToTopPosition) {
-
-                    isScrollToTopPosition
                     requireView().findViewById<RecyclerView>(R.id.feed_list)?.smoothScrollToPosition(
                         0
                     )

@@ -46,8 +46,8 @@ class ProfileImageDialog : DialogFragment() {
         retainInstance = false
         setStyle(STYLE_NORMAL, R.style.ProfileImageDialog)
 
-        this@ProfileImageDialog.arguments?.apply {
-            this@ProfileImageDialog.imagePath = this.getString("path", "")
+        arguments?.apply {
+            imagePath = this.getString("path", "")
         }
     }
 
@@ -62,34 +62,34 @@ class ProfileImageDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The status bar is black while this dialog is shown.
-        this@ProfileImageDialog.setStatusBarColor(this@ProfileImageDialog.getColor(android.R.color.black))
+        setStatusBarColor(getColor(android.R.color.black))
 
         // subscribeUi calls requireView, so it must run only after the view exists.
         subscribeUi()
 
         val imageView = requireView().findViewById<ImageView>(R.id.profile_image)
-        imageView.loadConfirmUploadProfileImage(this@ProfileImageDialog.imagePath, true)
+        imageView.loadConfirmUploadProfileImage(imagePath, true)
     }
 
     private fun subscribeUi() {
         val confirmButton = requireView().findViewById<AppCompatButton>(R.id.btn_confirm)
         confirmButton.setOnClickListener {
             // The flag must be set before dismiss, because onDismiss reads it.
-            this@ProfileImageDialog.isConfirm = true
-            this@ProfileImageDialog.dismiss()
+            isConfirm = true
+            dismiss()
         }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // The listener hears every dismissal, not only a confirmation.
-        this@ProfileImageDialog.getOnUpdateProfileImageListener()?.onConfirmToUpdateProfile(this@ProfileImageDialog.isConfirm)
+        getOnUpdateProfileImageListener()?.onConfirmToUpdateProfile(isConfirm)
     }
 
     /**
      * A parent fragment listener wins over the activity; with neither, the result is dropped.
      */
-    private fun ProfileImageDialog.getOnUpdateProfileImageListener(): OnUpdateProfileImageListener? {
+    private fun getOnUpdateProfileImageListener(): OnUpdateProfileImageListener? {
         return when {
             parentFragment is OnUpdateProfileImageListener -> parentFragment as OnUpdateProfileImageListener
             activity is OnUpdateProfileImageListener -> activity as OnUpdateProfileImageListener

@@ -22,7 +22,7 @@ class HistoryViewModel(private val historyRepo: HistoryRepository) : BaseViewMod
             val request = MonthsHistoryRequest(year = currentYear)
             val result = historyRepo.getMonthsHistory(request)
             if (result.isSuccessful()) {
-                (result.data as MonthsHistoryResponse?)?.also {
+                result.data?.also {
                     // Day requests made after this use the year returned here, not the one sent.
                     currentYear = it.year.toIntOrZero()
                     // Drop every month without recorded steps
@@ -48,7 +48,7 @@ class HistoryViewModel(private val historyRepo: HistoryRepository) : BaseViewMod
             val request = DayHistoryRequest(year = currentYear, month = month)
             val result = historyRepo.getDayHistory(request)
             if (result.isSuccessful()) {
-                (result.data as DayHistoryResponse?)?.apply {
+                result.data?.apply {
                     dayHistoryList = historyList
                 }
             } else {

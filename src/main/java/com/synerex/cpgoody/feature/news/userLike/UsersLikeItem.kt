@@ -3,8 +3,6 @@ package com.synerex.cpgoody.feature.news.userLike
 import com.google.gson.annotations.SerializedName
 import com.synerex.cpgoody.datasource.remote.ApiUrl
 
-import kotlin.NoWhenBranchMatchedException
-
 data class UsersLikeItem(
 
 	@field:SerializedName("last_name")
@@ -27,11 +25,8 @@ data class UsersLikeItem(
 			}
 
 
-			profileImage.isNullOrBlank() || profileImage.startsWith("http") -> {
+			else -> {
 				profileImage.orEmpty()
 			}
-
-
-			else -> throw NoWhenBranchMatchedException()
 		}
 }

@@ -100,7 +100,7 @@ class MentalUserLikeBottomSheet : DialogFragment(){
         // starts a load; the spinner is not touched.
         onRefreshFeed(false)
         showProgressDialog(getString(R.string.share_news) + "...")
-        mentalViewModel.loadgetLikelist(newsId.toInt())
+        mentalViewModel.loadgetLikelist(newsId)
 
 
     }
@@ -333,7 +333,7 @@ class MentalUserLikeBottomSheet : DialogFragment(){
         this.isScrollToTopPosition = isScrollToTopPosition
         // the view does not exist yet when called from onCreate
         view?.findViewById<SwipeRefreshLayout>(R.id.feed_SwipeRefresh_layout)?.isRefreshing = true
-        mentalViewModel.loadgetLikelist(newsId.toInt())
+        mentalViewModel.loadgetLikelist(newsId)
     }
 
     companion object {
