@@ -61,7 +61,7 @@ import java.util.Locale
 
 class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdatedListener {
 	var isBackPressedEnabled: Boolean = true
-	var notificationKey: FireBaseNotiModel? = null
+	var notificationData: FireBaseNotiModel? = null
 	private var progressDialog: ProgressDialog? = null
 	private val appUpdateManager: AppUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
 	var token: Token? = null
@@ -125,10 +125,10 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 					for (key in intent.extras!!.keySet()) {
 						Log.e("MainActivity: ", "Key: $key Value: ${intent.extras!![key]}")
 					}
-						//get extra from notificationKey
-						notificationKey = intent?.extras?.getParcelable("KEY_NOTIFICATION_DATA")
+						//get extra from notificationData
+						notificationData = intent?.extras?.getParcelable("KEY_NOTIFICATION_DATA")
 						// Without a stored token the user is not signed in.
-						if (notificationKey != null && token != null) {
+						if (notificationData != null && token != null) {
 							// The stored access token is handed to TokenManager with type "bearer"
 							// before isAlive() is checked.
 							TokenManager.updateToken(
@@ -138,18 +138,18 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 									0L
 								)
 							)
-							Log.e("MainActivity notificationKey ", "$notificationKey")
+							Log.e("MainActivity notificationData ", "$notificationData")
 							// Only title and body are carried into the model passed to MainScreen.
 							val fireBaseNotiModel = FireBaseNotiModel(
-								title = notificationKey?.title,
-								body = notificationKey?.body
+								title = notificationData?.title,
+								body = notificationData?.body
 							)
 							Log.e("MainActivity fireBaseNotiModel", "$fireBaseNotiModel")
 							if (TokenManager.isAlive()) runOnMainThread {
 								try {
 									setContentView(R.layout.activity_main)
 									FragmentContainer.setId(R.id.main_fragment_container)
-									if (notificationKey != null) {
+									if (notificationData != null) {
 										this@MainActivity.replaceFragment(
 											MainScreen.newInstance(fireBaseNotiModel),
 											fragAnim = fadeIn(),
@@ -221,11 +221,11 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 			"a_data"
 		) ?: false
 
-		// Overwrite with notificationKey
-		notificationKey = intent?.extras?.getParcelable("KEY_NOTIFICATION_DATA")
-		notificationKey?.let {
+		// Overwrite with notificationData
+		notificationData = intent?.extras?.getParcelable("KEY_NOTIFICATION_DATA")
+		notificationData?.let {
 			isRefreshed = true
-			Log.e("notificationKey onNewIntent", "$notificationKey")
+			Log.e("notificationData onNewIntent", "$notificationData")
 		}
 
 		Logger.error(simpleName(), "onNewIntent is refresh news: $isRefreshed")
@@ -236,8 +236,8 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 				this.clearFragment()
 				setContentView(R.layout.activity_main)
 				FragmentContainer.setId(R.id.main_fragment_container)
-				if (notificationKey != null) {
-					notificationKey?.let {
+				if (notificationData != null) {
+					notificationData?.let {
 						this.replaceFragment(
 							MainScreen.newInstance(it),
 							fragAnim = fadeIn(),
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity(), ProgressInterface, InstallStateUpdated
 		} else {
 			// Without a live token or refresh flag, a notification still opens MainScreen, but
 			// existing fragments are not cleared.
-			notificationKey?.let {
+			notificationData?.let {
 				Logger.error(simpleName(), "onNewIntent is refresh false : $isRefreshed")
 				this@MainActivity.replaceFragment(
 					MainScreen.newInstance(it),

@@ -158,7 +158,7 @@ fun ImageView.loadCircleImage(
         if (defaultImage != null) {
             glideRequest.error(defaultImage)
         }
-        val imageView = glideRequest.into(object : BitmapImageViewTarget(this) {
+        val glideTarget = glideRequest.into(object : BitmapImageViewTarget(this) {
             override fun setResource(resource: Bitmap?) = this@loadCircleImage.context.resources.run {
                 this@loadCircleImage.setImageDrawable(RoundedBitmapDrawableFactory.create(
                     this,
@@ -173,7 +173,7 @@ fun ImageView.loadCircleImage(
             }
         })
         if (clearOnDetach) {
-            imageView.clearOnDetach()
+            glideTarget.clearOnDetach()
         }
     } else {
         val glideRequest = GlideApp

@@ -12,10 +12,10 @@ fun Context.clearNotifications() {
 }
 
 fun Context.isNotificationActive(notificationId: Int): Boolean {
-    val notification = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     // activeNotifications needs API 23. Below that this always reports false.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        val activeNotifications = notification.activeNotifications
+        val activeNotifications = notificationManager.activeNotifications
         // Matches on package and id only, so a notification's tag is ignored.
         return activeNotifications.any { it.packageName == "com.synerex.cpgoody" && it.id == notificationId }
     }

@@ -83,7 +83,7 @@ fun Fragment.showBottomDialog(bottomSheet: DialogFragment) {
     }
 }
 
-fun Fragment.showBottomDialogTwo(bottomSheet: DialogFragment) {
+fun Fragment.showBottomDialogAllowingStateLoss(bottomSheet: DialogFragment) {
     try {
         // fragmentManager is null when the fragment is detached, and then nothing is shown.
         fragmentManager?.beginTransaction()?.apply {

@@ -8,7 +8,7 @@ import com.synerex.cpgoody.datasource.remote.ApiUrl
 
 class GoodyFirebaseRemoteConfig {
 
-    fun start(isStart: () -> Unit) {
+    fun start(onComplete: () -> Unit) {
         val remoteConfig = Firebase.remoteConfig
         remoteConfig.setConfigSettingsAsync(remoteConfigSettings {
             // 600 seconds: a fetch within ten minutes of the last one is answered from the local
@@ -19,12 +19,12 @@ class GoodyFirebaseRemoteConfig {
         // Until the fetch completes, the base URL is the default, so no service is built without one.
         ApiUrl.baseUrl = remoteConfig.getString("PRODUCTION_URL")
         // Runs on success or failure; on failure getString returns previously activated values or
-        // the XML defaults, so isStart always follows setBaseUrl.
+        // the XML defaults, so onComplete always follows setBaseUrl.
         remoteConfig.fetchAndActivate().addOnCompleteListener {
             val url: String = remoteConfig.getString("PRODUCTION_URL")
             val testUrl: String = remoteConfig.getString("TEST_URL")
             ApiUrl.baseUrl = url
-            isStart.invoke()
+            onComplete.invoke()
         }
     }
 

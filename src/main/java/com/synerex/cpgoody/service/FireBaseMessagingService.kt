@@ -99,17 +99,17 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
 
         val appPref = getAppPreferences(this@FireBaseMessagingService)
 
-        val uName = AppDatabase.getInstance(this).tokenDao().getToken()
-        val accessToken = uName?.accessToken
+        val token = AppDatabase.getInstance(this).tokenDao().getToken()
+        val accessToken = token?.accessToken
 
         // Only a logged-in user has a token to update on the server
         if (!accessToken.isNullOrBlank()) {
             // Fire-and-forget: the result is not checked and nothing retries a failed update.
             CoroutineScope(Dispatchers.IO).launch {
-                val rp = FirebaseRepository(
-                    ApiService().provideService(FirebaseService::class.java) as FirebaseService
+                val firebaseRepository = FirebaseRepository(
+                    ApiService().provideService(FirebaseService::class.java)
                 )
-                val apiResult = rp.updateFirebaseToken("${uName?.tokenType} $accessToken", firebaseToken)
+                firebaseRepository.updateFirebaseToken("${token?.tokenType} $accessToken", firebaseToken)
             }
         }
 
@@ -128,7 +128,6 @@ class FireBaseMessagingService () : FirebaseMessagingService() {
 
         intent.putExtra("refreshNews", true)
 
-        val requestCode = 1602
         val pendingIntent = PendingIntent.getActivity(
             this, REQ_CODE_NEWS_NOTIFICATION, intent,
             PendingIntent.FLAG_ONE_SHOT

@@ -46,11 +46,11 @@ class MainScreen : BaseScreen(), SignOutListener {
     }
     // Notification payload from the arguments. It is consumed the first time the feed tab is
     // built, then cleared, so later feed selections open a plain feed.
-    var notificationKey : FireBaseNotiModel?= null
+    var notificationData : FireBaseNotiModel?= null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Keeps this instance across configuration changes, so fields such as notificationKey are
+        // Keeps this instance across configuration changes, so fields such as notificationData are
         // not lost on rotation.
         retainInstance = true
     }
@@ -68,8 +68,8 @@ class MainScreen : BaseScreen(), SignOutListener {
         setStatusBarColor(getColor(R.color.actionBar), !isNightMode())
         // Arguments exist only when the screen was built through newInstance.
         arguments?.let { args ->
-            notificationKey = args.getParcelable("KEY_NOTIFICATION_DATA")
-            Log.e("notificationKey MainScreen", notificationKey.toString())
+            notificationData = args.getParcelable("KEY_NOTIFICATION_DATA")
+            Log.e("notificationData MainScreen", notificationData.toString())
         }
         setupComponents()
         subscribeUi()
@@ -139,16 +139,16 @@ class MainScreen : BaseScreen(), SignOutListener {
             )
 
             R.id.menu_feed -> {
-                if (notificationKey!=null){
-                    Log.e("notificationKeyupdateScreen " , notificationKey.toString())
+                if (notificationData!=null){
+                    Log.e("notificationKeyupdateScreen " , notificationData.toString())
                     replaceChildFragment(
                         R.id.navigation_host_fragment,
-                        FeedScreen.newInstance(notificationKey),
+                        FeedScreen.newInstance(notificationData),
                         popUpTo = true
                     )
                     // One-shot: the payload is dropped, from the arguments too, once FeedScreen has
                     // received it.
-                    notificationKey = null
+                    notificationData = null
                     arguments?.remove("KEY_NOTIFICATION_DATA")
                 }else {
                     replaceChildFragment(
@@ -187,12 +187,12 @@ class MainScreen : BaseScreen(), SignOutListener {
     private fun provideButtonTextColorState(primaryTextColor: Int): ColorStateList {
         // Checked state is listed first. ColorStateList uses the first matching spec, so checked
         // labels get primaryTextColor and the rest get the hint colour.
-        val textScrollStatus = arrayOf(
+        val states = arrayOf(
                 intArrayOf(android.R.attr.state_checked),
                 intArrayOf(-android.R.attr.state_checked)
         )
         val textColor = intArrayOf(primaryTextColor, getColor(R.color.textColorHint))
-        return ColorStateList(textScrollStatus, textColor)
+        return ColorStateList(states, textColor)
     }
 
     @SuppressLint("RestrictedApi")

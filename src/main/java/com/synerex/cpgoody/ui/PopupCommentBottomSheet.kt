@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 class PopupCommentBottomSheet : DialogFragment() {
 
     private var fireBaseNotiModel: FireBaseNotiModel? = null
-    private var popup_message: String? = null
+    private var popupMessage: String? = null
     private var newsId: Int = 0
     private var newsType: Int = 1
     private var newsImageUri: RealUri? = null
@@ -60,7 +60,7 @@ class PopupCommentBottomSheet : DialogFragment() {
         retainInstance = false
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBottomSheetStyle)
         arguments?.let {
-            popup_message = it.getString(NOTI_POPUP_MESSAGE)
+            popupMessage = it.getString(NOTI_POPUP_MESSAGE)
             newsId        = it.getInt(NEWS_ID)
             // The cast accepts null, so a missing argument leaves fireBaseNotiModel null instead
             // of throwing.

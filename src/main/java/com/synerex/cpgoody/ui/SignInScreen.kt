@@ -86,7 +86,7 @@ class SignInScreen : BaseScreen() {
         // The network call runs off the main thread. Every UI change after it goes back through
         // runOnMainThread.
         launchOnIoThread {
-            val res = authViewModel.signIn(requireView().findViewById<TextInputEditText>(R.id.edt_email).content(), requireView().findViewById<TextInputEditText>(R.id.edt_password).content())
+            val profile = authViewModel.signIn(requireView().findViewById<TextInputEditText>(R.id.edt_email).content(), requireView().findViewById<TextInputEditText>(R.id.edt_password).content())
 
             runOnMainThread(this@SignInScreen) {
                 // The progress dialog is hidden on success and on a null result alike, so a failed
@@ -94,8 +94,8 @@ class SignInScreen : BaseScreen() {
                 hideProgressDialog()
                 // The view may be gone if the user left during the request. In that case
                 // navigation is skipped.
-                if (res != null && view != null) {
-                    getProfileViewModel(this@SignInScreen).postProfileData(res)
+                if (profile != null && view != null) {
+                    getProfileViewModel(this@SignInScreen).postProfileData(profile)
                     // Clearing the back stack keeps Back on MainScreen from returning to sign-in.
                     replaceFragment(MainScreen(), fadeIn(), addToBackStack = false, clearBackStack = true)
                 }

@@ -42,7 +42,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
         ViewModelProvider(this, authFactory).get(AuthViewModel::class.java)
     }
 
-    private lateinit var buView: BusinessGroupsFragment
+    private lateinit var businessGroupsFragment: BusinessGroupsFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.screen_sign_up, container, false)
@@ -60,7 +60,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
 
         // Assigned before any validation can run; isDataValid reads the selection from it, and the
         // lateinit would throw if it were still unset.
-        buView = childFragmentManager.findFragmentById(R.id.company_fragment) as BusinessGroupsFragment
+        businessGroupsFragment = childFragmentManager.findFragmentById(R.id.company_fragment) as BusinessGroupsFragment
 
         // Each field gets its own watcher, so typing in any of them refreshes the button state
         // without showing a dialog.
@@ -128,7 +128,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
     private fun isDataValid(isShowDialog: Boolean): Boolean {
         // An id of 0 means nothing is selected. Group is checked before company, so a missing
         // group is reported first.
-        if (buView.getBusinessGroupId() == 0) {
+        if (businessGroupsFragment.getBusinessGroupId() == 0) {
             if (isShowDialog) {
                 showAlertDialog(
                     getString(R.string.warning),
@@ -139,7 +139,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
             // all checks pass again.
             requireView().findViewById<EdgeButton>(R.id.btn_create_account).isActive = false
             return false
-        } else if (buView.getCompanyId() == 0) {
+        } else if (businessGroupsFragment.getCompanyId() == 0) {
             if (isShowDialog) {
                 showAlertDialog(
                     getString(R.string.warning),
@@ -228,7 +228,7 @@ class SignUpScreen : BaseScreen(), BusinessGroupsFragment.OnSelectListener {
     fun getSignUpRequest(): SignUpRequest {
         // Only the company id is sent; the business group id is not part of the request.
         return SignUpRequest(
-            companyId = buView.getCompanyId(),
+            companyId = businessGroupsFragment.getCompanyId(),
             firstName = requireView().findViewById<TextInputEditText>(R.id.edt_first_name).content,
             lastName = requireView().findViewById<TextInputEditText>(R.id.edt_last_name).content,
             email = requireView().findViewById<TextInputEditText>(R.id.edt_email).content

@@ -33,11 +33,10 @@ open class RemoteDataSource {
                 )
             }
             try {
-                val response = job.await().apply {
+                job.await().apply {
                     // Any result that arrives without an exception is marked 200.
                     statusCode = HttpURLConnection.HTTP_OK
                 }
-                response
             } catch (ex: HttpException) {
                 ex.printStackTrace()
                 Result.error<T>(ex.code(), getHttpExceptionMessage(ex))

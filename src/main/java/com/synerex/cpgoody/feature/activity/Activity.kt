@@ -25,10 +25,10 @@ data class Activity(
     @SerializedName("all_company_goal_step")
     var totalGoalStep: Long = 0
 ) {
-    val myPoint_2: String
+    val myPointText: String
         get() = myPoint.displayFormat()
 
-    val myRecentSteps_2: String
+    val myRecentStepsText: String
         get() = myRecentSteps.displayFormat()
 
     val myRecentDistance: String

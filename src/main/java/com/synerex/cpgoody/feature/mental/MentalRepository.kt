@@ -44,19 +44,19 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
 
     }
 
-    suspend fun getDeleteComment(id_news: Int): Result<JsonObject> {
+    suspend fun getDeleteComment(commentId: Int): Result<JsonObject> {
 
         val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("comment_id", id_news.toString())
+                .addFormDataPart("comment_id", commentId.toString())
 
         return request(service.getDeleteMentalsComment(multipartBuilder.build()))
 
     }
 
-    suspend fun getHideComment(id_news: Int): Result<JsonObject> {
+    suspend fun getHideComment(commentId: Int): Result<JsonObject> {
 
         val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("comment_id", id_news.toString())
+                .addFormDataPart("comment_id", commentId.toString())
 
         return request(service.getHideMentalsComment(multipartBuilder.build()))
 
@@ -137,7 +137,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
     }
 
     suspend fun createCmmnet(
-        newsType: Int,
+        mentalId: Int,
         content: String,
         imageUri: RealUri? = null
     ): Result<JsonObject> {
@@ -179,7 +179,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
         }
 
         // The first argument is sent as the post's "mental_id" here.
-        multipartBuilder.addFormDataPart("mental_id", newsType.toString())
+        multipartBuilder.addFormDataPart("mental_id", mentalId.toString())
         multipartBuilder.addFormDataPart("comment", content)
 
 
@@ -196,7 +196,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
     }
 
     suspend fun editComment(
-        newsType: Int,
+        commentId: Int,
         content: String,
         imageUri: RealUri? = null,
         action_image_type : String
@@ -243,7 +243,7 @@ class MentalRepository(private val service: MentalService) : RemoteDataSource() 
         }
 
         // The first argument is sent as "comment_id" here, not as a post id.
-        multipartBuilder.addFormDataPart("comment_id", newsType.toString())
+        multipartBuilder.addFormDataPart("comment_id", commentId.toString())
         multipartBuilder.addFormDataPart("comment", content)
         multipartBuilder.addFormDataPart("action_image", action_image_type)
 

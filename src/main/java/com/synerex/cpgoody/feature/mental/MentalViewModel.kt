@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Dispatchers.Main to set a LiveData. A failed result is passed to onHandleError with its status
  * code and message instead of being posted.
  */
-class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() {
+class MentalViewModel(private val mentalRepo: MentalRepository) : BaseViewModel() {
 
     private val _refreshListFeedData = MutableLiveData<ArrayList<MentalsItem>>()
     private val _feed = MutableLiveData<ArrayList<MentalsItem>>()
@@ -69,7 +69,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
 
     // num 2 posts the loaded list to the refresh list, any other value to the feed
     private fun loadFeed(num: Int) = viewModelScope.launch(Dispatchers.IO) {
-        val result = newsRepo.getFeed()
+        val result = mentalRepo.getFeed()
         if (result.isSuccessful) {
             // A successful result with null data still goes to onHandleError, and the message
             // passed is the string "null".
@@ -81,8 +81,8 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         } else onHandleError(result.statusCode, result.message)
     }
 
-    private fun loaduserliked(userlikecount: Int) = viewModelScope.launch(Dispatchers.IO) {
-        val result = newsRepo.getLike(userlikecount)
+    private fun loaduserliked(mentalId: Int) = viewModelScope.launch(Dispatchers.IO) {
+        val result = mentalRepo.getLike(mentalId)
         if (result.isSuccessful) {
             result.data?.let {
                 postLikeData(it)
@@ -91,7 +91,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     }
 
     private fun getUserlikesList(id_news:Int) = viewModelScope.launch(Dispatchers.IO) {
-        val result = newsRepo.getUserLike(id_news)
+        val result = mentalRepo.getUserLike(id_news)
         if (result.isSuccessful) {
             // The whole Result is posted, not only its data, so observers of getuserlike can read
             // the status as well as the body.
@@ -100,7 +100,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     }
 
     private fun getUserCommentListShow(id_news:Int) = viewModelScope.launch(Dispatchers.IO) {
-        val result = newsRepo.getUserCommentShowFeed(id_news)
+        val result = mentalRepo.getUserCommentShowFeed(id_news)
         if (result.isSuccessful) {
             // As with the like list, the full Result is posted so observers of getCommentlistShow
             // can see the status.
@@ -113,10 +113,10 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
     /**
      * Comment creation posts its response to getSendCommentDataShow, not to getCreateNewsMental.
      */
-    fun createNews(newsType: Int, content: String,imageUri:RealUri?= null) {
+    fun createComment(mentalId: Int, content: String,imageUri:RealUri?= null) {
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
-            val result = newsRepo.createCmmnet(newsType, content,imageUri)
+            val result = mentalRepo.createCmmnet(mentalId, content,imageUri)
             isSuccess = result.isSuccessful
             if (!isSuccess) {
                 onHandleError(result.statusCode, result.message)
@@ -133,7 +133,7 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         var isSuccess = false
 
         viewModelScope.launch(Dispatchers.IO) {
-            val result = newsRepo.createNewsMental(newsType, content,imageUri)
+            val result = mentalRepo.createNewsMental(newsType, content,imageUri)
             isSuccess = result.isSuccessful
 
             if (!isSuccess) {
@@ -145,10 +145,10 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         return isSuccess
     }
 
-    suspend fun deleteMental(newsType: Int) :Boolean {
+    suspend fun deleteMental(mentalId: Int) :Boolean {
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
-            val result = newsRepo.getDeleteMeatals(newsType)
+            val result = mentalRepo.getDeleteMeatals(mentalId)
             isSuccess = result.isSuccessful
             if (!isSuccess) {
                 onHandleError(result.statusCode, result.message)
@@ -159,10 +159,10 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         return isSuccess
     }
 
-    private suspend fun getSendEditComment(id_news: Int, content: String,imagePath:RealUri?,action_image_type:String):Boolean{
+    private suspend fun getSendEditComment(commentId: Int, content: String,imagePath:RealUri?,action_image_type:String):Boolean{
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
-            val result = newsRepo.editComment(id_news, content,imagePath,action_image_type)
+            val result = mentalRepo.editComment(commentId, content,imagePath,action_image_type)
             isSuccess = result.isSuccessful
             if (!isSuccess) {
                 onHandleError(result.statusCode, result.message)
@@ -177,10 +177,10 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
      * A deleted comment's response is posted to getSendCommentDataShow, so edit, delete, hide and
      * create share one observer.
      */
-    private suspend fun getSendDelelteComment(id_news: Int):Boolean{
+    private suspend fun getSendDelelteComment(commentId: Int):Boolean{
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
-            val result = newsRepo.getDeleteComment(id_news)
+            val result = mentalRepo.getDeleteComment(commentId)
             isSuccess = result.isSuccessful
             if (!isSuccess) {
                 onHandleError(result.statusCode, result.message)
@@ -195,10 +195,10 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
      * Hiding a comment also posts to getSendCommentDataShow, so observers cannot tell from the
      * stream alone which action produced a value.
      */
-    private suspend fun getHideComment(id_news: Int):Boolean{
+    private suspend fun getHideComment(commentId: Int):Boolean{
         var isSuccess = false
         viewModelScope.launch(Dispatchers.IO) {
-            val result = newsRepo.getHideComment(id_news)
+            val result = mentalRepo.getHideComment(commentId)
             isSuccess = result.isSuccessful
             if (!isSuccess) {
                 onHandleError(result.statusCode, result.message)
@@ -225,12 +225,12 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         _like.value = like
     }
 
-    private fun postLikeListData(feed: Result<BodyUserLike>) = viewModelScope.launch(Dispatchers.Main) {
-        _userlike.value = feed
+    private fun postLikeListData(userLike: Result<BodyUserLike>) = viewModelScope.launch(Dispatchers.Main) {
+        _userlike.value = userLike
     }
 
-    private fun postCommentListData(feed: Result<BodyMantalCommentModel>) = viewModelScope.launch(Dispatchers.Main) {
-        _commentUserShow.value = feed
+    private fun postCommentListData(commentList: Result<BodyMantalCommentModel>) = viewModelScope.launch(Dispatchers.Main) {
+        _commentUserShow.value = commentList
     }
 
     private fun postSendCommentData(commentData: JsonObject) = viewModelScope.launch(Dispatchers.Main) {
@@ -249,8 +249,8 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         _sendDeleteComment.value = deleteData
     }
 
-    fun userliked(userlikecount: Int) {
-        loaduserliked(userlikecount)
+    fun userliked(mentalId: Int) {
+        loaduserliked(mentalId)
     }
 
     /**
@@ -280,20 +280,20 @@ class MentalViewModel(private val newsRepo: MentalRepository) : BaseViewModel() 
         viewModelScope.launch { getSendEditComment(id_mental_comment, content,imagePath,action_image_type) }
     }
 
-    fun sendCommentMeantal(id_news: Int, toString: String,newsImageUri:RealUri?){
-        createNews(id_news, toString,newsImageUri)
+    fun sendCommentMeantal(id_news: Int, content: String,newsImageUri:RealUri?){
+        createComment(id_news, content,newsImageUri)
     }
 
-    fun sendDeleteMeantal(id_news: Int){
-        viewModelScope.launch { getSendDelelteComment(id_news) }
+    fun sendDeleteMeantal(commentId: Int){
+        viewModelScope.launch { getSendDelelteComment(commentId) }
     }
 
-    fun sendHideCommentMeantal(id_news: Int){
-        viewModelScope.launch { getHideComment(id_news) }
+    fun sendHideCommentMeantal(commentId: Int){
+        viewModelScope.launch { getHideComment(commentId) }
     }
 
-    fun sendNewMeantal(id_news: Int, content: String,imagePath:RealUri?){
-        viewModelScope.launch { createNewsMental(id_news, content,imagePath) }
+    fun sendNewMeantal(newsType: Int, content: String,imagePath:RealUri?){
+        viewModelScope.launch { createNewsMental(newsType, content,imagePath) }
     }
 
     override fun onCleared() {

@@ -101,12 +101,12 @@ class FeedViewModel(
         _feed.value = feed
     }
 
-    private fun postLikeData(feed: Result<JsonObject>) = viewModelScope.launch(Dispatchers.Main) {
-        _like.value = feed
+    private fun postLikeData(like: Result<JsonObject>) = viewModelScope.launch(Dispatchers.Main) {
+        _like.value = like
     }
 
-    private fun postCreateData(feed: Result<CreateNewsResponse>) = viewModelScope.launch(Dispatchers.Main) {
-        _createNew.value = feed
+    private fun postCreateData(result: Result<CreateNewsResponse>) = viewModelScope.launch(Dispatchers.Main) {
+        _createNew.value = result
     }
 
     //--------------------

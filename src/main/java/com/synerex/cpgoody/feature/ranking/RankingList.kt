@@ -19,7 +19,7 @@ data class RankingList(
 ) {
 
     // Gson leaves "my_ranking_info" as a LinkedTreeMap; convert it back into a Ranking
-    val myRanking_2: Ranking? get() {
+    val parsedMyRanking: Ranking? get() {
         // Any other type, including null, gives null; a map is written back to JSON and parsed.
         if (myRanking is LinkedTreeMap<*, *>) {
             return try {

@@ -127,7 +127,7 @@ class RankingFragment : BaseScreen(){
                     when(rankingType) {
                         RankingType.MY_COMPANY ->{
                             updateRankingHeaderName(it.memberCount)
-                            updateMyRanking(it.myRanking_2)
+                            updateMyRanking(it.parsedMyRanking)
                         }
                         RankingType.BETWEEN_COMPANY -> {
                             updateRankingHeaderName(it.rankingList?.size?: 0)
@@ -135,7 +135,7 @@ class RankingFragment : BaseScreen(){
                         }
                         RankingType.ALL_MEMBER ->{
                             updateRankingHeaderName(100)
-                            updateMyRanking(it.myRanking_2)
+                            updateMyRanking(it.parsedMyRanking)
                         }
                     }
                     rankingAdapter.submitList(it.rankingList)
@@ -185,10 +185,10 @@ class RankingFragment : BaseScreen(){
         //Get Item not in top 3
         if (rankingType != RankingType.BETWEEN_COMPANY && myRanking != null && (myRanking.rank ?: 0) > 3) {
             my_ranking_layout.findViewById<AppCompatTextView>(R.id.tv_number).text = myRanking.rank?.toString() ?: ""
-            val avatarImage = !myRanking.getAvatarUrl(rankingType).isBlank()
-            if (avatarImage) {
+            val hasAvatarImage = !myRanking.getAvatarUrl(rankingType).isBlank()
+            if (hasAvatarImage) {
                 my_ranking_layout.findViewById<ImageView>(R.id.avatar_image).loadCircleImage(myRanking.getAvatarUrl(rankingType))
-            } else if (!avatarImage) {
+            } else if (!hasAvatarImage) {
                 my_ranking_layout.findViewById<ImageView>(R.id.avatar_image).setImageResource(R.drawable.ic_account_circle)
             }
             my_ranking_layout.findViewById<AppCompatTextView>(R.id.tv_name).text = myRanking.fullName

@@ -35,7 +35,7 @@ import com.synerex.cpgoody.common.setColorFilter
 import com.synerex.cpgoody.common.setToolbarHomeButton
 import com.synerex.cpgoody.common.showAlertDialog
 import com.synerex.cpgoody.common.showBottomDialog
-import com.synerex.cpgoody.common.showBottomDialogTwo
+import com.synerex.cpgoody.common.showBottomDialogAllowingStateLoss
 import com.synerex.cpgoody.common.showBottomSheet
 import com.synerex.cpgoody.common.showDialog
 import com.synerex.cpgoody.common.slideBottomToTop
@@ -64,7 +64,6 @@ import com.synerex.cpgoody.ui.profile.ProfileScreen
 import com.synerex.cpgoody.utility.launchOnIoThread
 import com.synerex.cpgoody.utility.launchOnMainThread
 import com.synerex.cpgoody.utility.runOnMainThread
-import com.synerex.cpgoody.utility.likeButton.LikeButton
 import kotlinx.coroutines.delay
 
 private const val KEY_NOTIFICATION_DATA: String = "KEY_NOTIFICATION_DATA"
@@ -84,11 +83,10 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
     private val menuCreator = MenuCreator()
     private var isScrollToTopPosition: Boolean = true
     private var isRefreshNewsWhenStart = false
-    private var likeChangedPosition: Int? = 0
-    private var like_button : LikeButton? = null
+    private var likeChangedMode: Int? = 0
 
     // Declaration of the notification key
-    private var notificationKey: FireBaseNotiModel? = null
+    private var notificationData: FireBaseNotiModel? = null
 
     companion object {
         /**
@@ -159,13 +157,13 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
         // arguments is set whenever the screen is built with newInstance, even with null data. The
         // comment sheet opens once, for a real notification: the data is then removed from them.
         if (arguments != null) {
-            notificationKey = arguments.getParcelable(KEY_NOTIFICATION_DATA)
+            notificationData = arguments.getParcelable(KEY_NOTIFICATION_DATA)
             arguments.remove(KEY_NOTIFICATION_DATA)
-            if (notificationKey != null) showBottomDialogTwo(
-                PopupCommentBottomSheet.newInstance(notificationKey)
+            if (notificationData != null) showBottomDialogAllowingStateLoss(
+                PopupCommentBottomSheet.newInstance(notificationData)
             )
 
-            Log.e("notificationKey MainScreen", notificationKey.toString())
+            Log.e("notificationData MainScreen", notificationData.toString())
         }
 
     }
@@ -208,8 +206,8 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
         }
 
         // like button changed
-        feedAdapter.onLikeChanged{ position,news,status ->
-            likeChangedPosition = position
+        feedAdapter.onLikeChanged{ mode,news,status ->
+            likeChangedMode = mode
             showProgressDialog("กำลังโหลด...")
             // Both branches make the same call. status only changes the log tag.
             if (status) {
@@ -328,7 +326,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                     if (!result.isSuccessful()) {
                         return@launchOnMainThread
                     }
-                    Log.e("likeChangedPosition", likeChangedPosition.toString())
+                    Log.e("likeChangedPosition", likeChangedMode.toString())
 
                     delay(400)
                     // clear notifications
@@ -339,7 +337,7 @@ class FeedScreen : BaseScreen(), NewsActionsListener {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isRefreshing = false
                     // scroll to top
                     requireView().findViewById<RecyclerView>(R.id.feed_list).scrollToPosition(0)
-                    Log.e("likeChangedPosition", likeChangedPosition.toString())
+                    Log.e("likeChangedPosition", likeChangedMode.toString())
                     // The item animator is removed for the rest of this view's life, so later
                     // updates in any observer are not animated.
                     getView()!!.findViewById<RecyclerView>(R.id.feed_list).itemAnimator = null

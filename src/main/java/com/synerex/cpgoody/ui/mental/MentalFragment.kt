@@ -73,7 +73,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
     }
 
 
-    var onSaveInstanceState: Parcelable? = null
+    var feedListState: Parcelable? = null
     internal val mentalViewModel: MentalViewModel by lazy {
         ViewModelProvider(this, MentalViewModelFactory()).get(MentalViewModel::class.java)
     }
@@ -160,7 +160,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.feed_layout).isEnabled =
                 mode == MentalAdapter.MODE_VIEW
             mentalAdapter.notifyDataSetChanged()
-            requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onRestoreInstanceState(onSaveInstanceState)
+            requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onRestoreInstanceState(feedListState)
         }
 
 
@@ -188,14 +188,14 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
             showDialog(NewsImageDialog.newInstance(newsImageUrl))
         }
         // Items without an id open no sheet.
-        mentalAdapter.onClickUserLikeChangedData { position, listData ->
-            listData?.id?.let { id ->
+        mentalAdapter.onClickUserLikeChangedData { position, item ->
+            item?.id?.let { id ->
                 showBottomDialog(MentalUserLikeBottomSheet.newInstance(3, id))
             }
 
         }
-        mentalAdapter.onClickUserCommentChangedData { position, listData ->
-            listData?.id?.let { id ->
+        mentalAdapter.onClickUserCommentChangedData { position, item ->
+            item?.id?.let { id ->
                 showBottomDialog(
                     MentalUserCommentBottomSheetList.newInstance(
                         3,
@@ -236,7 +236,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
             launchOnMainThread {
                 mentalAdapter.notifyDataSetChanged()
                 delay(400)
-                requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onRestoreInstanceState(onSaveInstanceState)
+                requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onRestoreInstanceState(feedListState)
 
             }
         }
@@ -247,7 +247,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
                     super.onScrollStateChanged(recyclerView, newState)
                     // The layout manager state is captured on every scroll state change, so the
                     // restores after each reload use the latest position.
-                    onSaveInstanceState = recyclerView.layoutManager?.onSaveInstanceState()
+                    feedListState = recyclerView.layoutManager?.onSaveInstanceState()
                 }
 
             })
@@ -266,7 +266,7 @@ class MentalFragment : BaseScreen(), MentalActionsListener {
                 mentalAdapter.notifyDataSetChanged()
                 delay(400)
                 context?.let { clearNotifications(it) }
-                requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onRestoreInstanceState(onSaveInstanceState)
+                requireView().findViewById<RecyclerView>(R.id.feed_list).layoutManager?.onRestoreInstanceState(feedListState)
 
             }
         }

@@ -13,9 +13,9 @@ class UserLikeRepository(private val service: UserLikeService) : RemoteDataSourc
 
         // The id is sent as a multipart form field, not JSON; e.g. 42 becomes the text part "42"
         // under news_id.
-        val data = MultipartBody.Builder().setType(MultipartBody.FORM)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("news_id", id_news.toString())
 
-        return request(service.getUserLike(data.build()))
+        return request(service.getUserLike(builder.build()))
     }
 }

@@ -10,7 +10,7 @@ import com.synerex.cpgoody.feature.news.News
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class UserLikeViewModel(private val newsRepo: UserLikeRepository) : BaseViewModel() {
+class UserLikeViewModel(private val userLikeRepo: UserLikeRepository) : BaseViewModel() {
 
     private val _feed = MutableLiveData<ArrayList<News>>()
     private val _userlike = MutableLiveData<Result<BodyUserLike>>()
@@ -25,7 +25,7 @@ class UserLikeViewModel(private val newsRepo: UserLikeRepository) : BaseViewMode
      * goes to onHandleError instead of the LiveData.
      */
     private fun getlikes(id_news:Int) = viewModelScope.launch(Dispatchers.IO) {
-        val result = newsRepo.getLike(id_news)
+        val result = userLikeRepo.getLike(id_news)
         if (result.isSuccessful) {
             // post the data to the main thread
             postLikeData(result)
@@ -44,12 +44,12 @@ class UserLikeViewModel(private val newsRepo: UserLikeRepository) : BaseViewMode
      * LiveData.value may only be set on the main thread, hence the switch to Dispatchers.Main from
      * the IO coroutine.
      */
-    private fun postLikeData(feed: Result<BodyUserLike>) = viewModelScope.launch(Dispatchers.Main) {
-        _userlike.value = feed
+    private fun postLikeData(userLike: Result<BodyUserLike>) = viewModelScope.launch(Dispatchers.Main) {
+        _userlike.value = userLike
     }
 
-    private fun postLikeIitemData(feed: ArrayList<UsersLikeItem>) = viewModelScope.launch(Dispatchers.Main) {
-        _userlikeItem.value = feed
+    private fun postLikeIitemData(usersLike: ArrayList<UsersLikeItem>) = viewModelScope.launch(Dispatchers.Main) {
+        _userlikeItem.value = usersLike
     }
 
 

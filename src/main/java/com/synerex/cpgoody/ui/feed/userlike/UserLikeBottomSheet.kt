@@ -263,11 +263,11 @@ class UserLikeBottomSheet : DialogFragment() {
      * Type 3 needs an image and no text; every other type needs non-blank content.
      */
     private fun isDataValid(): Boolean {
-        val content =
+        val hasContent =
             content(requireView().findViewById<TextInputEditText>(R.id.edt_content)).isNotBlank()
 
         // Content is required unless news type is 3
-        if (!content && newsType != 3) {
+        if (!hasContent && newsType != 3) {
             showToast(R.string.news_content_required)
             return false
         }

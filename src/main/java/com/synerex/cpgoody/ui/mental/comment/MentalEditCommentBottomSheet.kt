@@ -179,10 +179,10 @@ class MentalEditCommentBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun isDataValid(): Boolean {
-        val edtRemark = requireView().findViewById<TextInputEditText>(R.id.edt_content)
+        val edtContent = requireView().findViewById<TextInputEditText>(R.id.edt_content)
 
         // Blank text is rejected except for type 3, which requires a picked image instead.
-        if (edtRemark.content().isBlank() && newsType != 3) {
+        if (edtContent.content().isBlank() && newsType != 3) {
             showToast(R.string.news_content_required)
             return false
         } else if (newsType == 3 && newsImageUri == null) {
@@ -197,11 +197,10 @@ class MentalEditCommentBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun intentToGallery() {
-        val creatLocalImageFile = helper.provideGalleryIntent()
-        // 1503: gallery pick request code
+        val galleryIntent = helper.provideGalleryIntent()
         startActivityForResult(
             Intent.createChooser(
-                creatLocalImageFile,
+                galleryIntent,
                 getString(R.string.select_image)
             ), REQ_CODE_GALLERY_INTENT
         )

@@ -109,7 +109,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
     private var helper: GalleryHelper = GalleryHelper()
 
     /**สร้าง ViewModel */
-    internal val mentalUserLikeViewModel by lazy {
+    internal val mentalViewModel by lazy {
         ViewModelProvider(this, MentalViewModelFactory()).get(MentalViewModel::class.java)
     }
 
@@ -129,7 +129,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
         }
         // The progress shown here is hidden when commentlistShow delivers its result.
         showProgressDialog(getString(R.string.loading) + "...")
-        mentalUserLikeViewModel.loadgetCommentlist(newsId)//โหลดรายการ
+        mentalViewModel.loadgetCommentlist(newsId)//โหลดรายการ
 
     }
 
@@ -179,7 +179,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
             showProgressDialog(getString(R.string.loading) + "...")
             // The text and image are read here, before the field is cleared on the next line. The
             // image stays attached until the send result arrives.
-            mentalUserLikeViewModel.sendCommentMeantal(newsId, et_message.text.toString(), newsImageUri)
+            mentalViewModel.sendCommentMeantal(newsId, et_message.text.toString(), newsImageUri)
             et_message.apply { setText("") }
 
         }
@@ -264,7 +264,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
         // Runs after a comment is sent. It hides progress and waits 400 ms before clearing
         // notifications and scrolling. It then drops the image attachment and reloads the list,
         // and that reload is what makes the new comment appear.
-        mentalUserLikeViewModel.sendCommentDataShow.observe(viewLifecycleOwner, { result ->
+        mentalViewModel.sendCommentDataShow.observe(viewLifecycleOwner, { result ->
             if (isAdded && view != null) {
                 Log.e("subscribeUi userLikeList", result.toString())
                 // update UI
@@ -282,7 +282,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                         // The sent image is no longer attached to the next comment.
                         newsImageUri = null
                     }
-                    mentalUserLikeViewModel.loadgetCommentlist(newsId)
+                    mentalViewModel.loadgetCommentlist(newsId)
                 }
             }
         })
@@ -290,7 +290,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
         // becomes a CommentItemShow. A non-admin (admin == 0) sees only comments with isShow == 1.
         // An admin (admin == 1) sees every comment, including hidden ones. For any other admin
         // value, nothing is submitted and the list keeps its old contents.
-        mentalUserLikeViewModel.commentlistShow.observe(viewLifecycleOwner, Observer { result ->
+        mentalViewModel.commentlistShow.observe(viewLifecycleOwner, Observer { result ->
             if (isAdded && view != null) {
                 Log.e("subscribeUi getCommentlistShow", result.toString())
                 // A new list is made per result, so submitList is never handed a list the adapter
@@ -340,7 +340,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
             }
         })
         // A failed request stops the spinner and goes to the board's handler, which hides the progress dialog.
-        mentalUserLikeViewModel.setOnHandleError { statusCode, message ->
+        mentalViewModel.setOnHandleError { statusCode, message ->
             feed_SwipeRefresh_layout?.isRefreshing = false
             (parentFragment as? BaseScreen)?.errorHandler(statusCode, message)
         }
@@ -476,7 +476,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                         showProgressDialog(getString(R.string.loading) + "...")
                         mCommentItemShow.apply {
                             commentId?.let {
-                                mentalUserLikeViewModel.sendDeleteMeantal(it)
+                                mentalViewModel.sendDeleteMeantal(it)
                             }
                         }
                     }
@@ -494,7 +494,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                         showProgressDialog(getString(R.string.loading) + "...")
                         mCommentItemShow.apply {
                             commentId?.let {
-                                mentalUserLikeViewModel.sendHideCommentMeantal(it)
+                                mentalViewModel.sendHideCommentMeantal(it)
                             }
                         }
                     }
@@ -512,7 +512,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                         showProgressDialog(getString(R.string.loading) + "...")
                         mCommentItemShow.apply {
                             commentId?.let {
-                                mentalUserLikeViewModel.sendHideCommentMeantal(it)
+                                mentalViewModel.sendHideCommentMeantal(it)
                             }
                         }
                     }
@@ -563,7 +563,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
                 showProgressDialog("${getString(R.string.loading)}...")
                 mCommentItemShow.apply {
                     commentId?.let { commentId ->
-                        mentalUserLikeViewModel.loadsendEditCommentlist(commentId, content, imagePath, action_image_type)
+                        mentalViewModel.loadsendEditCommentlist(commentId, content, imagePath, action_image_type)
                     }
                 }
             }
@@ -575,7 +575,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
      * An edit without an image only needs the list reloaded.
      */
     override fun onEditCommentMentalNotImage(newsType: Int, content: String, imagePath: String) {
-        mentalUserLikeViewModel.loadgetCommentlist(newsId)
+        mentalViewModel.loadgetCommentlist(newsId)
 
     }
 
@@ -591,7 +591,7 @@ class MentalUserCommentBottomSheetList : DialogFragment(), MentalActionsListener
         feed_SwipeRefresh_layout?.isRefreshing = true
 
 
-        mentalUserLikeViewModel.loadgetCommentlist(newsId)
+        mentalViewModel.loadgetCommentlist(newsId)
     }
 
 

@@ -48,10 +48,10 @@ class MentalUserLikeAdapter() : ListAdapter<MentalUsersLikeItem, MentalUserLikeA
         }
 
         private fun bindToData(item: MentalUsersLikeItem) {
-            val user_like = itemView.findViewById<TextView>(R.id.tv_profile_item)
+            val tvName = itemView.findViewById<TextView>(R.id.tv_profile_item)
             // The first and last names are joined with spaces and a tab; "Ann" and "Lee" show as "
             // Ann \t Lee".
-            user_like.text = " " + item.firstName + " \t " + item.lastName
+            tvName.text = " " + item.firstName + " \t " + item.lastName
 
 
             val img = itemView.findViewById<ImageView>(R.id.ic_image_profile)
